@@ -251,6 +251,10 @@ public class BackendServer {
 					synchronized (this) {
 						data = h.handle(new Request(path, params, this));
 					}
+					if (data instanceof byte[]) { // a picture (the captcha of user/verifyimage)
+						send(ex, 200, "image/png", (byte[]) data);
+						return;
+					}
 					answer.put("code", 0).put("data", data == null ? new JSONObject() : data);
 				} catch (Refused r) {
 					answer.put("code", 1).put("msg", r.getMessage());

@@ -325,7 +325,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 						TouchableSpan spanFromUser = new TouchableSpan(ActivityDetailsActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 						spanFromUser.setPressString(fromUserName);
 						spanFromUser.setPressUserId(fromUser.optString("id"));
-						spBuf.setSpan(spanFromUser, text.toString().indexOf(fromUserName), fromUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spBuf.setSpan(spanFromUser, text.toString().indexOf(fromUserName), text.toString().indexOf(fromUserName) + fromUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 						TouchableSpan spanToUser = new TouchableSpan(ActivityDetailsActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 						spanToUser.setPressString(toUserName);
@@ -341,7 +341,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 						TouchableSpan spanFromUser = new TouchableSpan(ActivityDetailsActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 						spanFromUser.setPressString(fromUserName);
 						spanFromUser.setPressUserId(fromUser.optString("id"));
-						spBuf.setSpan(spanFromUser, text.toString().indexOf(fromUserName), fromUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spBuf.setSpan(spanFromUser, text.toString().indexOf(fromUserName), text.toString().indexOf(fromUserName) + fromUserName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					((ConsumeTextView)convertView.findViewById(R.id.textview_title)).setText(spBuf, TextView.BufferType.SPANNABLE);	
 					((ConsumeTextView)convertView.findViewById(R.id.textview_title)).setMovementMethod(ConsumeTextView.LocalLinkMovementMethod.getInstance());

@@ -397,7 +397,7 @@ public class FeedbackActivity extends BaseActivity{
 		
 		// Every result, of any type, ends the pull-refresh and dismisses the dialog first.
 		if (mListView != null) {
-			mListView.onRefreshComplete();
+			mListView.complete();
 		}
 		removeDialogCustom();
 		if (obj == null) {
@@ -459,7 +459,7 @@ public class FeedbackActivity extends BaseActivity{
 							}
 							JSONObject fromUser = new JSONObject();
 							fromUser.put("id", id);
-							fromUser.put("nickName", headImage);
+							fromUser.put("headImage", headImage);
 							msgObj.put("fromUser", fromUser);
 							// The sent message is appended locally instead of reloading the list,
 							// then the list scrolls to it.

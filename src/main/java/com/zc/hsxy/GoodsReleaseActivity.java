@@ -209,7 +209,7 @@ public class GoodsReleaseActivity extends BaseActivity {
                     this,
                     resources.getString(R.string.text_qsr)
                             + resources
-                            .getString(R.string.activitygoodsrelease_edittext_price),
+                            .getString(R.string.activitygoodsrelease_edittext_name),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -299,6 +299,7 @@ public class GoodsReleaseActivity extends BaseActivity {
                                 if (isEdit) {
                                     editUpdateList = new ArrayList<String>();
                                     editImageID = new ArrayList<String>();
+                                    editUpdateIndex = 0;
                                     // 编辑 1.分离出添加到editupdatelist里面，2.分离出本地的图片
                                     for (EditImageEntity editImageEntity : mEditAdapter.tempImageEntities) {
                                         // Entities with a negative id were added on this device

@@ -357,7 +357,7 @@ public class InformationDetailsActivity extends BaseActivity {
                                 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
                         span1.setPressString(fomNickName);
                         span1.setPressUserId(fromObj.optString("id"));
-                        spanableInfo.setSpan(span1, text.toString().indexOf(fomNickName), fomNickName.length(),
+                        spanableInfo.setSpan(span1, text.toString().indexOf(fomNickName), text.toString().indexOf(fomNickName) + fomNickName.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         TouchableSpan span2 = new TouchableSpan(InformationDetailsActivity.this, Color.argb(255, 82,
@@ -383,7 +383,7 @@ public class InformationDetailsActivity extends BaseActivity {
                                 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
                         span1.setPressString(fomNickName);
                         span1.setPressUserId(fromObj.optString("id"));
-                        spanableInfo.setSpan(span1, text.toString().indexOf(fomNickName), fomNickName.length(),
+                        spanableInfo.setSpan(span1, text.toString().indexOf(fomNickName), text.toString().indexOf(fomNickName) + fomNickName.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     ((ConsumeTextView) view.findViewById(R.id.textview_title)).setText(spanableInfo,

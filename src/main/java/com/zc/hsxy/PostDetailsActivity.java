@@ -360,7 +360,7 @@ public class PostDetailsActivity extends BaseActivity {
 						span.setPressUserId(fromUser.optString("id"));
 
 						spanText.setSpan(span, commentStr.toString().indexOf(fromNickName),
-								fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								commentStr.indexOf(fromNickName) + fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 						// 设置第二段文字的点击事件
 						TouchableSpan span2 = new TouchableSpan(PostDetailsActivity.this,
@@ -394,7 +394,7 @@ public class PostDetailsActivity extends BaseActivity {
 						span.setPressUserId(fromUser.optString("id"));
 
 						spanText.setSpan(span, commentStr.toString().indexOf(fromNickName),
-								fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								commentStr.indexOf(fromNickName) + fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 
 					((ConsumeTextView) view.findViewById(R.id.textview_title)).setText(spanText,
@@ -623,9 +623,9 @@ public class PostDetailsActivity extends BaseActivity {
 								return;
 							}
 
-							// mCommentReplyUserId may be null here when no comment was tapped.
+							// The report is about the post's author.
 							Mdialog dialog = new Mdialog(PostDetailsActivity.this,
-									mCommentReplyUserId, getIntent().getStringExtra("id"));
+									mHeaderObj.optJSONObject("user") != null ? mHeaderObj.optJSONObject("user").optString("id") : null, getIntent().getStringExtra("id"));
 							dialog.setCancelable(true);
 							dialog.show();
 						}

@@ -159,7 +159,7 @@ public class StartupActivity extends Activity implements TaskListener {
     private void startContent() {
 
         // set the duration of advertisement
-        String DurationofAdvertisement_length = DataLoader.getInstance().getSettingsKey("residence");
+        String DurationofAdvertisement_length = DataLoader.getInstance().getSettingKey("residence");
         long delay_length = 2000;
         if (DurationofAdvertisement_length != null && DurationofAdvertisement_length.length() > 0) {
             try {

@@ -142,9 +142,6 @@ public class WebViewActivity extends BaseActivity {
 		mColorProgressBar = (ColorProgressBar)findViewById(R.id.progress);
 		mWebView = (WebView) findViewById(R.id.webview);
 
-		mWebView.addJavascriptInterface(new JsInteration(), "Phone");
-		mWebView.addJavascriptInterface(new JsPlayVideo(), "Phone");
-
 		mWebView.addJavascriptInterface(new JsNativePay(), "Phone");
 
 		if (Utils.getAndroidSDKVersion() < 11)
@@ -552,7 +549,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(mWebView != null && mWebView.canGoBack())
 				mWebView.goBack();
 			else
@@ -671,7 +668,7 @@ public class WebViewActivity extends BaseActivity {
 						{
 							mWebView.loadDataWithBaseURL("", getIntent().getStringExtra("result"), "text/html", "UTF-8", "");
 						}else {
-							if(item.optString("info") != null)
+							if(item.optString("info").length() > 0)
 							{
 								mWebView.loadDataWithBaseURL("",  item.optString("info"), "text/html", "UTF-8", "");
 							}else {
@@ -851,7 +848,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	// 播放视频
-	public class JsPlayVideo
+	public class JsPlayVideo extends JsInteration
 	{
 		@JavascriptInterface
 		public void playTeachVideoWithUrl(final String url) {
@@ -879,7 +876,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 	
 //	js与原生支付交互类
-	public class JsNativePay	{
+	public class JsNativePay extends JsPlayVideo	{
 		//调用直接跳转支付界面
 		@JavascriptInterface
 		public void backToNativePayController(String tag)

@@ -80,7 +80,7 @@ public class CommodityDetails extends BaseActivity implements View.OnClickListen
         }
 
         String order_id = getIntent().getStringExtra("order_id");
-        String type = getIntent().getStringExtra("type");
+        type = getIntent().getStringExtra("type");
 
         // Payment runs in a web page whose address comes from the setting config. With no address,
         // nothing opens and the activity still finishes.

@@ -328,7 +328,7 @@ public class CommentListActivity extends BaseActivity
 					TouchableSpan spanSinger = new TouchableSpan(CommentListActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 					spanSinger.setPressString(fromNickName);
 					spanSinger.setPressUserId(fromUser.optString("id"));
-					spannableString.setSpan(spanSinger, text.indexOf(fromNickName), fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(spanSinger, text.indexOf(fromNickName), text.indexOf(fromNickName) + fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					TouchableSpan spanSinger1 = new TouchableSpan(CommentListActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 					spanSinger1.setPressString(toNickName);
 					spanSinger1.setPressUserId(toUser.optString("id"));
@@ -340,7 +340,7 @@ public class CommentListActivity extends BaseActivity
 					TouchableSpan spanSinger = new TouchableSpan(CommentListActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 					spanSinger.setPressString(fromNickName);
 					spanSinger.setPressUserId(fromUser.optString("id"));
-					spannableString.setSpan(spanSinger, text.indexOf(fromNickName), fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannableString.setSpan(spanSinger, text.indexOf(fromNickName), text.indexOf(fromNickName) + fromNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				((ConsumeTextView)view.findViewById(R.id.textview_title)).setText(spannableString, TextView.BufferType.SPANNABLE);
 				((ConsumeTextView)view.findViewById(R.id.textview_title)).setMovementMethod(ConsumeTextView.LocalLinkMovementMethod.getInstance());
@@ -570,11 +570,12 @@ public class CommentListActivity extends BaseActivity
 					{
 						JSONObject comment = commentResult.optJSONObject("item");
 						EmojiUtils.replaceEmoji(comment);
-						// The new comment goes to the top of the list. The title count is the
-						// intent's "discussionNum" plus one. Example: 10 becomes 11.
+						// The new comment goes to the top of the list. The count kept in the
+						// intent's "discussionNum" goes up by one. Example: 10 becomes 11.
 						mCommentList = DataLoader.getInstance().insertStacktop(mCommentList, comment);
-						NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0) + 1);
-						setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), "" + (getIntent().getIntExtra("discussionNum", 0) + 1)));
+						getIntent().putExtra("discussionNum", getIntent().getIntExtra("discussionNum", 0) + 1);
+						NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0));
+						setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), "" + getIntent().getIntExtra("discussionNum", 0)));
 					}
 				}
 				if(mCommentSpecialView != null)
@@ -593,11 +594,12 @@ public class CommentListActivity extends BaseActivity
 				removeDialogCustom();
 				if(mCommentList != null)
 				{
-					// Removes the row at the index saved when the comment was tapped, then shows
-					// the count as "discussionNum" minus one.
+					// Removes the row at the index saved when the comment was tapped, then lowers
+					// the count kept in "discussionNum" by one.
 					Utils.removeIndex(mCommentList, mCommentDeleteIndex);
-					NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0) - 1);
-					setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), "" + (getIntent().getIntExtra("discussionNum", 0) - 1)));
+					getIntent().putExtra("discussionNum", getIntent().getIntExtra("discussionNum", 0) - 1);
+					NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0));
+					setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), "" + getIntent().getIntExtra("discussionNum", 0)));
 				}
 				if(mListAdapter != null)
 				{

@@ -29,6 +29,7 @@ import com.zc.hsxy.SearchActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.phaset.data.ChannelEnum;
 import com.zc.hsxy.phaset.data.Definds;
+import com.zc.hsxy.phaset.enrollment.fragment.FragmentEnrol;
 import com.zc.hsxy.store.StoreSearchActivity;
 import com.zc.hsxy.store.StoreShoppingCarActivity;
 

@@ -382,6 +382,7 @@ public class ImageTextActivity extends BaseActivity {
 	private void setCommentNum(){
     	try {
 			((TextView)findViewById(R.id.tv_comment_count)).setText(mDataObj.optString("discussionNum"));
+			findViewById(R.id.tv_comment_count).setVisibility(mDataObj.optInt("discussionNum", 0) == 0 ? View.GONE : View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

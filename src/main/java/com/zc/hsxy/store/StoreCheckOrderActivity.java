@@ -724,7 +724,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 													+ " " + (String) params[2]);
 								} else {
 									if (Utils.isTextEmpty(String
-											.valueOf(params[3]))) {
+											.valueOf(params[2]))) {
 										((TextView) mListViewHeaderView
 												.findViewById(R.id.store_address))
 												.setText(getResources()
@@ -1156,6 +1156,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 			saveData(merchantInfo, "firstDiscountMoney", "0");
 			saveData(merchantInfo, "fullDiscountMoney", "0");
 			saveData(merchantInfo, "discountMoney", "0");
+			saveData(merchantInfo, "discountType", "0");
 			break;
 		case Discount:// 商家优惠
 			double subfee = Utils.aSubtract(goodFee, merchantInfo.optDouble("deliverFee"));
@@ -1209,6 +1210,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 										.getDiscountAamount()));
 				saveData(merchantInfo, "discountMoney", "0");
 				saveData(merchantInfo, "firstDiscountMoney", "0");
+				saveData(merchantInfo, "discountType", "1");
 			}
 			break;
 		// The new-customer amount is subtracted from the money including delivery. discountType
@@ -1274,7 +1276,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 				Utils.getScreenHeight(this) / 5, true);
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation(view.findViewById(R.id.store_car_hints),
+		popWindow.showAtLocation((View) view.findViewById(R.id.store_car_hints),
 				Gravity.CENTER, 0, 0);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {

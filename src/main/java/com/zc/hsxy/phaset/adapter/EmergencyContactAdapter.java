@@ -73,8 +73,6 @@ public class EmergencyContactAdapter extends BaseAdapter {
         // The default marker is shown only when getIsDefault() is exactly 1. Any other value hides
         // it.
         holder.mTvDefault.setVisibility(mEmergencyContactList.get(position).getIsDefault() == 1 ? View.VISIBLE : View.GONE);
-        // Only the first row gets a call listener here.
-        if (position == 0) {
             holder.mLlPhone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -83,7 +81,6 @@ public class EmergencyContactAdapter extends BaseAdapter {
                     mCallback.callPhone(position);
                 }
             });
-        }
         holder.mLlEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

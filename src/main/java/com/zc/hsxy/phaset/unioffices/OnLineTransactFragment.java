@@ -509,6 +509,7 @@ public class OnLineTransactFragment extends BaseFragment {
 						QuestionTypeView official = (QuestionTypeView) mHeaderView.findViewById(i + SpecialId);
 						if(official.isRequired()){
 							if(Utils.isTextEmpty(official.getValue())){
+								resetCommitItems();
 								new AlertDialog.Builder(mActivity).setMessage(official.getName() + "不能为空!").setPositiveButton(R.string.confirm, null).show();
 								return;
 							}							
@@ -522,6 +523,7 @@ public class OnLineTransactFragment extends BaseFragment {
 						String checkRadioId = singleSelectView.getCheckId();
 						if(dataObj.optBoolean("isRequired", false)){
 							if(Utils.isTextEmpty(checkRadioId) || checkRadioId.equalsIgnoreCase("-1")){
+								resetCommitItems();
 				                String dialogMes = String.format(mActivity.getResources().  
 				                        getString(R.string.unioffices_multi_notify), dataObj.optString("name"));  
 				                new AlertDialog.Builder(mActivity).setMessage(dialogMes).setPositiveButton(R.string.confirm, null).show();  
@@ -632,6 +634,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				SingleFeesView singleFeesView = (SingleFeesView) mHeaderView.findViewById(2002);
 				String checkRadioId = singleFeesView.getCheckId();
 				if(Utils.isTextEmpty(checkRadioId) || checkRadioId.equalsIgnoreCase("-1")){
+					resetCommitItems();
 	                String dialogMes = String.format(mActivity.getResources().  
 	                        getString(R.string.unioffices_multi_notify), mDataObj.optString("moreCostTitle"));  
 	                new AlertDialog.Builder(mActivity).setMessage(dialogMes).setPositiveButton(R.string.confirm, null).show();  
@@ -648,6 +651,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				MultiFeesView mMultiFeesView = (MultiFeesView) mHeaderView.findViewById(2001);
 				HashMap<Integer, Double> feesMap = mMultiFeesView.getSelectMap();
 				if(feesMap == null || feesMap.size() == 0){
+					resetCommitItems();
 	                String dialogMes = String.format(mActivity.getResources().  
 	                        getString(R.string.unioffices_multi_notify), mDataObj.optString("moreCostTitle"));  
 	                new AlertDialog.Builder(mActivity).setMessage(dialogMes).setPositiveButton(R.string.confirm, null).show(); 

@@ -61,6 +61,10 @@ public class NewcomersDormitorySelectActivity extends BaseActivity {
         }
 
         showDialogCustom(1001);
+        loadEnrol();
+    }
+
+    private void loadEnrol() {
         // The request parameters depend on which of the "code" and "id" extras are present.
         if (getIntent().getStringExtra("code") != null && getIntent().getStringExtra("id") != null) {
             DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ApiGetEnrol, DataLoader.getInstance().getEnrolGetEnrolParams(getIntent().getStringExtra("id"), getIntent().getStringExtra("code")), this);
@@ -210,10 +214,7 @@ public class NewcomersDormitorySelectActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_dorm_checkin_floor)).setText(R.string.dorm_select_origin);
             // Keeps only the apartment id, e.g. [12, 7, 301] becomes [12].
             if (requestParams.size() > 1) {
-                List<String> removList = new ArrayList<>();
-                removList.addAll(requestParams);
-                removList.remove(requestParams.get(0));
-                requestParams.removeAll(removList);
+                requestParams.subList(1, requestParams.size()).clear();
             }
         }
 
@@ -222,17 +223,14 @@ public class NewcomersDormitorySelectActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_dorm_checkin_room)).setText(R.string.dorm_select_origin);
             // Keeps the apartment and building ids, e.g. [12, 7, 301] becomes [12, 7].
             if (requestParams.size() > 2) {
-                List<String> removList = new ArrayList<>();
-                removList.addAll(requestParams);
-                removList.remove(requestParams.get(0));
-                removList.remove(requestParams.get(1));
-                requestParams.removeAll(removList);
+                requestParams.subList(2, requestParams.size()).clear();
             }
         }
 
         if (level >= 1) {
             //床
             ((TextView) findViewById(R.id.tv_dorm_checkin_bed)).setText(R.string.dorm_select_origin);
+            bedId = null;
         }
 
         // For levels 3 to 1, "p" is rebuilt from the ids that remain, so the next request asks for
@@ -509,7 +507,7 @@ public class NewcomersDormitorySelectActivity extends BaseActivity {
                 break;
             case TaskOrMethod_EnrolDormSave:
                 // Reloads enrollment so the new completeStatus replaces the selection form.
-                DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ApiGetEnrol, DataLoader.getInstance().getEnrolGetEnrolParams(getIntent().getStringExtra("id"), getIntent().getStringExtra("code")), this);
+                loadEnrol();
                 break;
             default:
                 break;

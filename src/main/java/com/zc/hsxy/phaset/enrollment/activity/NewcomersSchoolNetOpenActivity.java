@@ -143,9 +143,8 @@ public class NewcomersSchoolNetOpenActivity extends BaseActivity {
 				findViewById(R.id.btn_apply).setVisibility(View.VISIBLE);
 			}
 
-			// This check runs after the onlinePayNetwork one, so canpay alone decides the final
-			// visibility of the button.
-			if (itemJsonObj.optString("canpay").equalsIgnoreCase("0")) {
+			// The button shows only when both online network pay is on and canpay allows it.
+			if (itemJsonObj.optString("canpay").equalsIgnoreCase("0") || JsonObj.optString("onlinePayNetwork").equals("0")) {
 				findViewById(R.id.btn_apply).setVisibility(View.GONE);
 			}else {//可缴费
 				findViewById(R.id.btn_apply).setVisibility(View.VISIBLE);
@@ -163,8 +162,8 @@ public class NewcomersSchoolNetOpenActivity extends BaseActivity {
 		case 1:
 				((TextView) findViewById(R.id.tv_first_line)).setText(R.string.enrol_school_net_register_no_finish_text3);
 				((TextView) findViewById(R.id.tv_hint)).setText(itemJsonObj.optString("explain"));
-				// A missing finishStatus counts as 0 (not done). Both branches format netWorkMoney
-				// with grouping and two decimals, e.g. 1234.5 becomes "1,234.50".
+				// A missing finishStatus counts as 0 (not done). The finished branch formats
+				// netWorkMoney with grouping and two decimals, e.g. 1234.5 becomes "1,234.50".
 				if (itemJsonObj.optInt("finishStatus")==0) {//0：未完成
 					//去办理
 					((Button) findViewById(R.id.btn_apply)).setText(R.string.enrol_school_net_register_btn_no_finish);
@@ -176,9 +175,6 @@ public class NewcomersSchoolNetOpenActivity extends BaseActivity {
 							
 						}
 					});
-					((TextView) findViewById(R.id.tv_first_line)).setText(getString(R.string.enrol_campus_net_finish_text)+
-							new DecimalFormat("###,###,##0.00").format(itemJsonObj.optDouble("netWorkMoney"))+
-									getString(R.string.enrol_finance_pay_finish_text2));
 				}else {
 					//已完成
 					findViewById(R.id.btn_apply).setClickable(false);

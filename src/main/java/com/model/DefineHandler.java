@@ -1,0 +1,44 @@
+package com.model;
+
+import android.content.Context;
+
+/** Constants shared by several screens. */
+public class DefineHandler {
+
+	/** Kinds of questions asked in the online consultation (typeNum). */
+	public static final String QAType_TYBS = "1";
+	public static final String QAType_RXBL = "2";
+	public static final String QAType_LXBL = "3";
+	public static final String QAType_JFZX = "4";
+
+	/** Native screens a service can open, by its nativeCode. */
+	public enum NativeType {
+		Type_TYBS, Type_UnKnown
+	}
+
+	public static NativeType getNativeType(String nativeCode) {
+		if ("TYBS".equalsIgnoreCase(nativeCode))
+			return NativeType.Type_TYBS;
+		return NativeType.Type_UnKnown;
+	}
+
+	/** The screen of a nativeCode that opens a screen of its own, or null. */
+	public static String getNativeScreen(String nativeCode) {
+		String[][] screens = { { "ENTERSCHOOL", "com.zc.hsxy.EnterSchoolActivity" },
+				{ "CHECKIN", "com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInBeforeActivity" },
+				{ "INFORMATION", "com.zc.hsxy.InformationActivity" }, { "SURVEY", "com.zc.hsxy.survey.SurveyHomeActivity" },
+				{ "TEACHING", "com.zc.hsxy.teaching_center.TeachingCenterHomeActivity" },
+				{ "ONLINETEACH", "com.zc.hsxy.teaching_center.OnlineTeachingListActivity" },
+				{ "ONLINEEXAM", "com.zc.hsxy.teaching_center.OnlineExamListActivity" },
+				{ "LEAVESCHOOL", "com.zc.hsxy.leave_school.LeaveSchoolHomeActivity" } };
+		for (String[] s : screens)
+			if (s[0].equalsIgnoreCase(nativeCode))
+				return s[1];
+		return null;
+	}
+
+	/** Unread messages of the logged-in user, as last reported by the server. */
+	public static int getAllUnreadCount(Context context) {
+		return SharedPreferenceHandler.getUnreadCount(context);
+	}
+}

@@ -1,0 +1,145 @@
+package com.zc.hsxy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.layout.PullToRefreshListView;
+import com.model.DataLoader;
+import com.model.DefineHandler;
+import com.model.TaskType;
+import com.util.ContentAdapter;
+import com.util.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Online consultation for one kind of business (extra "typeNum", a DefineHandler.QAType_*; the
+ * enrolment kind when absent): the answered questions of that kind from enrol/listqa, in pages of
+ * 20, and a button to ask one's own question, which opens SingleOnLineConsultChatActivity.
+ * Extras: "title" (else the default title), "resourceType" (13, sent along), "fromLxbl_Rxbl"
+ * (opened from the leave/enter school flows).
+ */
+public class OnlineConsultActivity extends BaseActivity {
+
+	static final int PageSize = 20;
+	PullToRefreshListView mListView;
+	ContentAdapter mAdapter;
+	JSONArray mDataList;
+	String mTypeNum;
+	int mResourceType;
+	int mPageNo = 1;
+	boolean mIsReadMore = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_online_consult);
+		String title = getIntent().getStringExtra("title");
+		if (Utils.isTextEmpty(title)) {
+			setTitleText(R.string.online_consult_title);
+		} else {
+			setTitleText(title);
+		}
+		mTypeNum = getIntent().getStringExtra("typeNum");
+		if (Utils.isTextEmpty(mTypeNum)) {
+			mTypeNum = DefineHandler.QAType_RXBL;
+		}
+		mResourceType = getIntent().getIntExtra("resourceType", 13);
+
+		mListView = (PullToRefreshListView) findViewById(R.id.listview);
+		mListView.setAdapter(mAdapter = new ContentAdapter() {
+			@Override
+			public int getCount() {
+				return mDataList == null ? 0 : mDataList.length();
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = View.inflate(OnlineConsultActivity.this, R.layout.listcell_consult_qa, null);
+				}
+				JSONObject item = mDataList.optJSONObject(position);
+				if (item != null) {
+					((TextView) convertView.findViewById(R.id.tv_question)).setText(item.optString("question"));
+					String answer = item.optString("answer");
+					((TextView) convertView.findViewById(R.id.tv_answer))
+							.setText(Utils.isTextEmpty(answer) ? getString(R.string.online_consult_no_answer) : answer);
+				}
+				return convertView;
+			}
+		});
+		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				mPageNo = 1;
+				mIsReadMore = false;
+				getData();
+			}
+		});
+		mListView.setOnRemoreListener(new PullToRefreshListView.OnRemoreListener() {
+			@Override
+			public void onRemore() {
+				mPageNo++;
+				mIsReadMore = true;
+				getData();
+			}
+		});
+		mListView.setRemoreable(false);
+		findViewById(R.id.tv_ask).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(OnlineConsultActivity.this, SingleOnLineConsultChatActivity.class);
+				intent.putExtra("type", mTypeNum);
+				startActivity(intent);
+			}
+		});
+		mListView.startRefresh();
+	}
+
+	private void getData() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("pageNo", mPageNo);
+		params.put("pageSize", PageSize);
+		params.put("typeNum", mTypeNum);
+		params.put("resourceType", mResourceType);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_EnrolListqa, params, this);
+	}
+
+	@Override
+	public void onBackClick(View view) {
+		finish();
+	}
+
+	@Override
+	public void taskFinished(TaskType type, Object obj, boolean isCache) {
+		super.taskFinished(type, obj, isCache);
+		mListView.complete();
+		removeDialogCustom();
+		if (obj == null)
+			return;
+		if (obj instanceof Error) {
+			Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (type == TaskType.TaskOrMethod_EnrolListqa && obj instanceof JSONObject) {
+			JSONArray list = ((JSONObject) obj).optJSONArray("items");
+			mListView.setRemoreable(list != null && list.length() >= PageSize);
+			if (mIsReadMore) {
+				mIsReadMore = false;
+				mDataList = DataLoader.getInstance().joinJSONArray(mDataList, list);
+			} else {
+				mDataList = list;
+			}
+			findViewById(R.id.tv_empty).setVisibility(mDataList == null || mDataList.length() == 0 ? View.VISIBLE : View.GONE);
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,144 @@
+package com.zc.hsxy.phaset;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.model.DataLoader;
+import com.model.TaskType;
+import com.model.image.ImageLoader;
+import com.model.image.ImageLoaderConfigs;
+import com.util.ContentAdapter;
+import com.util.Utils;
+import com.zc.hsxy.ListViewPullActivity;
+import com.zc.hsxy.R;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * All entries of one hot group (extra "hotType": "1" services, "2" works, "3" courses) from
+ * mycampus/moreServers, in pages of 20. The extra "title" is a string resource id; without it the
+ * title names the group. A row opens through DataLoader.openNativeOrThirdWeb.
+ */
+public class ServicesMoreListActivity extends ListViewPullActivity {
+
+	static final int PageSize = 20;
+	JSONArray mDataList;
+	int mPageNo = 1;
+	boolean mIsReadMore = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mMainLayout.setBackgroundColor(0xffffffff);
+		int title = getIntent().getIntExtra("title", 0);
+		if (title == 0) {
+			String hotType = getIntent().getStringExtra("hotType");
+			title = "2".equals(hotType) ? R.string.column_hall_work
+					: "3".equals(hotType) ? R.string.column_hall_video : R.string.column_hall_service;
+		}
+		setTitleText(title);
+		mListView.setRemoreable(false);
+		mListView.startRefresh();
+	}
+
+	@Override
+	public void getHeaderView() {
+	}
+
+	@Override
+	public void getAdapter() {
+		mListAdapter = new ContentAdapter() {
+			@Override
+			public int getCount() {
+				return mDataList == null ? 0 : mDataList.length();
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = View.inflate(ServicesMoreListActivity.this, R.layout.itemcell_newphase_serivce_typelist, null);
+					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+							Utils.dipToPixels(ServicesMoreListActivity.this, 80)));
+				}
+				JSONObject item = mDataList.optJSONObject(position);
+				if (item != null) {
+					ImageLoader.getInstance().displayImage(item.optString("image"),
+							(ImageView) convertView.findViewById(R.id.imageview),
+							ImageLoaderConfigs.displayImageOptionsRoundServices);
+					((TextView) convertView.findViewById(R.id.textview_title)).setText(item.optString("name"));
+					((TextView) convertView.findViewById(R.id.textview_desc)).setText(item.optString("description"));
+				}
+				return convertView;
+			}
+		};
+		mListView.setAdapter(mListAdapter);
+	}
+
+	@Override
+	public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
+		if (mDataList == null)
+			return;
+		// One header row of the list comes before the data.
+		JSONObject item = mDataList.optJSONObject(position - 1);
+		if (item == null)
+			return;
+		DataLoader.getInstance().openNativeOrThirdWeb(this, item, false);
+	}
+
+	@Override
+	public void OnRefreshListener() {
+		mPageNo = 1;
+		mIsReadMore = false;
+		getData();
+	}
+
+	@Override
+	public void OnRemoreListener() {
+		mPageNo++;
+		mIsReadMore = true;
+		getData();
+	}
+
+	private void getData() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("pageNo", mPageNo);
+		params.put("pageSize", PageSize);
+		params.put("hotType", getIntent().getStringExtra("hotType"));
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_MycampusMoreServers, params, this);
+	}
+
+	@Override
+	public void taskFinished(TaskType taskType, Object obj, boolean isCache) {
+		super.taskFinished(taskType, obj, isCache);
+		if (mListView != null)
+			mListView.complete();
+		removeDialogCustom();
+		if (obj == null)
+			return;
+		if (obj instanceof Error) {
+			Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (taskType == TaskType.TaskOrMethod_MycampusMoreServers && obj instanceof JSONObject) {
+			JSONArray list = ((JSONObject) obj).optJSONArray("items");
+			mListView.setRemoreable(list != null && list.length() >= PageSize);
+			if (mIsReadMore) {
+				mIsReadMore = false;
+				mDataList = DataLoader.getInstance().joinJSONArray(mDataList, list);
+			} else {
+				mDataList = list;
+			}
+			if (mListAdapter != null)
+				mListAdapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.zc.hsxy.phaset.enrollment.fragment;
+
+import static com.zc.hsxy.AccountTesting.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zc.hsxy.AccountTesting;
+import com.zc.hsxy.BaseActivity;
+import com.zc.hsxy.R;
+import com.zc.hsxy.TestSupport;
+import com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInLiveActivity;
+import com.zc.hsxy.phaset.enrollment.activity.NewcomersDormitoryCheckInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/** The enrolment tab as its column page shows it: user, next step and the tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentEnrolTest {
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.ensureRunning();
+		AccountTesting.login("student1", "pass1");
+	}
+
+	@Test
+	public void showsTheNextStepAndTheTilesOpenTheirScreens() {
+		BaseActivity host = open(BaseActivity.class, null);
+		FragmentEnrol enrol = new FragmentEnrol();
+		host.getSupportFragmentManager().beginTransaction().add(enrol, "enrol").commitNow();
+		enrol.setColumn(null);
+		ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+		TestSupport.waitFor(() -> enrol.mHeaderView.getVisibility() == View.VISIBLE);
+		TextView next = (TextView) enrol.mHeaderView.findViewById(R.id.tv_next_or_finish);
+		assertEquals(host.getString(R.string.enrol_enroll_next, "Campus card"), next.getText().toString());
+		assertEquals("Li Lei", ((TextView) enrol.mHeaderView.findViewById(R.id.tv_name)).getText().toString());
+
+		enrol.mHeaderView.findViewById(R.id.group_transact).performClick();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(NewcomersCheckInLiveActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("Campus card", started.getStringExtra("nextName"));
+		enrol.mHeaderView.findViewById(R.id.group_guide).performClick();
+		assertEquals(2, shadowOf(host).getNextStartedActivity().getIntExtra("type", 0));
+		enrol.mHeaderView.findViewById(R.id.group_getkey).performClick();
+		started = shadowOf(host).getNextStartedActivity();
+		assertEquals(NewcomersDormitoryCheckInActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("ZDY_014", started.getStringExtra("code"));
+		assertEquals("HS_004", started.getStringExtra("ssxzcode"));
+	}
+}
