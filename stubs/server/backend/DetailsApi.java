@@ -2,11 +2,13 @@
  * Part of the backend stand-in (stubs/): the detail screens, comments, favourites and joins,
  * friends, follows, albums and reports. activity/getActivity, information/getInformation,
  * hobbygroup/getPost, discuss/listDiscussions, discuss/sendDiscussion, discuss/deleteDiscussion,
- * favorite/apply, user/apply, user/listFriends, user/getPhoto, report/saveReport. It also adds the
- * viewer's relation (isFriend, favoriteStatus) to core's user/getUser answer.
- * Seed data: stubs/data/details.json. Everything said is kept in the store:
+ * favorite/apply, user/apply, user/listFriends, user/getPhoto, report/saveReport. user/getUser is
+ * core's; another user's page (param otherUserId) is answered here, with the profile fields of
+ * details_profiles and the viewer's relation (isFriend, favoriteStatus).
+ * Seed data: stubs/data/details.json (users are core's). Everything said is kept in the store:
  * details_discussions, details_favorites, details_applies, details_friends, details_friend_requests,
- * details_follows, details_reports.
+ * details_follows, details_reports. A resource not in details_* is looked up in the schoolmate
+ * seeds and then in any list row naming it (id + ownerResource).
  */
 package backend;
 
@@ -27,7 +29,7 @@ public class DetailsApi {
 	public void register(BackendServer s) {
 		server = s;
 		s.on("activity/getActivity", req -> {
-			JSONObject a = s.find("details_activities", req.require("activityId"));
+			JSONObject a = resource(s, ACTIVITY, req.require("activityId"));
 			if (a == null)
 				throw new BackendServer.Refused("No such activity");
 			JSONObject item = new JSONObject(a.toString());
@@ -41,13 +43,13 @@ public class DetailsApi {
 			return new JSONObject().put("item", withCounts(s, req, item, ACTIVITY));
 		});
 		s.on("information/getInformation", req -> {
-			JSONObject i = s.find("details_information", req.require("informationId"));
+			JSONObject i = resource(s, INFORMATION, req.require("informationId"));
 			if (i == null)
 				throw new BackendServer.Refused("No such information");
 			return new JSONObject().put("item", withCounts(s, req, new JSONObject(i.toString()), INFORMATION));
 		});
 		s.on("hobbygroup/getPost", req -> {
-			JSONObject p = s.find("details_posts", req.require("postId"));
+			JSONObject p = resource(s, POST, req.require("postId"));
 			if (p == null)
 				throw new BackendServer.Refused("No such post");
 			JSONObject item = new JSONObject(p.toString());
@@ -57,6 +59,7 @@ public class DetailsApi {
 
 		s.on("discuss/listDiscussions", req -> {
 			String type = req.require("resourceType"), id = req.require("resourceId");
+			otherSeeds(s);
 			JSONArray all = new JSONArray();
 			JSONArray list = s.list("details_discussions");
 			// newest first
@@ -123,7 +126,7 @@ public class DetailsApi {
 					if (status.equals("1") && fav != null)
 						remove(s.list("details_favorites"), fav);
 				} else if (ACTIVITY.equals(type) && status.equals("2")) {
-					JSONObject a = s.find("details_activities", id);
+					JSONObject a = resource(s, ACTIVITY, id);
 					if (a == null)
 						throw new BackendServer.Refused("No such activity");
 					if (a.optInt("startStatus") != 0)
@@ -270,17 +273,54 @@ public class DetailsApi {
 		return item;
 	}
 
+	/** Lets the schoolmate part add its activities, news, posts and comments to the lists here. */
+	static void otherSeeds(BackendServer s) {
+		try {
+			java.lang.reflect.Method seed = Class.forName("backend.SchoolmateApi").getDeclaredMethod("seed", BackendServer.class);
+			seed.setAccessible(true);
+			seed.invoke(null, s);
+		} catch (ClassNotFoundException | NoSuchMethodException e) {
+			// that part has no seeds here
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static JSONObject resource(BackendServer s, String type, String id) throws Exception {
+		otherSeeds(s);
+		String key;
 		switch (type) {
 		case ACTIVITY:
-			return s.find("details_activities", id);
+			key = "details_activities";
+			break;
 		case INFORMATION:
-			return s.find("details_information", id);
+			key = "details_information";
+			break;
 		case POST:
-			return s.find("details_posts", id);
+			key = "details_posts";
+			break;
 		default:
 			return null;
 		}
+		JSONObject found = s.find(key, id);
+		if (found == null) {
+			// A list row of another part (a home item, a banner) that names a resource of this kind
+			// and id: it becomes the resource, so its page opens and can be commented.
+			for (java.util.Iterator<String> it = s.store.keys(); it.hasNext() && found == null;) {
+				JSONArray list = s.store.optJSONArray(it.next());
+				for (int i = 0; list != null && i < list.length(); i++) {
+					JSONObject o = list.optJSONObject(i);
+					if (o != null && id.equals(o.optString("id")) && type.equals(o.optString("ownerResource"))) {
+						found = new JSONObject(o.toString());
+						if (!found.has("content") && !found.has("introduction"))
+							found.put(ACTIVITY.equals(type) ? "introduction" : "content", "<p>" + found.optString("digest", found.optString("intro", found.optString("name"))) + "</p>");
+						s.list(key).put(found);
+						break;
+					}
+				}
+			}
+		}
+		return found;
 	}
 
 	/** discussionNum and the viewer's favoriteStatus ("0" = in the favourites). */

@@ -352,8 +352,7 @@ public class DataLoader {
 	// ---- routers
 
 	private static void openUrl(Context context, String url) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.zc.hsxy.WebViewActivity");
+		Intent intent = new Intent(context, com.zc.hsxy.WebViewActivity.class);
 		intent.putExtra("url", url);
 		if (!(context instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -8,8 +8,7 @@ public class UIHelper {
 
 	/** Opens the login screen. */
 	public static void presentLoginActivity(Activity activity) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.zc.hsxy.LoginActivity");
+		Intent intent = new Intent(activity, com.zc.hsxy.LoginActivity.class);
 		activity.startActivity(intent);
 	}
 }

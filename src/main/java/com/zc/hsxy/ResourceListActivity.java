@@ -22,7 +22,7 @@ import java.util.HashMap;
  * subclass opens something else.
  */
 public abstract class ResourceListActivity extends ListViewPullActivity {
-	protected JSONArray mDataList;
+	public JSONArray mDataList;
 	private int mPageNo = 1;
 
 	@Override

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -64,6 +65,16 @@ public class HobbyGroupListActivityTest {
 		SchoolmateTesting.tap(mList, 4);
 		Intent details = SchoolmateTesting.next(mGroup, PostDetailsActivity.class);
 		assertEquals(posts().optJSONObject(2).optString("id"), details.getStringExtra("id"));
+	}
+
+	@Test
+	public void followAndOwnPostsAskForLogin() {
+		openGroup("1");
+		mGroup.findViewById(R.id.textview_attention).performClick();
+		SchoolmateTesting.next(mGroup, LoginActivity.class);
+		mGroup.findViewById(R.id.textview_tab1).performClick();
+		SchoolmateTesting.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Please log in first", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test

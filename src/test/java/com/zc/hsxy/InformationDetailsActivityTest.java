@@ -66,4 +66,15 @@ public class InformationDetailsActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.group_comment_default).getVisibility());
 		assertTrue(a.findViewById(R.id.group_comment_num).getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void aHomeRowOfAnotherPartOpensAsItsResource() throws Exception {
+		JSONObject row = new JSONObject().put("id", "900").put("ownerResource", 4).put("name", "Sports day results").put("digest", "All the winners");
+		backend.DetailsApi.server.list("start_homeItems").put(row);
+		Activity host = host();
+		DataLoader.getInstance().openResource(host, row.getInt("ownerResource"), row);
+		InformationDetailsActivity a = follow(host, InformationDetailsActivity.class);
+		TestSupport.waitFor(() -> field(a, "mHeaderView") != null && text(field(a, "mHeaderView"), R.id.textview_title).length() > 0);
+		assertEquals("Sports day results", text(field(a, "mHeaderView"), R.id.textview_title));
+	}
 }

@@ -72,7 +72,7 @@ public class FragmentPersonPage extends BaseFragment {
 			startActivity(new Intent(mActivity, PayHomepage.class));
 			break;
 		case R.id.group_person_unioffices:
-			startActivity(new Intent().setClassName(mActivity, "com.zc.hsxy.phaset.unioffices.MyUniOfficesActivity"));
+			startActivity(new Intent(mActivity, MyUniOfficesActivity.class));
 			break;
 		case R.id.group_person_feedback:
 			startActivity(new Intent(mActivity, FeedbackActivity.class).putExtra("isFeedback", true));

@@ -3,28 +3,36 @@ package com.zc.hsxy.phaset_unlinkage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmevia.FrameActivity;
 import com.zc.hsxy.HobbyGroupListActivity;
 import com.zc.hsxy.MyClassmateHobbyGroupFragment;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SchoolmateTesting;
+import com.zc.hsxy.StartupActivity;
 import com.zc.hsxy.phaset.FragmentInformation;
 import com.zc.hsxy.phaset.FragmentSchoolmateHomepage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** The Schoolmate tab: the schoolmate centre's columns become its pages. */
+/** The Schoolmate tab of the frame: the schoolmate centre's columns become its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSchoolmateTest {
 
@@ -52,8 +60,16 @@ public class FragmentSchoolmateTest {
 
 	@Test
 	public void columnsArePagesAndPlateOpensGroup() {
-		FragmentSchoolmate tab = new FragmentSchoolmate();
-		mHost = SchoolmateTesting.host(tab);
+		// launched as a launcher does, then the Schoolmate tab of the frame
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), StartupActivity.class.getName());
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+		Intent[] next = new Intent[1];
+		SchoolmateTesting.waitFor(() -> (next[0] = shadowOf(startup).getNextStartedActivity()) != null);
+		mHost = SchoolmateTesting.open(FrameActivity.class, next[0]);
+		((ViewGroup) mHost.findViewById(R.id.view_channel_tabbar)).getChildAt(3).performClick();
+		FragmentSchoolmate tab = page(FragmentSchoolmate.class);
+		assertEquals(View.GONE, mHost.findViewById(R.id.group_topbar).getVisibility());
 		ViewGroup strip = (ViewGroup) ((ViewGroup) tab.getView().findViewById(R.id.view_pagersliding)).getChildAt(0);
 		SchoolmateTesting.waitFor(() -> strip.getChildCount() == 5);
 		assertEquals("Casual", ((TextView) strip.getChildAt(0)).getText().toString());

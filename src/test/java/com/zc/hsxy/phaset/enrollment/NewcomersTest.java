@@ -18,7 +18,11 @@ import android.widget.TextView;
 import com.model.NewcomersType;
 import com.model.TaskType;
 import com.zc.hsxy.AccountTesting;
+import com.zc.hsxy.CommonServiceActivity;
 import com.zc.hsxy.EnterSchoolActivity;
+import com.zc.hsxy.phaset.EnrolReservationActivity;
+import com.zc.hsxy.phaset.newcomers.NewComersApplyforActivity;
+import com.zc.hsxy.phaset.newcomers.NewcomersInformBookActivity;
 import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -65,11 +70,19 @@ public class NewcomersTest {
 
 	/** Picks row pos of the picker on show. */
 	static void pick(int pos) {
-		TestSupport.waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-				&& ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
-		ListView list = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		TestSupport.waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+		ListView list = (ListView) app.getLatestPopupWindow().getContentView();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		TestSupport.waitFor(() -> true);
+	}
+
+	/** Confirms the dialog on show (not the loading one). */
+	static void confirm() {
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	static NewcomersDormitorySelectActivity openDormSelect() {
@@ -112,7 +125,7 @@ public class NewcomersTest {
 		click(a, R.id.ll_dorm_checkin_bed);
 		pick(1);
 		click(a, R.id.btn_dorm_checkin_save);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitText(a, R.id.tv_info, "Building 1-101-2");
 		assertEquals(View.GONE, a.findViewById(R.id.ll_dorm_select).getVisibility());
 	}
@@ -162,8 +175,8 @@ public class NewcomersTest {
 		TestSupport.waitFor(() -> !real.findViewById(R.id.textview_seconds).isEnabled());
 		type(real, R.id.editview_authcode, AccountTesting.smsCode("13800000001"));
 		click(real, R.id.textview_done);
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
+		TestSupport.waitFor(real::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(real).getResultCode());
 		shadowOf(net).receiveResult(check, Activity.RESULT_OK, null);
 		waitText(net, R.id.btn_apply, net.getString(R.string.enrol_school_net_register_btn_finish));
@@ -203,5 +216,25 @@ public class NewcomersTest {
 		click(a, R.id.btn_submit);
 		waitText(a, R.id.btn_submit, a.getString(R.string.enrol_dormitory_key_taken));
 		assertTrue(text(a, R.id.tv_info).endsWith("Building 2-201-1"));
+	}
+
+	@Test
+	public void tilesScreensShowTheSchoolPagesAndSaveTheForms() {
+		NewcomersInformBookActivity guide = open(NewcomersInformBookActivity.class, new Intent().putExtra("type", 2));
+		waitText(guide, R.id.tv_info, "bus 5");
+		NewComersApplyforActivity apply = open(NewComersApplyforActivity.class, step("Apply", null, null));
+		type(apply, R.id.edt_first, "Family hardship");
+		click(apply, R.id.btn_submit);
+		TestSupport.waitFor(apply::isFinishing);
+		EnrolReservationActivity reserve = open(EnrolReservationActivity.class, step("Reserve", null, null));
+		type(reserve, R.id.edt_first, "1 September 9:00");
+		click(reserve, R.id.btn_submit);
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		EnrolReservationActivity again = open(EnrolReservationActivity.class, step("Reserve", null, null));
+		waitText(again, R.id.edt_first, "1 September 9:00");
+		CommonServiceActivity card = open(CommonServiceActivity.class, new Intent().putExtra("id", "126"));
+		waitText(card, R.id.btn_submit, card.getString(R.string.enrol_submit));
+		click(card, R.id.btn_submit);
+		TestSupport.waitFor(() -> !card.findViewById(R.id.btn_submit).isEnabled());
 	}
 }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -41,7 +41,7 @@ public class FragmentEnrolTest {
 		FragmentEnrol enrol = new FragmentEnrol();
 		host.getSupportFragmentManager().beginTransaction().add(enrol, "enrol").commitNow();
 		enrol.setColumn(null);
-		ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		TestSupport.waitFor(() -> enrol.mHeaderView.getVisibility() == View.VISIBLE);
 		TextView next = (TextView) enrol.mHeaderView.findViewById(R.id.tv_next_or_finish);
 		assertEquals(host.getString(R.string.enrol_enroll_next, "Campus card"), next.getText().toString());
