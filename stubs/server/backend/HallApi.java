@@ -10,7 +10,8 @@
  * there is none, 0 under review, 1 returned, 2 approved and to be paid, 3 approved), the answers
  * as each question's "result" (choices as "checked") and the chosen fees. Submitting checks the
  * required questions and fees and puts the application under review; cancelling ends it
- * (auditStatus 4), after which the office can be applied for again.
+ * (auditStatus 4), after which the office can be applied for again. An approved application's fee
+ * is ordered through common/saveNewOrders (resource 19) and paid through the payment centre.
  */
 package backend;
 
@@ -159,6 +160,33 @@ public class HallApi {
 			return BackendServer.page(list, req);
 		});
 
+		// An office's fee (resource 19): the order of the user's approved application, paid through
+		// the payment centre; the other resources go on to the handler registered before.
+		final BackendServer.Handler orders = previous(s, "common/saveNewOrders");
+		s.on("common/saveNewOrders", req -> {
+			if (!"19".equals(req.get("resourceType")))
+				return orders.handle(req);
+			JSONObject user = req.user();
+			JSONObject work = s.find("hall_works", req.require("resourceId"));
+			JSONObject app = work == null ? null : active(s, user, work);
+			if (app == null || app.optInt("auditStatus") != 2)
+				throw new BackendServer.Refused("nothing to pay");
+			if (!app.has("orderNum"))
+				app.put("orderNum", "W" + (100000 + Long.parseLong(app.optString("id"))));
+			return new JSONObject().put("payTools", s.store.optString("pay_tools"))
+					.put("item", new JSONObject().put("orderNum", app.optString("orderNum"))
+							.put("description", work.optString("name")).put("money", app.optDouble("cost", 0)));
+		});
+		// A paid office order approves its application.
+		final BackendServer.Handler payResult = previous(s, "pingNotify/payResult");
+		s.on("pingNotify/payResult", req -> {
+			Object answer = payResult.handle(req);
+			JSONObject app = findBy(s.list("hall_applications"), "orderNum", ((JSONObject) answer).optString("orderNum"));
+			if (app != null && app.optInt("auditStatus") == 2)
+				app.put("auditStatus", 3).put("update_Date", System.currentTimeMillis());
+			return answer;
+		});
+
 		s.on("enrol/listqa", req -> {
 			String typeNum = req.require("typeNum");
 			JSONArray list = new JSONArray();
@@ -198,6 +226,23 @@ public class HallApi {
 			s.list("hall_consult_msgs").put(m);
 			return new JSONObject().put("item", m);
 		});
+	}
+
+	/** The handler registered for path before this part's, or one that refuses. */
+	@SuppressWarnings("unchecked")
+	static BackendServer.Handler previous(BackendServer s, String path) {
+		try {
+			java.lang.reflect.Field f = BackendServer.class.getDeclaredField("handlers");
+			f.setAccessible(true);
+			BackendServer.Handler h = ((java.util.Map<String, BackendServer.Handler>) f.get(s)).get(path);
+			if (h != null)
+				return h;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return req -> {
+			throw new BackendServer.Refused("no such path: " + path);
+		};
 	}
 
 	/** The services of a hot type, in store order. */

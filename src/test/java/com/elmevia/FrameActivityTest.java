@@ -132,11 +132,26 @@ public class FrameActivityTest {
 		next(frame, "com.layout.qrcode.QRcodeCaptureActivity");
 	}
 
-	/** Counts kept from the last run go up 5 s after the launch and are cleared once taken; a refusal keeps them. */
+	/**
+	 * Tab changes are counted (the first tab's start is not) for the exit dialog to keep; counts kept
+	 * from the last run go up 5 s after the launch and are cleared once taken; a refusal keeps them.
+	 */
 	@Test
-	public void tabCountsUploaded() {
+	public void tabCountsUploaded() throws Exception {
 		SharedPreferenceHandler.saveColumnClickObj(RuntimeEnvironment.getApplication(), "{\"channel_1\":1,\"channel_2\":3}");
 		FrameActivity frame = frame(launch());
+		TabBarView tabs = (TabBarView) frame.findViewById(R.id.view_channel_tabbar);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(1).performClick();
+		frame.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		java.lang.reflect.Field counts = FrameActivity.class.getDeclaredField("columnClickObj");
+		counts.setAccessible(true);
+		JSONObject counted = (JSONObject) counts.get(frame);
+		assertEquals(1, counted.optInt("channel_1"));
+		assertEquals(2, counted.optInt("channel_2"));
+		assertEquals(0, counted.optInt("channel_5"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		TestSupport.waitFor(() -> SharedPreferenceHandler.getColumnClickObj(frame) == null);
 

@@ -54,6 +54,18 @@ public class HallTest {
 		assertEquals("2", next(host, ServicesMoreListActivity.class.getName()).getStringExtra("hotType"));
 	}
 
+	/** The serve column lists the service types; a type opens its services. */
+	@Test
+	public void serveColumnListsTypes() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentServices serve = new FragmentServices();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, serve).commitNow();
+		ListView list = find(serve.getView(), ListView.class);
+		TestSupport.waitFor(() -> rows(list) == 4);
+		tapRow(list, 3);
+		assertEquals("4", next(host, ServiceTypeListActivity.class.getName()).getStringExtra("id"));
+	}
+
 	/** A type's services come in pages of 20; a web service opens its page and is counted, an office opens natively. */
 	@Test
 	public void serviceTypeListPagesAndOpensWebOrNative() throws Exception {
