@@ -49,12 +49,11 @@ public class TouchableSpan extends ClickableSpan {
 	public void onClick(View widget) {
 		if (mPressUserId == null || mPressUserId.length() == 0)
 			return;
-		// By name: the widget is shared by screens that sit above these in the build.
-		Intent intent = new Intent();
+		Intent intent;
 		if (mPressUserId.equalsIgnoreCase(DataLoader.getInstance().getHeaderUsetId())) {
-			intent.setClassName(mContext, "com.zc.hsxy.MyAccountActivity");
+			intent = new Intent(mContext, com.zc.hsxy.MyAccountActivity.class);
 		} else {
-			intent.setClassName(mContext, "com.zc.hsxy.PersonPageActivity");
+			intent = new Intent(mContext, com.zc.hsxy.PersonPageActivity.class);
 			intent.putExtra("id", mPressUserId);
 		}
 		mContext.startActivity(intent);

@@ -52,15 +52,8 @@ public class DataLoader {
 		mContext = context;
 	}
 
-	/** The running Application (it keeps the settings and login state), else the one set. */
+	/** The Application (it keeps the settings and login state), as PlatformApp set it. */
 	private Context context() {
-		try {
-			Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-			if (app != null)
-				return (Context) app;
-		} catch (Exception e) {
-			// not on a device-like host
-		}
 		return mContext != null ? mContext : Task.getApplicationContext();
 	}
 
@@ -365,29 +358,28 @@ public class DataLoader {
 			return;
 		// the detail screen of each ownerResource (names as in Definds.getResourceName); a picture
 		// set (information with styleCode 3) opens the picture viewer with captions
-		String screen = null;
+		Class<?> screen = null;
 		switch (ownerResource) {
 		case 3:
-			screen = "com.zc.hsxy.ActivityDetailsActivity";
+			screen = com.zc.hsxy.ActivityDetailsActivity.class;
 			break;
 		case 4:
-			screen = obj.optInt("styleCode") == 3 ? "com.zc.hsxy.phaset.ImageTextActivity" : "com.zc.hsxy.InformationDetailsActivity";
+			screen = obj.optInt("styleCode") == 3 ? com.zc.hsxy.phaset.ImageTextActivity.class : com.zc.hsxy.InformationDetailsActivity.class;
 			break;
 		case 5:
 			openNativeOrThirdWeb(context, obj, false);
 			return;
 		case 9:
-			screen = "com.zc.hsxy.PostDetailsActivity";
+			screen = com.zc.hsxy.PostDetailsActivity.class;
 			break;
 		case 19:
-			screen = "com.zc.hsxy.phaset.unioffices.UniOfficesActivity";
+			screen = com.zc.hsxy.phaset.unioffices.UniOfficesActivity.class;
 			break;
 		default:
 			break;
 		}
 		if (screen != null) {
-			Intent intent = new Intent();
-			intent.setClassName(context, screen);
+			Intent intent = new Intent(context, screen);
 			intent.putExtra("id", obj.optString("id"));
 			intent.putExtra("resouceType", ownerResource);
 			if (!(context instanceof Activity))
@@ -410,8 +402,7 @@ public class DataLoader {
 		switch (DefineHandler.getNativeType(obj.optString("nativeCode"))) {
 		case Type_TYBS:
 			// a one-stop office: its form screen, by the office's id
-			Intent intent = new Intent();
-			intent.setClassName(context, "com.zc.hsxy.phaset.unioffices.UniOfficesActivity");
+			Intent intent = new Intent(context, com.zc.hsxy.phaset.unioffices.UniOfficesActivity.class);
 			intent.putExtra("id", obj.optString("workId", obj.optString("id")));
 			if (!(context instanceof Activity))
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -419,10 +410,9 @@ public class DataLoader {
 			return;
 		default:
 			// a screen of its own (enrolment, teaching centre, leave school, lists), by its code
-			String screen = DefineHandler.getNativeScreen(obj.optString("nativeCode"));
+			Class<?> screen = DefineHandler.getNativeScreen(obj.optString("nativeCode"));
 			if (screen != null) {
-				Intent open = new Intent();
-				open.setClassName(context, screen);
+				Intent open = new Intent(context, screen);
 				if (!(context instanceof Activity))
 					open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(open);
@@ -456,10 +446,9 @@ public class DataLoader {
 	public void openResourceMsg(Context context, int fromResource, JSONObject obj) {
 		if (obj == null)
 			return;
-		Intent intent = new Intent();
 		if (obj.has("nickName")) {
 			// a message from a user: the user's page
-			intent.setClassName(context, "com.zc.hsxy.PersonPageActivity");
+			Intent intent = new Intent(context, com.zc.hsxy.PersonPageActivity.class);
 			intent.putExtra("id", obj.optString("id"));
 			if (!(context instanceof Activity))
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,17 +23,17 @@ public class DefineHandler {
 	}
 
 	/** The screen of a nativeCode that opens a screen of its own, or null. */
-	public static String getNativeScreen(String nativeCode) {
-		String[][] screens = { { "ENTERSCHOOL", "com.zc.hsxy.EnterSchoolActivity" },
-				{ "CHECKIN", "com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInBeforeActivity" },
-				{ "INFORMATION", "com.zc.hsxy.InformationActivity" }, { "SURVEY", "com.zc.hsxy.survey.SurveyHomeActivity" },
-				{ "TEACHING", "com.zc.hsxy.teaching_center.TeachingCenterHomeActivity" },
-				{ "ONLINETEACH", "com.zc.hsxy.teaching_center.OnlineTeachingListActivity" },
-				{ "ONLINEEXAM", "com.zc.hsxy.teaching_center.OnlineExamListActivity" },
-				{ "LEAVESCHOOL", "com.zc.hsxy.leave_school.LeaveSchoolHomeActivity" } };
-		for (String[] s : screens)
-			if (s[0].equalsIgnoreCase(nativeCode))
-				return s[1];
+	public static Class<?> getNativeScreen(String nativeCode) {
+		Object[][] screens = { { "ENTERSCHOOL", com.zc.hsxy.EnterSchoolActivity.class },
+				{ "CHECKIN", com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInBeforeActivity.class },
+				{ "INFORMATION", com.zc.hsxy.InformationActivity.class }, { "SURVEY", com.zc.hsxy.survey.SurveyHomeActivity.class },
+				{ "TEACHING", com.zc.hsxy.teaching_center.TeachingCenterHomeActivity.class },
+				{ "ONLINETEACH", com.zc.hsxy.teaching_center.OnlineTeachingListActivity.class },
+				{ "ONLINEEXAM", com.zc.hsxy.teaching_center.OnlineExamListActivity.class },
+				{ "LEAVESCHOOL", com.zc.hsxy.leave_school.LeaveSchoolHomeActivity.class } };
+		for (Object[] s : screens)
+			if (((String) s[0]).equalsIgnoreCase(nativeCode))
+				return (Class<?>) s[1];
 		return null;
 	}
 

@@ -3,6 +3,7 @@ package com.model.image;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.model.Task;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /** The app's image loader: universal-image-loader with the app's configuration. */
@@ -18,7 +19,7 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
 	public static synchronized ImageLoader getInstance() {
 		if (instance == null)
 			instance = new ImageLoader();
-		Context app = currentApplication();
+		Context app = Task.getApplicationContext();
 		if (app != null && app != mApp) {
 			// a new Application (a new process, or a new test) gets its own caches
 			if (instance.isInited())
@@ -32,14 +33,6 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
 		if (instance == null)
 			instance = new ImageLoader();
 		return instance;
-	}
-
-	private static Context currentApplication() {
-		try {
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/** Loads the image into the caches only. */

@@ -61,9 +61,7 @@ public class ContactListActivity extends BaseActivity {
 				JSONObject friend = mFriends == null ? null : mFriends.optJSONObject(position);
 				if (friend == null)
 					return;
-				// The conversation screen, by name (it is built after this one).
-				Intent intent = new Intent();
-				intent.setClassName(ContactListActivity.this, "com.zc.hsxy.FeedbackActivity");
+				Intent intent = new Intent(ContactListActivity.this, FeedbackActivity.class);
 				intent.putExtra("data", friend.toString());
 				startActivity(intent);
 			}

@@ -3,6 +3,9 @@ package com.zc.hsxy;
 import android.app.Activity;
 import android.app.Application;
 
+import com.model.DataLoader;
+import com.model.Task;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +22,14 @@ public class PlatformApp extends Application {
 
 	private final List<Activity> mActivityList = new ArrayList<Activity>();
 	private final List<Activity> mActivityStoreList = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// the model and the image loader work with this Application
+		Task.setApplicationContext(this);
+		DataLoader.setApplicationContext(this);
+	}
 
 	public void addActivity(Activity activity) {
 		if (activity != null && !mActivityList.contains(activity))

@@ -180,6 +180,31 @@ public class UniOfficesTest {
 		assertTrue(pay.getBooleanExtra("isTybs", false));
 	}
 
+	/** Without an official photo the avatar field takes a picture from the album and uploads it. */
+	@Test
+	public void uploadPhoto() throws Exception {
+		start("teacher1", "pass2");
+		UniOfficesActivity a = office("1", 1);
+		TestSupport.waitFor(() -> buttons(a).equals("Submit"));
+		ViewGroup photo = (ViewGroup) form(a).findViewById(1005);
+		photo.findViewById(R.id.tv_add).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(com.layout.photoalbum.PhotoAlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
+		java.io.File file = new java.io.File(a.getCacheDir(), "pick.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		com.layout.photoalbum.Bimp.drr.add(file.getAbsolutePath());
+		org.robolectric.Shadows.shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, null);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		ViewGroup images = (ViewGroup) photo.findViewById(R.id.group_images);
+		TestSupport.waitFor(() -> images.getChildCount() == 1);
+		assertTrue(String.valueOf(images.getChildAt(0).getTag()).contains("/img/upload"));
+		assertEquals(View.GONE, photo.findViewById(R.id.tv_add).getVisibility());
+	}
+
 	/** The consult tab lists the office's questions; one opens as a page, and "ask online" opens the thread. */
 	@Test
 	public void officeConsultTab() {
