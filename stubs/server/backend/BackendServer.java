@@ -6,7 +6,7 @@
  *
  * Protocol: POST (or GET) http://host:port/<path> with form-urlencoded params (a "token" param
  * once logged in). Answer: {"code":0,"data":{...}} on success, {"code":1,"msg":"..."} on failure.
- * POST /_reset reloads the seed data (used by tests). GET /img/<name>.png serves a placeholder.
+ * GET /img/<name>.png serves a placeholder picture.
  *
  * Run by itself: java -cp target/test-classes:target/classes backend.BackendServer [port]
  */
@@ -126,6 +126,11 @@ public class BackendServer {
 		handlers.put(path, h);
 	}
 
+	/** The handler registered for path so far (a part may wrap an earlier part's), or null. */
+	public Handler handler(String path) {
+		return handlers.get(path);
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port + "/";
 	}
@@ -239,26 +244,21 @@ public class BackendServer {
 				body.write(buf, 0, n);
 			parse(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
 			JSONObject answer = new JSONObject();
-			if (path.equals("_reset")) {
-				reset();
-				answer.put("code", 0).put("data", new JSONObject());
-			} else {
-				Handler h = handlers.get(path);
-				try {
-					if (h == null)
-						throw new Refused("no such path: " + path);
-					Object data;
-					synchronized (this) {
-						data = h.handle(new Request(path, params, this));
-					}
-					if (data instanceof byte[]) { // a picture (the captcha of user/verifyimage)
-						send(ex, 200, "image/png", (byte[]) data);
-						return;
-					}
-					answer.put("code", 0).put("data", data == null ? new JSONObject() : data);
-				} catch (Refused r) {
-					answer.put("code", 1).put("msg", r.getMessage());
+			Handler h = handlers.get(path);
+			try {
+				if (h == null)
+					throw new Refused("no such path: " + path);
+				Object data;
+				synchronized (this) {
+					data = h.handle(new Request(path, params, this));
 				}
+				if (data instanceof byte[]) { // a picture (the captcha of user/verifyimage)
+					send(ex, 200, "image/png", (byte[]) data);
+					return;
+				}
+				answer.put("code", 0).put("data", data == null ? new JSONObject() : data);
+			} catch (Refused r) {
+				answer.put("code", 1).put("msg", r.getMessage());
 			}
 			send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
@@ -289,18 +289,24 @@ public class BackendServer {
 		}
 	}
 
-	/** Starts the server once per JVM on the port of the hsxy.server setting; later calls reset it. */
+	/** The server this class loader started; Robolectric gives each sandbox its own copy. */
+	private static BackendServer current;
+
+	/**
+	 * Starts the server on the port of the hsxy.server setting, or resets the store when this class
+	 * loader already runs it. A server that another sandbox started holds the port: it is stopped
+	 * through the hook it left in the system properties, so each sandbox talks to its own.
+	 */
 	public static synchronized void ensureRunning() throws Exception {
-		URI uri = URI.create(defaultUrl());
-		if (System.getProperty("backend.running") == null) {
-			new BackendServer(uri.getPort()).start();
-			System.setProperty("backend.running", "true");
-		} else {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) uri.resolve("_reset").toURL().openConnection();
-			c.setRequestMethod("POST");
-			c.getResponseCode();
-			c.disconnect();
+		if (current != null) {
+			current.reset();
+			return;
 		}
+		Object other = System.getProperties().get("backend.stop");
+		if (other instanceof Runnable)
+			((Runnable) other).run();
+		current = new BackendServer(URI.create(defaultUrl()).getPort()).start();
+		System.getProperties().put("backend.stop", (Runnable) current::stop);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -74,13 +74,30 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 					ImageLoader.getInstance().displayImage(item.optString("image"),
 							(ImageView) convertView.findViewById(R.id.img), ImageLoaderConfigs.displayImageOptionsBg);
 					((TextView) convertView.findViewById(R.id.tv_title)).setText(item.optString("name"));
-					((TextView) convertView.findViewById(R.id.tv_digest)).setText(item.optString("description"));
-					((TextView) convertView.findViewById(R.id.tv_num)).setText(
-							getResources().getString(R.string.community_members, item.optString("memberNumber", "0")));
+					((TextView) convertView.findViewById(R.id.tv_digest)).setText(digestOf(item));
+					((TextView) convertView.findViewById(R.id.tv_num)).setText(countOf(item));
 				}
 				return convertView;
 			}
 		};
+	}
+
+	/** The task that loads a page of the rows (stumessage/getCommunityList here). */
+	protected TaskType pageTask() {
+		return TaskType.TaskOrMethod_StumessageGetCommunityList;
+	}
+
+	protected String digestOf(JSONObject item) {
+		return item.optString("description");
+	}
+
+	protected String countOf(JSONObject item) {
+		return getResources().getString(R.string.community_members, item.optString("memberNumber", "0"));
+	}
+
+	/** The screen a row opens with the row's "id". */
+	protected Class<?> rowTarget() {
+		return CommunityActivitiesListActivity.class;
 	}
 
 	@Override
@@ -90,7 +107,7 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 		JSONObject item = mDataList.optJSONObject(position - 1);
 		if (item == null)
 			return;
-		Intent intent = new Intent(mActivity, CommunityActivitiesListActivity.class);
+		Intent intent = new Intent(mActivity, rowTarget());
 		intent.putExtra("id", item.optString("id"));
 		startActivity(intent);
 	}
@@ -99,16 +116,14 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 	public void OnRefreshListener() {
 		mPageNo = 1;
 		mIsReadMore = false;
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_StumessageGetCommunityList,
-				DataLoader.getInstance().getStumessageParams(mPageNo), this);
+		DataLoader.getInstance().startTaskForResult(pageTask(), DataLoader.getInstance().getStumessageParams(mPageNo), this);
 	}
 
 	@Override
 	public void OnReMoreListener() {
 		mPageNo++;
 		mIsReadMore = true;
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_StumessageGetCommunityList,
-				DataLoader.getInstance().getStumessageParams(mPageNo), this);
+		DataLoader.getInstance().startTaskForResult(pageTask(), DataLoader.getInstance().getStumessageParams(mPageNo), this);
 	}
 
 	@Override
@@ -139,7 +154,7 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (taskType != TaskType.TaskOrMethod_StumessageGetCommunityList || !(result instanceof JSONObject))
+		if (taskType != pageTask() || !(result instanceof JSONObject))
 			return;
 		mDataObj = (JSONObject) result;
 		JSONArray items = mDataObj.optJSONArray("items");
