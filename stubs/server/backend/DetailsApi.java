@@ -15,9 +15,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 public class DetailsApi {
 
 	static final String ACTIVITY = "3", INFORMATION = "4", COMMENT = "6", POST = "9";
@@ -25,7 +22,6 @@ public class DetailsApi {
 	/** The server these paths were last registered on (tests look into its store). */
 	public static BackendServer server;
 
-	@SuppressWarnings("unchecked")
 	public void register(BackendServer s) {
 		server = s;
 		s.on("activity/getActivity", req -> {
@@ -59,7 +55,7 @@ public class DetailsApi {
 
 		s.on("discuss/listDiscussions", req -> {
 			String type = req.require("resourceType"), id = req.require("resourceId");
-			otherSeeds(s);
+			SchoolmateApi.seed(s); // the schoolmate part's activities, news, posts and comments
 			JSONArray all = new JSONArray();
 			JSONArray list = s.list("details_discussions");
 			// newest first
@@ -232,33 +228,27 @@ public class DetailsApi {
 
 		// user/getUser is core's; another user's page (otherUserId) is answered here: the user with
 		// the profile kept in details_profiles, and the viewer's relation to the user.
-		try {
-			Field f = BackendServer.class.getDeclaredField("handlers");
-			f.setAccessible(true);
-			final BackendServer.Handler core = ((Map<String, BackendServer.Handler>) f.get(s)).get("user/getUser");
-			s.on("user/getUser", req -> {
-				String other = req.get("otherUserId");
-				if (other == null) {
-					if (core == null)
-						throw new BackendServer.Refused("no such user");
-					return core.handle(req);
-				}
-				JSONObject u = s.find("users", other);
-				if (u == null)
+		final BackendServer.Handler core = s.handler("user/getUser");
+		s.on("user/getUser", req -> {
+			String other = req.get("otherUserId");
+			if (other == null) {
+				if (core == null)
 					throw new BackendServer.Refused("no such user");
-				JSONObject item = profile(s, other);
-				item.remove("password");
-				JSONObject answer = new JSONObject().put("item", item);
-				JSONObject me = req.userOrNull();
-				if (me != null) {
-					answer.put("isFriend", isFriend(s, me.optString("id"), other));
-					answer.put("favoriteStatus", findPair(s.list("details_follows"), "userId", me.optString("id"), "toUserId", other) != null ? "0" : "1");
-				}
-				return answer;
-			});
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+				return core.handle(req);
+			}
+			JSONObject u = s.find("users", other);
+			if (u == null)
+				throw new BackendServer.Refused("no such user");
+			JSONObject item = profile(s, other);
+			item.remove("password");
+			JSONObject answer = new JSONObject().put("item", item);
+			JSONObject me = req.userOrNull();
+			if (me != null) {
+				answer.put("isFriend", isFriend(s, me.optString("id"), other));
+				answer.put("favoriteStatus", findPair(s.list("details_follows"), "userId", me.optString("id"), "toUserId", other) != null ? "0" : "1");
+			}
+			return answer;
+		});
 	}
 
 	/** The user merged with the profile fields kept in details_profiles. */
@@ -273,21 +263,8 @@ public class DetailsApi {
 		return item;
 	}
 
-	/** Lets the schoolmate part add its activities, news, posts and comments to the lists here. */
-	static void otherSeeds(BackendServer s) {
-		try {
-			java.lang.reflect.Method seed = Class.forName("backend.SchoolmateApi").getDeclaredMethod("seed", BackendServer.class);
-			seed.setAccessible(true);
-			seed.invoke(null, s);
-		} catch (ClassNotFoundException | NoSuchMethodException e) {
-			// that part has no seeds here
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static JSONObject resource(BackendServer s, String type, String id) throws Exception {
-		otherSeeds(s);
+		SchoolmateApi.seed(s);
 		String key;
 		switch (type) {
 		case ACTIVITY:

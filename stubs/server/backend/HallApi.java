@@ -232,9 +232,7 @@ public class HallApi {
 	@SuppressWarnings("unchecked")
 	static BackendServer.Handler previous(BackendServer s, String path) {
 		try {
-			java.lang.reflect.Field f = BackendServer.class.getDeclaredField("handlers");
-			f.setAccessible(true);
-			BackendServer.Handler h = ((java.util.Map<String, BackendServer.Handler>) f.get(s)).get(path);
+			BackendServer.Handler h = s.handler(path);
 			if (h != null)
 				return h;
 		} catch (Exception e) {

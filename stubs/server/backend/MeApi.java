@@ -131,9 +131,7 @@ public class MeApi {
 	@SuppressWarnings("unchecked")
 	static BackendServer.Handler previous(BackendServer s, String path) {
 		try {
-			Field f = BackendServer.class.getDeclaredField("handlers");
-			f.setAccessible(true);
-			BackendServer.Handler h = ((Map<String, BackendServer.Handler>) f.get(s)).get(path);
+			BackendServer.Handler h = s.handler(path);
 			if (h != null)
 				return h;
 		} catch (Exception e) {

@@ -5,7 +5,8 @@
  * checks the SMS code of user/sendPhoneCode type 4, enrol/checkRealName), the dormitory key
  * (enrol/takeRoomKey), the arrival reservation (enrol/getStudentInfo, saveStudentInfo), the
  * pre-application (greenChannel/save), the school's pages (schoolInfo/getSchoolInfo) and the
- * common services (common/getCommonServer, submitCommonServer).
+ * common services (common/getCommonServer, submitCommonServer), and the campus network fee's
+ * order (common/saveNewOrders with resourceType 99).
  * Seed data: stubs/data/newcomers.json (keys newcomers_*); each user's own state lives in
  * newcomers_state by user id.
  */
@@ -163,6 +164,40 @@ public class NewcomersApi {
 				service.getJSONArray("applied").put(user.optString("id"));
 			return new JSONObject().put("item", service(s, user, service.optString("id")));
 		});
+
+		// The campus network fee (resource 99, "pay online"): one order per user for the fee of the
+		// unpaid network step, kept with the third-party orders so the payment centre finds its
+		// money; the other resources go on to the handler registered before.
+		final BackendServer.Handler orders = s.handler("common/saveNewOrders");
+		s.on("common/saveNewOrders", req -> {
+			if (!"99".equals(req.get("resourceType")))
+				return orders.handle(req);
+			JSONObject user = req.user();
+			JSONObject step = status(s, user, stepOf(s, NET_STEP));
+			if (step.optInt("completeStatus") != 0 || "0".equals(step.optString("canpay"))
+					|| "0".equals(s.store.optString("newcomers_onlinePayNetwork")))
+				throw new BackendServer.Refused("nothing to pay");
+			JSONObject st = state(s, user);
+			if (!st.has("netOrderNum")) {
+				String id = s.nextId("pay_third_orders");
+				st.put("netOrderNum", "T" + (100000 + Long.parseLong(id)));
+				s.list("pay_third_orders").put(new JSONObject().put("id", id).put("userId", user.optString("id"))
+						.put("orderNum", st.optString("netOrderNum")).put("description", step.optString("name"))
+						.put("money", step.optDouble("netWorkMoney")).put("feetype", "99").put("status", "unpaid"));
+			}
+			return new JSONObject().put("payTools", s.store.optString("pay_tools")).put("item", new JSONObject()
+					.put("orderNum", st.optString("netOrderNum")).put("description", step.optString("name"))
+					.put("money", step.optDouble("netWorkMoney")));
+		});
+	}
+
+	/** The step of code. */
+	static JSONObject stepOf(BackendServer s, String code) throws Exception {
+		JSONArray steps = s.list("newcomers_steps");
+		for (int i = 0; i < steps.length(); i++)
+			if (code.equals(steps.getJSONObject(i).optString("code")))
+				return steps.getJSONObject(i);
+		throw new BackendServer.Refused("No such step");
 	}
 
 	/** The step of the request's "id", else of its "code". */

@@ -130,6 +130,7 @@ public class PayApi {
 		});
 
 		// A page's third-party order (WebViewActivity's gotohtmlpay link): 3DES data, MD5 sign.
+		// (The orders of resourceType 19 and 99 are answered by HallApi and NewcomersApi.)
 		s.on("common/saveNewOrders", req -> {
 			JSONObject user = req.user();
 			JSONObject data;

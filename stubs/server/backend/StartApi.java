@@ -33,9 +33,7 @@ public class StartApi {
 		// that one keeps its handler
 		BackendServer.Handler other = null;
 		try {
-			Field f = BackendServer.class.getDeclaredField("handlers");
-			f.setAccessible(true);
-			other = ((Map<String, BackendServer.Handler>) f.get(s)).get("search/search");
+			other = s.handler("search/search");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -8,7 +8,10 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.model.DataLoader;
 import com.zc.hsxy.R;
+
+import org.json.JSONArray;
 
 /**
  * A list with pull-to-refresh and load-more.
@@ -109,6 +112,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public void setRemoreable(boolean remoreable) {
 		mRemoreable = remoreable;
 		updateFooter();
+	}
+
+	/**
+	 * Takes a page of rows that arrived: a full page (pageSize rows) turns load-more on, a shorter
+	 * one off; returns the rows so far joined with the page when it was a load-more, else the page.
+	 */
+	public JSONArray takePage(JSONArray rows, JSONArray page, boolean more, int pageSize) {
+		setRemoreable(page != null && page.length() >= pageSize);
+		return more ? DataLoader.getInstance().joinJSONArray(rows, page) : page;
 	}
 
 	/** Shows the refreshing header at the top and asks the listener for fresh data. */

@@ -6,10 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.layout.photoview.PhotoViewer;
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
@@ -65,22 +63,17 @@ public class AlbumActivity extends BaseActivity {
 				viewer.showPhotoViewer(view);
 			}
 		});
-		showDialogCustom(1001);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("otherId", getIntent().getStringExtra("friendId"));
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserGetPhoto, map, this);
+		load(TaskType.TaskOrMethod_UserGetPhoto, map);
 	}
 
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (type == TaskType.TaskOrMethod_UserGetPhoto && result instanceof JSONObject) {
-			mPhotos = ((JSONObject) result).optJSONArray("items");
+		JSONObject answer = takeAnswer(result);
+		if (type == TaskType.TaskOrMethod_UserGetPhoto && answer != null) {
+			mPhotos = answer.optJSONArray("items");
 			mAdapter.notifyDataSetChanged();
 		}
 	}

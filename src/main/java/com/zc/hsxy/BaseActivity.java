@@ -13,8 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.anthonycr.grant.PermissionsManager;
+import com.model.DataLoader;
 import com.model.TaskListener;
 import com.model.TaskType;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * Base of the app's screens. It puts the common navigation bar (navbar_base: back button, title,
@@ -120,6 +125,25 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Shows the loading dialog and asks the server; the answer comes to taskFinished. */
+	protected void load(TaskType type, HashMap<String, Object> params) {
+		showDialogCustom(1001);
+		DataLoader.getInstance().startTaskForResult(type, params, this);
+	}
+
+	/**
+	 * An answer that came to taskFinished: closes the loading dialog; a failure shows its message.
+	 * Returns the answer when it is a JSON object, else null.
+	 */
+	protected JSONObject takeAnswer(Object result) {
+		removeDialogCustom();
+		if (result instanceof Error) {
+			toast(((Error) result).getMessage());
+			return null;
+		}
+		return result instanceof JSONObject ? (JSONObject) result : null;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.EventMessage;
 import com.model.TaskType;
@@ -88,19 +87,14 @@ public class LoginActivity extends BaseActivity {
 		params.put("sign", SIGN_PASSWORD);
 		params.put("account", account);
 		params.put("password", password);
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserLogin, params, this);
+		load(TaskType.TaskOrMethod_UserLogin, params);
 	}
 
 	@Override
 	public void taskFinished(TaskType task, Object result, boolean isHittedCache) {
 		super.taskFinished(task, result, isHittedCache);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (task == TaskType.TaskOrMethod_UserLogin && result instanceof JSONObject) {
+		JSONObject answer = takeAnswer(result);
+		if (task == TaskType.TaskOrMethod_UserLogin && answer != null) {
 			Toast.makeText(this, R.string.login_success, Toast.LENGTH_SHORT).show();
 			sendBroadcast(new Intent("LoginStateChange"));
 			EventBus.getDefault().post(new EventMessage(2));

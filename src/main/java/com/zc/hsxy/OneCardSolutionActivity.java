@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 
 import org.json.JSONObject;
@@ -17,8 +16,7 @@ public class OneCardSolutionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_onecard);
 		setTitleText(R.string.onecard_title);
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_OneCardSolutionGetCard, null, this);
+		load(TaskType.TaskOrMethod_OneCardSolutionGetCard, null);
 	}
 
 	@Override

@@ -1,12 +1,11 @@
 package com.zc.hsxy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.layout.PullToRefreshListView;
 import com.model.DataLoader;
@@ -63,17 +62,7 @@ public class OnlineConsultActivity extends BaseActivity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = View.inflate(OnlineConsultActivity.this, R.layout.listcell_consult_qa, null);
-				}
-				JSONObject item = mDataList.optJSONObject(position);
-				if (item != null) {
-					((TextView) convertView.findViewById(R.id.tv_question)).setText(item.optString("question"));
-					String answer = item.optString("answer");
-					((TextView) convertView.findViewById(R.id.tv_answer))
-							.setText(Utils.isTextEmpty(answer) ? getString(R.string.online_consult_no_answer) : answer);
-				}
-				return convertView;
+				return qaRow(OnlineConsultActivity.this, convertView, mDataList.optJSONObject(position), "question", "answer");
 			}
 		});
 		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -104,6 +93,20 @@ public class OnlineConsultActivity extends BaseActivity {
 		mListView.startRefresh();
 	}
 
+	/** A row of listcell_consult_qa: the item's question and its answer (or "no answer yet"). */
+	static View qaRow(Context context, View convertView, JSONObject item, String questionKey, String answerKey) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.listcell_consult_qa, null);
+		}
+		if (item != null) {
+			((TextView) convertView.findViewById(R.id.tv_question)).setText(item.optString(questionKey));
+			String answer = item.optString(answerKey);
+			((TextView) convertView.findViewById(R.id.tv_answer))
+					.setText(Utils.isTextEmpty(answer) ? context.getString(R.string.online_consult_no_answer) : answer);
+		}
+		return convertView;
+	}
+
 	private void getData() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("pageNo", mPageNo);
@@ -122,22 +125,11 @@ public class OnlineConsultActivity extends BaseActivity {
 	public void taskFinished(TaskType type, Object obj, boolean isCache) {
 		super.taskFinished(type, obj, isCache);
 		mListView.complete();
-		removeDialogCustom();
-		if (obj == null)
-			return;
-		if (obj instanceof Error) {
-			Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (type == TaskType.TaskOrMethod_EnrolListqa && obj instanceof JSONObject) {
-			JSONArray list = ((JSONObject) obj).optJSONArray("items");
-			mListView.setRemoreable(list != null && list.length() >= PageSize);
-			if (mIsReadMore) {
-				mIsReadMore = false;
-				mDataList = DataLoader.getInstance().joinJSONArray(mDataList, list);
-			} else {
-				mDataList = list;
-			}
+		JSONObject answer = takeAnswer(obj);
+		if (type == TaskType.TaskOrMethod_EnrolListqa && answer != null) {
+			JSONArray list = answer.optJSONArray("items");
+			mDataList = mListView.takePage(mDataList, list, mIsReadMore, PageSize);
+			mIsReadMore = false;
 			findViewById(R.id.tv_empty).setVisibility(mDataList == null || mDataList.length() == 0 ? View.VISIBLE : View.GONE);
 			mAdapter.notifyDataSetChanged();
 		}

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.util.Utils;
 
@@ -45,19 +44,14 @@ public class PasswordResetActivity extends BaseActivity {
 		params.put("key", getIntent().getStringExtra("key"));
 		params.put("code", getIntent().getStringExtra("code"));
 		params.put("password", password);
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserResetPwd, params, this);
+		load(TaskType.TaskOrMethod_UserResetPwd, params);
 	}
 
 	@Override
 	public void taskFinished(TaskType task, Object result, boolean isHittedCache) {
 		super.taskFinished(task, result, isHittedCache);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (task == TaskType.TaskOrMethod_UserResetPwd && result instanceof JSONObject) {
+		JSONObject answer = takeAnswer(result);
+		if (task == TaskType.TaskOrMethod_UserResetPwd && answer != null) {
 			Toast.makeText(this, R.string.passwordreset_success, Toast.LENGTH_SHORT).show();
 			PlatformApp app = (PlatformApp) getApplication();
 			app.removeActivityByName(PasswordAuthCodeActivity.class.getName());

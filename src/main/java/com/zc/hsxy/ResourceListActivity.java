@@ -130,7 +130,6 @@ public abstract class ResourceListActivity extends ListViewPullActivity {
 		JSONObject obj = (JSONObject) result;
 		onListResult(obj);
 		JSONArray items = obj.optJSONArray("items");
-		mListView.setRemoreable(items != null && items.length() >= 20);
-		setList(mPageNo == 1 ? items : DataLoader.getInstance().joinJSONArray(mDataList, items));
+		setList(mListView.takePage(mDataList, items, mPageNo != 1, 20));
 	}
 }

@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
@@ -52,8 +50,7 @@ public class SecondHandandLostDetailsActivity extends BaseActivity {
 	private void load() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("goodsid"));
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SecondHandandLostDetails, params, this);
+		load(TaskType.TaskOrMethod_SecondHandandLostDetails, params);
 	}
 
 	@Override
@@ -68,15 +65,10 @@ public class SecondHandandLostDetailsActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONObject answer = takeAnswer(result);
+		if (answer == null)
 			return;
-		}
-		if (!(result instanceof JSONObject)) {
-			return;
-		}
-		mItem = ((JSONObject) result).optJSONObject("item");
+		mItem = answer.optJSONObject("item");
 		if (mItem == null) {
 			return;
 		}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.layout.PullToRefreshListView;
@@ -52,17 +51,8 @@ public class SingleOnLineConsultChatActivity extends BaseActivity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = View.inflate(SingleOnLineConsultChatActivity.this, R.layout.listcell_consult_qa, null);
-				}
-				JSONObject item = mDataList.optJSONObject(position);
-				if (item != null) {
-					((TextView) convertView.findViewById(R.id.tv_question)).setText(item.optString("content"));
-					String reply = item.optString("reply");
-					((TextView) convertView.findViewById(R.id.tv_answer))
-							.setText(Utils.isTextEmpty(reply) ? getString(R.string.online_consult_no_answer) : reply);
-				}
-				return convertView;
+				return OnlineConsultActivity.qaRow(SingleOnLineConsultChatActivity.this, convertView,
+						mDataList.optJSONObject(position), "content", "reply");
 			}
 		});
 		mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -110,19 +100,13 @@ public class SingleOnLineConsultChatActivity extends BaseActivity {
 	public void taskFinished(TaskType type, Object obj, boolean isCache) {
 		super.taskFinished(type, obj, isCache);
 		mListView.complete();
-		removeDialogCustom();
-		if (obj == null)
+		JSONObject answer = takeAnswer(obj);
+		if (answer == null)
 			return;
-		if (obj instanceof Error) {
-			Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
 		switch (type) {
 		case TaskOrMethod_MessageListAdminMsgs:
-			if (obj instanceof JSONObject) {
-				mDataList = ((JSONObject) obj).optJSONArray("items");
-				mAdapter.notifyDataSetChanged();
-			}
+			mDataList = answer.optJSONArray("items");
+			mAdapter.notifyDataSetChanged();
 			break;
 		case TaskOrMethod_MessageSendMsg:
 			((EditText) findViewById(R.id.edt_content)).setText("");

@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
 
@@ -46,10 +45,9 @@ public class SurveyTopicActivity extends BaseActivity {
 				submit();
 			}
 		});
-		showDialogCustom(1001);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("id"));
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SurveyGetTopic, params, this);
+		load(TaskType.TaskOrMethod_SurveyGetTopic, params);
 	}
 
 	void showTopic(JSONObject item) {
@@ -61,12 +59,7 @@ public class SurveyTopicActivity extends BaseActivity {
 		JSONArray questions = item.optJSONArray("questions");
 		for (int i = 0; questions != null && i < questions.length(); i++) {
 			JSONObject q = questions.optJSONObject(i);
-			TextView title = new TextView(this);
-			title.setText((i + 1) + ". " + q.optString("title"));
-			title.setTextColor(0xff333333);
-			title.setTextSize(16);
-			title.setPadding(0, 24, 0, 8);
-			group.addView(title);
+			SurveyTopicResultActivity.addQuestionTitle(group, i + 1, q.optString("title"), 8);
 			List<CompoundButton> buttons = new ArrayList<CompoundButton>();
 			JSONArray options = q.optJSONArray("options");
 			LinearLayout box = q.optBoolean("multiple") ? new LinearLayout(this) : new RadioGroup(this);
@@ -103,11 +96,10 @@ public class SurveyTopicActivity extends BaseActivity {
 		} catch (Exception e) {
 			return;
 		}
-		showDialogCustom(1001);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("id"));
 		params.put("answers", answers);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SurveySubmit, params, this);
+		load(TaskType.TaskOrMethod_SurveySubmit, params);
 	}
 
 	void openResult() {
@@ -121,16 +113,12 @@ public class SurveyTopicActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (!(result instanceof JSONObject))
+		JSONObject answer = takeAnswer(result);
+		if (answer == null)
 			return;
 		switch (type) {
 		case TaskOrMethod_SurveyGetTopic: {
-			JSONObject item = ((JSONObject) result).optJSONObject("item");
+			JSONObject item = answer.optJSONObject("item");
 			if (item == null)
 				return;
 			if ("6".equals(item.optString("favoriteStatus")))

@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 
 import java.util.HashMap;
@@ -27,10 +25,19 @@ public class SurveyTopicResultActivity extends BaseActivity {
 		setContentView(R.layout.activity_survey_topic);
 		setTitleText(R.string.survey_result_title);
 		findViewById(R.id.textview_submit).setVisibility(View.GONE);
-		showDialogCustom(1001);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("id"));
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SurveyGetTopic, params, this);
+		load(TaskType.TaskOrMethod_SurveyGetTopic, params);
+	}
+
+	/** Adds a question's numbered title line. */
+	static void addQuestionTitle(LinearLayout group, int number, String text, int bottomPadding) {
+		TextView title = new TextView(group.getContext());
+		title.setText(number + ". " + text);
+		title.setTextColor(0xff333333);
+		title.setTextSize(16);
+		title.setPadding(0, 24, 0, bottomPadding);
+		group.addView(title);
 	}
 
 	/** Adds one option's line: its text, its count and share, and a bar of that share. */
@@ -55,12 +62,7 @@ public class SurveyTopicResultActivity extends BaseActivity {
 		JSONArray questions = item.optJSONArray("questions");
 		for (int i = 0; questions != null && i < questions.length(); i++) {
 			JSONObject q = questions.optJSONObject(i);
-			TextView title = new TextView(this);
-			title.setText((i + 1) + ". " + q.optString("title"));
-			title.setTextColor(0xff333333);
-			title.setTextSize(16);
-			title.setPadding(0, 24, 0, 4);
-			group.addView(title);
+			addQuestionTitle(group, i + 1, q.optString("title"), 4);
 			JSONArray options = q.optJSONArray("options");
 			int total = 0;
 			for (int k = 0; options != null && k < options.length(); k++)
@@ -75,13 +77,9 @@ public class SurveyTopicResultActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (type == TaskType.TaskOrMethod_SurveyGetTopic && result instanceof JSONObject) {
-			JSONObject item = ((JSONObject) result).optJSONObject("item");
+		JSONObject answer = takeAnswer(result);
+		if (type == TaskType.TaskOrMethod_SurveyGetTopic && answer != null) {
+			JSONObject item = answer.optJSONObject("item");
 			if (item != null)
 				showResult(item);
 		}

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
 
@@ -48,10 +47,9 @@ public class VoteActivity extends BaseActivity {
 	}
 
 	void load() {
-		showDialogCustom(1001);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("id"));
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_VoteGetVoteTopic, params, this);
+		load(TaskType.TaskOrMethod_VoteGetVoteTopic, params);
 	}
 
 	void showTopic(JSONObject item) {
@@ -107,26 +105,21 @@ public class VoteActivity extends BaseActivity {
 		StringBuilder joined = new StringBuilder();
 		for (String id : ids)
 			joined.append(joined.length() == 0 ? "" : ",").append(id);
-		showDialogCustom(1001);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getStringExtra("id"));
 		params.put("optionIds", joined.toString());
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_VoteVoteSubmit, params, this);
+		load(TaskType.TaskOrMethod_VoteVoteSubmit, params);
 	}
 
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (!(result instanceof JSONObject))
+		JSONObject answer = takeAnswer(result);
+		if (answer == null)
 			return;
 		switch (type) {
 		case TaskOrMethod_VoteGetVoteTopic: {
-			JSONObject item = ((JSONObject) result).optJSONObject("item");
+			JSONObject item = answer.optJSONObject("item");
 			if (item != null)
 				showTopic(item);
 			break;

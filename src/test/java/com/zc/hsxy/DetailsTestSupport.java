@@ -10,46 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.model.DataLoader;
-import com.model.TaskListener;
-import com.model.TaskType;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-
 /** What the details tests share: logging in, opening screens, reading views and dialogs. */
-public class DetailsTestSupport {
-
-	/** Runs a request through DataLoader and answers its result. */
-	public static Object request(TaskType type, HashMap<String, Object> params) {
-		final Object[] result = new Object[1];
-		DataLoader.getInstance().startTaskForResult(type, params, new TaskListener() {
-			public void taskStarted(TaskType t) {
-			}
-
-			public void taskFinished(TaskType t, Object r, boolean h) {
-				result[0] = r;
-			}
-
-			public void taskIsCanceled(TaskType t) {
-			}
-		});
-		TestSupport.waitFor(() -> result[0] != null);
-		return result[0];
-	}
-
-	public static void login(String account, String password) {
-		HashMap<String, Object> p = new HashMap<>();
-		p.put("sign", "1");
-		p.put("account", account);
-		p.put("password", password);
-		request(TaskType.TaskOrMethod_UserLogin, p);
-		assertTrue(DataLoader.getInstance().isLogin());
-	}
+public class DetailsTestSupport extends TestSupport {
 
 	public static Activity host() {
 		return Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,17 +28,6 @@ public class DetailsTestSupport {
 		assertTrue("no screen was started", intent != null);
 		assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(owner);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	public static String text(View root, int id) {

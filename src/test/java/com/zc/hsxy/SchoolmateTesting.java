@@ -1,7 +1,6 @@
 package com.zc.hsxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +11,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.model.DataLoader;
-import com.model.TaskListener;
-import com.model.TaskType;
-
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Steps the schoolmate tests share: log in, host a fragment, count and tap list rows. */
-public class SchoolmateTesting {
+public class SchoolmateTesting extends TestSupport {
 
 	/** Like TestSupport.waitFor, letting the screens' delayed posts (their refresh delays) run too. */
 	public static void waitFor(BooleanSupplier condition) {
@@ -42,25 +36,10 @@ public class SchoolmateTesting {
 		}
 	}
 
+	/** Logs in as TestSupport does, then lets the delayed posts run as this class's waitFor does. */
 	public static void login(String account, String password) {
-		final Object[] done = new Object[1];
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("sign", "1");
-		p.put("account", account);
-		p.put("password", password);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserLogin, p, new TaskListener() {
-			public void taskStarted(TaskType t) {
-			}
-
-			public void taskFinished(TaskType t, Object r, boolean h) {
-				done[0] = r;
-			}
-
-			public void taskIsCanceled(TaskType t) {
-			}
-		});
-		waitFor(() -> done[0] != null);
-		assertTrue(DataLoader.getInstance().isLogin());
+		TestSupport.login(account, password);
+		waitFor(() -> true);
 	}
 
 	/** A screen holding fragment as the tab host holds its tab. */
@@ -87,25 +66,5 @@ public class SchoolmateTesting {
 		waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), found[0].getComponent().getClassName());
 		return found[0];
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(owner);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new RuntimeException("no field " + name);
-	}
-
-	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 }

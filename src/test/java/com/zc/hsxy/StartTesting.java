@@ -1,7 +1,6 @@
 package com.zc.hsxy;
 
 import com.model.DataLoader;
-import com.model.TaskListener;
 import com.model.TaskType;
 
 import org.json.JSONObject;
@@ -22,22 +21,6 @@ public class StartTesting {
 		HashMap<String, Object> params = new HashMap<>();
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		Object[] answer = new Object[1];
-		DataLoader.getInstance().startTaskForResult(type, params, new TaskListener() {
-			@Override
-			public void taskStarted(TaskType t) {
-			}
-
-			@Override
-			public void taskFinished(TaskType t, Object result, boolean isHistory) {
-				answer[0] = result;
-			}
-
-			@Override
-			public void taskIsCanceled(TaskType t) {
-			}
-		});
-		TestSupport.waitFor(() -> answer[0] != null);
-		return (JSONObject) answer[0];
+		return (JSONObject) TestSupport.request(type, params);
 	}
 }

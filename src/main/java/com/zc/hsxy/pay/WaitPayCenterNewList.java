@@ -162,13 +162,8 @@ public class WaitPayCenterNewList extends ListViewPullActivity {
 				if (arr == null) {
 					arr = new JSONArray();
 				}
-				mListView.setRemoreable(arr.length() >= PAGE_SIZE);
-				if (mIsReadMore) {
-					mIsReadMore = false;
-					mListArr = DataLoader.getInstance().joinJSONArray(mListArr, arr);
-				} else {
-					mListArr = arr;
-				}
+				mListArr = mListView.takePage(mListArr, arr, mIsReadMore, PAGE_SIZE);
+				mIsReadMore = false;
 				if (mListAdapter != null) {
 					mListAdapter.notifyDataSetChanged();
 				}

@@ -158,13 +158,8 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 			return;
 		mDataObj = (JSONObject) result;
 		JSONArray items = mDataObj.optJSONArray("items");
-		mListView.setRemoreable(items != null && items.length() > 19);
-		if (mIsReadMore) {
-			mIsReadMore = false;
-			mDataList = DataLoader.getInstance().joinJSONArray(mDataList, items);
-		} else {
-			mDataList = items;
-		}
+		mDataList = mListView.takePage(mDataList, items, mIsReadMore, 20);
+		mIsReadMore = false;
 		if (mListAdapter != null)
 			mListAdapter.notifyDataSetChanged();
 	}

@@ -1,5 +1,6 @@
 package com.zc.hsxy.phaset;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -65,22 +66,26 @@ public class FragmentServices extends PageListViewPullFragment {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = View.inflate(mActivity, R.layout.itemcell_newphase_serivce_typelist, null);
-					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-							Utils.dipToPixels(mActivity, 80)));
-				}
-				JSONObject item = mTypeList.optJSONObject(position);
-				if (item != null) {
-					ImageLoader.getInstance().displayImage(item.optString("image"),
-							(ImageView) convertView.findViewById(R.id.imageview),
-							ImageLoaderConfigs.displayImageOptionsRoundServices);
-					((TextView) convertView.findViewById(R.id.textview_title)).setText(item.optString("name"));
-					((TextView) convertView.findViewById(R.id.textview_desc)).setText(item.optString("description"));
-				}
-				return convertView;
+				return serviceRow(mActivity, convertView, mTypeList.optJSONObject(position));
 			}
 		};
+	}
+
+	/** A row of itemcell_newphase_serivce_typelist showing the item's image, name and description. */
+	static View serviceRow(Context context, View convertView, JSONObject item) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.itemcell_newphase_serivce_typelist, null);
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+					Utils.dipToPixels(context, 80)));
+		}
+		if (item != null) {
+			ImageLoader.getInstance().displayImage(item.optString("image"),
+					(ImageView) convertView.findViewById(R.id.imageview),
+					ImageLoaderConfigs.displayImageOptionsRoundServices);
+			((TextView) convertView.findViewById(R.id.textview_title)).setText(item.optString("name"));
+			((TextView) convertView.findViewById(R.id.textview_desc)).setText(item.optString("description"));
+		}
+		return convertView;
 	}
 
 	@Override
@@ -132,13 +137,8 @@ public class FragmentServices extends PageListViewPullFragment {
 		}
 		if (taskType == TaskType.TaskOrMethod_CampusListTypes && result instanceof JSONObject) {
 			JSONArray list = ((JSONObject) result).optJSONArray("items");
-			mListView.setRemoreable(list != null && list.length() >= PageSize);
-			if (mIsReadMore) {
-				mIsReadMore = false;
-				mTypeList = DataLoader.getInstance().joinJSONArray(mTypeList, list);
-			} else {
-				mTypeList = list;
-			}
+			mTypeList = mListView.takePage(mTypeList, list, mIsReadMore, PageSize);
+			mIsReadMore = false;
 			if (mListAdapter != null)
 				mListAdapter.notifyDataSetChanged();
 		}

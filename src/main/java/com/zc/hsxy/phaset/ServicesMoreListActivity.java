@@ -3,18 +3,11 @@ package com.zc.hsxy.phaset;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
-import com.model.image.ImageLoader;
-import com.model.image.ImageLoaderConfigs;
 import com.util.ContentAdapter;
-import com.util.Utils;
 import com.zc.hsxy.ListViewPullActivity;
 import com.zc.hsxy.R;
 
@@ -64,20 +57,7 @@ public class ServicesMoreListActivity extends ListViewPullActivity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = View.inflate(ServicesMoreListActivity.this, R.layout.itemcell_newphase_serivce_typelist, null);
-					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-							Utils.dipToPixels(ServicesMoreListActivity.this, 80)));
-				}
-				JSONObject item = mDataList.optJSONObject(position);
-				if (item != null) {
-					ImageLoader.getInstance().displayImage(item.optString("image"),
-							(ImageView) convertView.findViewById(R.id.imageview),
-							ImageLoaderConfigs.displayImageOptionsRoundServices);
-					((TextView) convertView.findViewById(R.id.textview_title)).setText(item.optString("name"));
-					((TextView) convertView.findViewById(R.id.textview_desc)).setText(item.optString("description"));
-				}
-				return convertView;
+				return FragmentServices.serviceRow(ServicesMoreListActivity.this, convertView, mDataList.optJSONObject(position));
 			}
 		};
 		mListView.setAdapter(mListAdapter);
@@ -121,22 +101,11 @@ public class ServicesMoreListActivity extends ListViewPullActivity {
 		super.taskFinished(taskType, obj, isCache);
 		if (mListView != null)
 			mListView.complete();
-		removeDialogCustom();
-		if (obj == null)
-			return;
-		if (obj instanceof Error) {
-			Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (taskType == TaskType.TaskOrMethod_MycampusMoreServers && obj instanceof JSONObject) {
-			JSONArray list = ((JSONObject) obj).optJSONArray("items");
-			mListView.setRemoreable(list != null && list.length() >= PageSize);
-			if (mIsReadMore) {
-				mIsReadMore = false;
-				mDataList = DataLoader.getInstance().joinJSONArray(mDataList, list);
-			} else {
-				mDataList = list;
-			}
+		JSONObject answer = takeAnswer(obj);
+		if (taskType == TaskType.TaskOrMethod_MycampusMoreServers && answer != null) {
+			JSONArray list = answer.optJSONArray("items");
+			mDataList = mListView.takePage(mDataList, list, mIsReadMore, PageSize);
+			mIsReadMore = false;
 			if (mListAdapter != null)
 				mListAdapter.notifyDataSetChanged();
 		}

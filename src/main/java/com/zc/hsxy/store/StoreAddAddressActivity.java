@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.EventManager;
 import com.model.TaskType;
 import com.util.Utils;
@@ -65,8 +64,7 @@ public class StoreAddAddressActivity extends BaseActivity {
 		params.put("address", mRegion + " " + street);
 		params.put("building", text(R.id.address_building));
 		params.put("mark", ((CheckBox) findViewById(R.id.address_default)).isChecked() ? 1 : 0);
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserAddressSaveUserAddress, params, this);
+		load(TaskType.TaskOrMethod_UserAddressSaveUserAddress, params);
 	}
 
 	@Override

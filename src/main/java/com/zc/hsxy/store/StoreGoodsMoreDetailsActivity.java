@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
@@ -37,9 +36,7 @@ public class StoreGoodsMoreDetailsActivity extends BaseActivity {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("goodsId", mGoods.optString("id"));
 				params.put("number", 1);
-				showDialogCustom(1001);
-				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar, params,
-						StoreGoodsMoreDetailsActivity.this);
+				load(TaskType.TaskOrMethod_ShoppingCarSaveShoppingCar, params);
 			}
 		});
 		findViewById(R.id.goods_go_car).setOnClickListener(new View.OnClickListener() {
@@ -61,22 +58,15 @@ public class StoreGoodsMoreDetailsActivity extends BaseActivity {
 		});
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("goodsId", getIntent().getStringExtra("shopId"));
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GoodsGoodsData, params, this);
+		load(TaskType.TaskOrMethod_GoodsGoodsData, params);
 	}
 
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONObject obj = takeAnswer(result);
+		if (obj == null)
 			return;
-		}
-		if (!(result instanceof JSONObject)) {
-			return;
-		}
-		JSONObject obj = (JSONObject) result;
 		switch (type) {
 		case TaskOrMethod_GoodsGoodsData:
 			mGoods = obj.optJSONObject("item");

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
@@ -52,8 +51,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 	}
 
 	private void load() {
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarListShoppingCar, null, this);
+		load(TaskType.TaskOrMethod_ShoppingCarListShoppingCar, null);
 	}
 
 	private void showCar() {
@@ -78,9 +76,7 @@ public class StoreShoppingCarActivity extends BaseActivity {
 					public void onClick(View v) {
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("shoppingCarId", item.optString("shoppingCarId"));
-						showDialogCustom(1001);
-						DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_ShoppingCarDelShoppingCar, params,
-								StoreShoppingCarActivity.this);
+						load(TaskType.TaskOrMethod_ShoppingCarDelShoppingCar, params);
 					}
 				});
 				goodsGroup.addView(goodsView);
@@ -95,17 +91,12 @@ public class StoreShoppingCarActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONObject answer = takeAnswer(result);
+		if (answer == null)
 			return;
-		}
-		if (!(result instanceof JSONObject)) {
-			return;
-		}
 		switch (type) {
 		case TaskOrMethod_ShoppingCarListShoppingCar:
-			JSONArray items = ((JSONObject) result).optJSONArray("items");
+			JSONArray items = answer.optJSONArray("items");
 			mCar = items == null ? new JSONArray() : items;
 			showCar();
 			break;

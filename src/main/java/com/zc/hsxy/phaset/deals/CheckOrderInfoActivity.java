@@ -2,9 +2,7 @@ package com.zc.hsxy.phaset.deals;
 
 import android.os.Bundle;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
@@ -25,22 +23,16 @@ public class CheckOrderInfoActivity extends BaseActivity {
 		setTitleText(R.string.groupbuy_order_info_title);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", getIntent().getLongExtra("id", 0));
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupBuyingGetOrderInfo, params, this);
+		load(TaskType.TaskOrMethod_GroupBuyingGetOrderInfo, params);
 	}
 
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONObject answer = takeAnswer(result);
+		if (answer == null)
 			return;
-		}
-		if (!(result instanceof JSONObject)) {
-			return;
-		}
-		JSONObject item = ((JSONObject) result).optJSONObject("item");
+		JSONObject item = answer.optJSONObject("item");
 		if (item == null) {
 			return;
 		}

@@ -6,14 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.model.DataLoader;
 import com.model.TaskType;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
 
 import org.json.JSONObject;
-
-import java.util.HashMap;
 
 /**
  * The plain form the enrolment tiles' screens share: a text, up to two fields and a button
@@ -29,11 +26,6 @@ public abstract class NewcomersFormActivity extends BaseActivity {
 		String title = getIntent().getStringExtra("title");
 		if (!TextUtils.isEmpty(title))
 			setTitleText(title);
-	}
-
-	protected void load(TaskType type, HashMap<String, Object> params) {
-		showDialogCustom(1001);
-		DataLoader.getInstance().startTaskForResult(type, params, this);
 	}
 
 	protected void setInfo(CharSequence text) {
@@ -67,12 +59,8 @@ public abstract class NewcomersFormActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
-		removeDialogCustom();
-		if (result instanceof Error) {
-			toast(((Error) result).getMessage());
-			return;
-		}
-		if (result instanceof JSONObject)
-			onResult(type, (JSONObject) result);
+		JSONObject answer = takeAnswer(result);
+		if (answer != null)
+			onResult(type, answer);
 	}
 }

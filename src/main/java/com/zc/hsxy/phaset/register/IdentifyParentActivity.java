@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.model.DataLoader;
 import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.util.Utils;
@@ -50,7 +49,6 @@ public class IdentifyParentActivity extends BaseActivity {
 			Toast.makeText(this, R.string.identify_parent_student_sfz_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		showDialogCustom(1001);
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("userType", 3);
 		data.put("name", xm);
@@ -59,7 +57,7 @@ public class IdentifyParentActivity extends BaseActivity {
 		data.put("userId", SharedPreferenceHandler.getXPSUserId(this));
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("data", new Gson().toJson(data));
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserVerifyUserType, params, this);
+		load(TaskType.TaskOrMethod_UserVerifyUserType, params);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.zc.hsxy.phaset.newcomers.NewcomersInformBookActivity;
 import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
+import com.zc.hsxy.pay.CommodityDetails;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInBeforeActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersDormitoryCheckInActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersDormitorySelectActivity;
@@ -180,6 +181,19 @@ public class NewcomersTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(real).getResultCode());
 		shadowOf(net).receiveResult(check, Activity.RESULT_OK, null);
 		waitText(net, R.id.btn_apply, net.getString(R.string.enrol_school_net_register_btn_finish));
+	}
+
+	@Test
+	public void campusNetworkNotPaidIsPaidOnlineThroughThePaymentScreen() throws Exception {
+		// student1 has paid the network in the seeds: take that back
+		backend.PayApi.server.store.getJSONObject("newcomers_state").getJSONObject("1").put("done", new org.json.JSONArray().put("HS_001"));
+		NewcomersSchoolNetOpenActivity net = open(NewcomersSchoolNetOpenActivity.class, step(null, "3", "HS_003"));
+		waitText(net, R.id.btn_apply, net.getString(R.string.enrol_school_net_register_btn_pay_online));
+		click(net, R.id.btn_apply);
+		Intent pay = next(net, CommodityDetails.class);
+		assertEquals(12, pay.getIntExtra("pay_type", 0));
+		assertEquals(600, pay.getDoubleExtra("money", 0), 0);
+		assertEquals("Campus network", pay.getStringExtra("name"));
 	}
 
 	@Test
