@@ -127,8 +127,12 @@ public class BackendServer {
 	}
 
 	/** The handler registered for path so far (a part may wrap an earlier part's), or null. */
+	/** The handler registered for path so far (a part may wrap another's), or one that refuses. */
 	public Handler handler(String path) {
-		return handlers.get(path);
+		Handler h = handlers.get(path);
+		return h != null ? h : req -> {
+			throw new Refused("no such path: " + path);
+		};
 	}
 
 	public String baseUrl() {

@@ -162,7 +162,7 @@ public class HallApi {
 
 		// An office's fee (resource 19): the order of the user's approved application, paid through
 		// the payment centre; the other resources go on to the handler registered before.
-		final BackendServer.Handler orders = previous(s, "common/saveNewOrders");
+		final BackendServer.Handler orders = s.handler("common/saveNewOrders");
 		s.on("common/saveNewOrders", req -> {
 			if (!"19".equals(req.get("resourceType")))
 				return orders.handle(req);
@@ -178,7 +178,7 @@ public class HallApi {
 							.put("description", work.optString("name")).put("money", app.optDouble("cost", 0)));
 		});
 		// A paid office order approves its application.
-		final BackendServer.Handler payResult = previous(s, "pingNotify/payResult");
+		final BackendServer.Handler payResult = s.handler("pingNotify/payResult");
 		s.on("pingNotify/payResult", req -> {
 			Object answer = payResult.handle(req);
 			JSONObject app = findBy(s.list("hall_applications"), "orderNum", ((JSONObject) answer).optString("orderNum"));
@@ -226,21 +226,6 @@ public class HallApi {
 			s.list("hall_consult_msgs").put(m);
 			return new JSONObject().put("item", m);
 		});
-	}
-
-	/** The handler registered for path before this part's, or one that refuses. */
-	@SuppressWarnings("unchecked")
-	static BackendServer.Handler previous(BackendServer s, String path) {
-		try {
-			BackendServer.Handler h = s.handler(path);
-			if (h != null)
-				return h;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return req -> {
-			throw new BackendServer.Refused("no such path: " + path);
-		};
 	}
 
 	/** The services of a hot type, in store order. */

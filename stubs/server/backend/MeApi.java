@@ -11,11 +11,9 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 public class MeApi {
 
@@ -55,7 +53,7 @@ public class MeApi {
 			return latestPage(chat, req);
 		});
 
-		final BackendServer.Handler consultList = previous(s, "message/listAdminMsgs");
+		final BackendServer.Handler consultList = s.handler("message/listAdminMsgs");
 		s.on("message/listAdminMsgs", req -> {
 			String type = req.get("resourceType");
 			if ("0".equals(type))
@@ -73,7 +71,7 @@ public class MeApi {
 			return latestPage(thread, req);
 		});
 
-		final BackendServer.Handler consultSend = previous(s, "message/sendMsg");
+		final BackendServer.Handler consultSend = s.handler("message/sendMsg");
 		s.on("message/sendMsg", req -> {
 			String to = req.get("toResource");
 			if (!"1".equals(to) && !"14".equals(to))
@@ -126,19 +124,5 @@ public class MeApi {
 			items.add(a.get(i));
 		Collections.reverse(items);
 		return page.put("items", new JSONArray(items));
-	}
-
-	@SuppressWarnings("unchecked")
-	static BackendServer.Handler previous(BackendServer s, String path) {
-		try {
-			BackendServer.Handler h = s.handler(path);
-			if (h != null)
-				return h;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return req -> {
-			throw new BackendServer.Refused("no such thread");
-		};
 	}
 }

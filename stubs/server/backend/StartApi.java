@@ -10,14 +10,12 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StartApi {
 
-	@SuppressWarnings("unchecked")
 	public void register(BackendServer s) {
 		s.on("homepage/gethomelist", req -> {
 			JSONObject answer = BackendServer.page(s.list("start_homeItems"), req);
@@ -31,15 +29,9 @@ public class StartApi {
 
 		// search/search is also the second-hand search of another part (it sends no "key");
 		// that one keeps its handler
-		BackendServer.Handler other = null;
-		try {
-			other = s.handler("search/search");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		final BackendServer.Handler secondHand = other;
+		final BackendServer.Handler secondHand = s.handler("search/search");
 		s.on("search/search", req -> {
-			if (req.get("key") == null && secondHand != null)
+			if (req.get("key") == null)
 				return secondHand.handle(req);
 			String key = req.require("key").trim().toLowerCase();
 			Map<Integer, JSONArray> groups = new LinkedHashMap<>();
