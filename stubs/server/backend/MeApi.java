@@ -29,6 +29,23 @@ public class MeApi {
 			return BackendServer.page(new JSONArray(mine), req);
 		});
 
+		// The user's own record carries the number of unread messages, for the Me tab's badge.
+		final BackendServer.Handler getUser = s.handler("user/getUser");
+		s.on("user/getUser", req -> {
+			JSONObject answer = (JSONObject) getUser.handle(req);
+			JSONObject me = req.userOrNull();
+			JSONObject user = answer.optJSONObject("user");
+			if (me != null && user != null && me.optString("id").equals(user.optString("id"))) {
+				int unread = 0;
+				JSONArray all = s.list("me_messages");
+				for (int i = 0; i < all.length(); i++)
+					if (me.optString("id").equals(all.getJSONObject(i).optString("toUserId")) && !"10".equals(all.getJSONObject(i).optString("status")))
+						unread++;
+				user.put("unreadNum", unread);
+			}
+			return answer;
+		});
+
 		s.on("message/updateMsgStatus", req -> {
 			String me = req.user().optString("id");
 			JSONObject m = s.find("me_messages", req.require("messageId"));

@@ -125,6 +125,10 @@ public class SharedPreferenceHandler {
 		return prefs(context).getInt("unreadCount", 0);
 	}
 
+	public static void saveUnreadCount(Context context, int count) {
+		prefs(context).edit().putInt("unreadCount", count).commit();
+	}
+
 	// agreements, per user id
 
 	public static boolean getPublishProtocolPost(Context context, String userId) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.model.DataLoader;
 import com.model.DefineHandler;
 import com.model.EventMessage;
+import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
@@ -39,10 +40,7 @@ public class FragmentPersonPage extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		showUser(DataLoader.getInstance().getUserInfoObj());
-		int unread = DefineHandler.getAllUnreadCount(mActivity);
-		TextView unreadView = (TextView) mMainLayout.findViewById(R.id.tv_person_unread);
-		unreadView.setText(String.valueOf(unread));
-		unreadView.setVisibility(unread != 0 ? View.VISIBLE : View.GONE);
+		showUnread();
 		if (DataLoader.getInstance().isLogin()) {
 			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserGetUser, new java.util.HashMap<String, Object>(), this);
 		}
@@ -54,6 +52,13 @@ public class FragmentPersonPage extends BaseFragment {
 		((TextView) mMainLayout.findViewById(R.id.tv_person_name)).setText(user.optString("name", user.optString("nickName")));
 		((TextView) mMainLayout.findViewById(R.id.tv_person_identity)).setText(user.optString("nickName"));
 		ImageLoader.getInstance().displayImage(user.optString("headImage"), (ImageView) mMainLayout.findViewById(R.id.img_person_avatar), ImageLoaderConfigs.displayImageOptionsRound);
+	}
+
+	private void showUnread() {
+		int unread = DefineHandler.getAllUnreadCount(mActivity);
+		TextView unreadView = (TextView) mMainLayout.findViewById(R.id.tv_person_unread);
+		unreadView.setText(String.valueOf(unread));
+		unreadView.setVisibility(unread != 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public void onPersonPageClick(View view) {
@@ -94,7 +99,12 @@ public class FragmentPersonPage extends BaseFragment {
 		switch (taskType) {
 		case TaskOrMethod_UserGetUser:
 			if (result instanceof JSONObject) {
-				showUser(((JSONObject) result).optJSONObject("user"));
+				JSONObject user = ((JSONObject) result).optJSONObject("user");
+				showUser(user);
+				if (user != null) {
+					SharedPreferenceHandler.saveUnreadCount(mActivity, user.optInt("unreadNum"));
+					showUnread();
+				}
 			}
 			break;
 		case TaskOrMethod_UserLogout:

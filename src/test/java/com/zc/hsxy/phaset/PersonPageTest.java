@@ -33,10 +33,11 @@ public class PersonPageTest {
 		TestSupport.waitFor(() -> frame.findViewById(R.id.tv_person_name) != null);
 	}
 
-	/** Each entry opens its screen (through the frame's onPersonPageClick). */
+	/** The user's unread count shows; each entry opens its screen (through the frame's onPersonPageClick). */
 	@Test
 	public void entries() {
 		assertEquals("Li Lei", ((TextView) frame.findViewById(R.id.tv_person_name)).getText().toString());
+		TestSupport.waitFor(() -> "4".equals(((TextView) frame.findViewById(R.id.tv_person_unread)).getText().toString()));
 		int[] rows = { R.id.group_person_message, R.id.group_person_account, R.id.group_person_emergency,
 				R.id.group_person_pay, R.id.group_person_unioffices, R.id.group_person_feedback };
 		String[] screens = { "com.zc.hsxy.MyMessageActivity", "com.zc.hsxy.MyAccountActivity",
