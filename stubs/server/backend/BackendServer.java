@@ -293,24 +293,26 @@ public class BackendServer {
 		}
 	}
 
-	/** The server this class loader started; Robolectric gives each sandbox its own copy. */
+	/** The server this class loader started (Robolectric gives each sandbox its own copy), and its stop hook. */
 	private static BackendServer current;
+	private static Runnable stopCurrent;
 
 	/**
 	 * Starts the server on the port of the hsxy.server setting, or resets the store when this class
-	 * loader already runs it. A server that another sandbox started holds the port: it is stopped
-	 * through the hook it left in the system properties, so each sandbox talks to its own.
+	 * loader's server holds the port. A server that another sandbox started is stopped through the
+	 * hook it left in the system properties, so that each sandbox talks to its own.
 	 */
 	public static synchronized void ensureRunning() throws Exception {
-		if (current != null) {
+		Object holder = System.getProperties().get("backend.stop");
+		if (current != null && holder == stopCurrent) {
 			current.reset();
 			return;
 		}
-		Object other = System.getProperties().get("backend.stop");
-		if (other instanceof Runnable)
-			((Runnable) other).run();
+		if (holder instanceof Runnable)
+			((Runnable) holder).run();
 		current = new BackendServer(URI.create(defaultUrl()).getPort()).start();
-		System.getProperties().put("backend.stop", (Runnable) current::stop);
+		stopCurrent = current::stop;
+		System.getProperties().put("backend.stop", stopCurrent);
 	}
 
 	public static void main(String[] args) throws Exception {
