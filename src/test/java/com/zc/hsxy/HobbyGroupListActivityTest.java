@@ -73,7 +73,7 @@ public class HobbyGroupListActivityTest {
 		mGroup.findViewById(R.id.textview_attention).performClick();
 		SchoolmateTesting.next(mGroup, LoginActivity.class);
 		mGroup.findViewById(R.id.textview_tab1).performClick();
-		SchoolmateTesting.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		SchoolmateTesting.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("Please log in first", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 

@@ -133,7 +133,8 @@ public class StoreRulesTest {
 		TestSupport.waitFor(() -> group.getChildCount() == 1);
 		car.findViewById(R.id.store_car_checkout).performClick();
 		StoreCheckOrderActivity order = StoreTests.open(StoreCheckOrderActivity.class, StoreTests.next(car, StoreCheckOrderActivity.class));
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the loading dialog is an AlertDialog too: wait for the one that asks for an address
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(order.getString(R.string.add_address_null), shadowOf(dialog).getMessage().toString());
 		dialog.dismiss();
