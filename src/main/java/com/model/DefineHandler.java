@@ -24,7 +24,8 @@ public class DefineHandler {
 
 	/** The screen of a nativeCode that opens a screen of its own, or null. */
 	public static Class<?> getNativeScreen(String nativeCode) {
-		Object[][] screens = { { "ENTERSCHOOL", com.zc.hsxy.EnterSchoolActivity.class },
+		Object[][] screens = { { "ENROL", com.zc.hsxy.phaset.enrollment.activity.EnrolActivity.class },
+				{ "ENTERSCHOOL", com.zc.hsxy.EnterSchoolActivity.class },
 				{ "CHECKIN", com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInBeforeActivity.class },
 				{ "INFORMATION", com.zc.hsxy.InformationActivity.class }, { "SURVEY", com.zc.hsxy.survey.SurveyHomeActivity.class },
 				{ "TEACHING", com.zc.hsxy.teaching_center.TeachingCenterHomeActivity.class },

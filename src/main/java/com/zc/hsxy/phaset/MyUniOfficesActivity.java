@@ -12,7 +12,7 @@ public class MyUniOfficesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_my_unioffices);
+		setContentView(R.layout.activity_fragment_host);
 		setTitleText(getString(R.string.person_my_unioffices));
 		MyUniOfficesFragment fragment = new MyUniOfficesFragment();
 		fragment.setType(1);

@@ -12,9 +12,12 @@ import com.zc.hsxy.AccountTesting;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
+import com.model.DataLoader;
+import com.zc.hsxy.phaset.enrollment.activity.EnrolActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInLiveActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersDormitoryCheckInActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
-/** The enrolment tab as its column page shows it: user, next step and the tiles. */
+/** The enrolment page as its native code opens it: user, next step and the tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentEnrolTest {
 
@@ -36,11 +39,12 @@ public class FragmentEnrolTest {
 	}
 
 	@Test
-	public void showsTheNextStepAndTheTilesOpenTheirScreens() {
-		BaseActivity host = open(BaseActivity.class, null);
-		FragmentEnrol enrol = new FragmentEnrol();
-		host.getSupportFragmentManager().beginTransaction().add(enrol, "enrol").commitNow();
-		enrol.setColumn(null);
+	public void showsTheNextStepAndTheTilesOpenTheirScreens() throws Exception {
+		// the service whose native code is ENROL opens the page
+		BaseActivity from = open(BaseActivity.class, null);
+		DataLoader.getInstance().openNativeOrThirdWeb(from, new JSONObject().put("nativeCode", "ENROL"), false);
+		EnrolActivity host = open(EnrolActivity.class, shadowOf(from).getNextStartedActivity());
+		FragmentEnrol enrol = (FragmentEnrol) host.getSupportFragmentManager().findFragmentById(R.id.layout_content);
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		TestSupport.waitFor(() -> enrol.mHeaderView.getVisibility() == View.VISIBLE);
 		TextView next = (TextView) enrol.mHeaderView.findViewById(R.id.tv_next_or_finish);
