@@ -13,8 +13,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Random;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public class AccountApi {
 
@@ -359,31 +357,7 @@ public class AccountApi {
 					raw.write(ink ? 0x90 : 0xe0);
 				}
 			}
-			Deflater d = new Deflater();
-			d.setInput(raw.toByteArray());
-			d.finish();
-			ByteArrayOutputStream z = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			while (!d.finished())
-				z.write(buf, 0, d.deflate(buf));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			chunk(out, "IHDR", new byte[] { 0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0 });
-			chunk(out, "IDAT", z.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
-		}
-
-		private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-			out.write(new byte[] { (byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length });
-			byte[] t = type.getBytes("US-ASCII");
-			out.write(t);
-			out.write(data);
-			CRC32 crc = new CRC32();
-			crc.update(t);
-			crc.update(data);
-			long c = crc.getValue();
-			out.write(new byte[] { (byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c });
+			return Placeholder.encode(w, h, raw.toByteArray());
 		}
 	}
 }

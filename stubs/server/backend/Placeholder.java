@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (stubs/): plain one-colour PNG pictures for the image URLs in its data. */
+/* Part of the backend stand-in (stubs/): plain one-colour PNG pictures for the image URLs in its data, and the PNG encoding its other pictures use. */
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +18,13 @@ final class Placeholder {
 			for (int x = 0; x < w; x++)
 				raw.write(rgb);
 		}
+		return encode(w, w, raw.toByteArray());
+	}
+
+	/** A PNG of w x h RGB pixels from raw scanlines (each led by its filter byte 0). */
+	static byte[] encode(int w, int h, byte[] raw) throws Exception {
 		Deflater d = new Deflater();
-		d.setInput(raw.toByteArray());
+		d.setInput(raw);
 		d.finish();
 		ByteArrayOutputStream z = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -27,7 +32,7 @@ final class Placeholder {
 			z.write(buf, 0, d.deflate(buf));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", new byte[] { 0, 0, 0, (byte) w, 0, 0, 0, (byte) w, 8, 2, 0, 0, 0 });
+		chunk(out, "IHDR", new byte[] { 0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0 });
 		chunk(out, "IDAT", z.toByteArray());
 		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
