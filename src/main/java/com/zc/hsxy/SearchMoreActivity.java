@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.model.DataLoader;
 import com.model.TaskType;
@@ -104,17 +103,11 @@ public class SearchMoreActivity extends ListViewPullActivity {
 	public void taskFinished(TaskType type, Object result, boolean isHistory) {
 		super.taskFinished(type, result, isHistory);
 		mListView.complete();
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		JSONObject answer = takeAnswer(result);
+		if (answer == null)
 			return;
-		}
-		if (!(result instanceof JSONObject))
-			return;
-		JSONArray page = ((JSONObject) result).optJSONArray("items");
-		if (page == null)
-			page = new JSONArray();
-		mItems = mPageNo == 1 ? page : DataLoader.getInstance().joinJSONArray(mItems, page);
-		mListView.setRemoreable(page.length() >= PageSize);
+		JSONArray page = answer.optJSONArray("items");
+		mItems = mListView.takePage(mItems, page == null ? new JSONArray() : page, mPageNo > 1, PageSize);
 		mListAdapter.notifyDataSetChanged();
 	}
 }
