@@ -1,7 +1,6 @@
 package com.zc.hsxy;
 
 import android.app.ProgressDialog;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -54,9 +53,8 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 				int rootHeight = root.getHeight();
 				if (rootHeight == 0)
 					return;
-				Rect visible = new Rect();
-				root.getWindowVisibleDisplayFrame(visible);
-				boolean shown = rootHeight - visible.bottom > rootHeight / 4;
+				// the keyboard resizes the screen's layout: a quarter of the window gone means it shows
+				boolean shown = rootHeight - mMainLayout.getHeight() > rootHeight / 4;
 				if (shown != mKeyboardShown) {
 					mKeyboardShown = shown;
 					onGlobalChange(shown);
