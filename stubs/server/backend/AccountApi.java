@@ -158,6 +158,11 @@ public class AccountApi {
 						.put("fromId", user.optString("id")).put("toId", student.optString("id")).put("name", name)
 						.put("content", name + " asks to be verified as your parent").put("verifyStatus", 1);
 				s.list("account_identify_requests").put(request);
+				// the student gets it as a message (fromResource 26), which opens the request screen
+				s.list("me_messages").put(new JSONObject().put("id", s.nextId("me_messages")).put("toUserId", student.optString("id"))
+						.put("fromResource", 26).put("fromId", user.optString("id")).put("requestId", request.optString("id"))
+						.put("content", request.optString("content")).put("verifyStatus", 1)
+						.put("createDate", System.currentTimeMillis()).put("status", "11"));
 				return new JSONObject().put("msg", "Your request was sent to the student for approval");
 			}
 			case 4: {
@@ -175,13 +180,16 @@ public class AccountApi {
 		});
 		s.on("user/verifyPatriarch", req -> {
 			JSONObject me = req.user();
-			JSONObject request = s.find("account_identify_requests", req.require("id"));
+			// id is the student's message about the request
+			JSONObject message = s.find("me_messages", req.require("id"));
+			JSONObject request = message == null ? null : s.find("account_identify_requests", message.optString("requestId"));
 			if (request == null || !me.optString("id").equals(request.optString("toId")))
 				throw new BackendServer.Refused("No such request");
 			int status = req.getInt("verifyStatus", 0);
 			if (status != 2 && status != 3)
 				throw new BackendServer.Refused("Unknown answer");
 			request.put("verifyStatus", status);
+			message.put("verifyStatus", status);
 			if (status == 2) {
 				JSONObject parent = s.find("users", request.optString("fromId"));
 				if (parent != null)

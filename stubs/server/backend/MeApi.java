@@ -29,22 +29,25 @@ public class MeApi {
 			return BackendServer.page(new JSONArray(mine), req);
 		});
 
-		// The user's own record carries the number of unread messages, for the Me tab's badge.
-		final BackendServer.Handler getUser = s.handler("user/getUser");
-		s.on("user/getUser", req -> {
-			JSONObject answer = (JSONObject) getUser.handle(req);
-			JSONObject me = req.userOrNull();
-			JSONObject user = answer.optJSONObject("user");
-			if (me != null && user != null && me.optString("id").equals(user.optString("id"))) {
-				int unread = 0;
-				JSONArray all = s.list("me_messages");
-				for (int i = 0; i < all.length(); i++)
-					if (me.optString("id").equals(all.getJSONObject(i).optString("toUserId")) && !"10".equals(all.getJSONObject(i).optString("status")))
-						unread++;
-				user.put("unreadNum", unread);
-			}
-			return answer;
-		});
+		// The user's own record (user/getUser and the login's answer) carries the number of unread
+		// messages, for the Me tab's badge.
+		for (String path : new String[] { "user/getUser", "user/login" }) {
+			final BackendServer.Handler own = s.handler(path);
+			s.on(path, req -> {
+				JSONObject answer = (JSONObject) own.handle(req);
+				JSONObject user = answer.optJSONObject("user");
+				JSONObject me = path.equals("user/login") ? user : req.userOrNull();
+				if (me != null && user != null && me.optString("id").equals(user.optString("id"))) {
+					int unread = 0;
+					JSONArray all = s.list("me_messages");
+					for (int i = 0; i < all.length(); i++)
+						if (me.optString("id").equals(all.getJSONObject(i).optString("toUserId")) && !"10".equals(all.getJSONObject(i).optString("status")))
+							unread++;
+					user.put("unreadNum", unread);
+				}
+				return answer;
+			});
+		}
 
 		s.on("message/updateMsgStatus", req -> {
 			String me = req.user().optString("id");

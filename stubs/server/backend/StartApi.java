@@ -1,20 +1,25 @@
 /*
  * Stand-in for the backend (see BackendServer): the start part's paths. homepage/gethomelist
  * pages the home items (the first page also carries the banner and the campus services);
- * search/search finds the home items whose name holds the key, grouped by kind (or one kind,
- * paged, when resourceType is given); appmenubar/columnOneClick adds the uploaded tab counts to
- * the store.
+ * search/search finds the home items whose name holds the key, of the kinds the search screen
+ * shows, grouped by kind (or one kind, paged, when resourceType is given);
+ * appmenubar/columnOneClick adds the uploaded tab counts to the store.
  */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StartApi {
+
+	/** The kinds that the search screen shows. */
+	static final List<Integer> SEARCHED = Arrays.asList(3, 4, 5, 9, 19, 22, 23);
 
 	public void register(BackendServer s) {
 		s.on("homepage/gethomelist", req -> {
@@ -41,6 +46,8 @@ public class StartApi {
 				if (!item.optString("name").toLowerCase().contains(key))
 					continue;
 				int type = item.optInt("ownerResource");
+				if (!SEARCHED.contains(type))
+					continue;
 				if (!groups.containsKey(type))
 					groups.put(type, new JSONArray());
 				groups.get(type).put(item);

@@ -109,6 +109,7 @@ public class DataLoader {
 					SharedPreferenceHandler.saveXPSToken(ctx, data.optString("token"));
 					SharedPreferenceHandler.saveUserInfo(ctx, user.toString());
 					SharedPreferenceHandler.saveXPSUserId(ctx, user.optString("id"));
+					SharedPreferenceHandler.saveUnreadCount(ctx, user.optInt("unreadNum"));
 					SharedPreferenceHandler.saveLoginParamsItem(ctx, new LoginParamsItem(String.valueOf(params.get("sign")),
 							String.valueOf(params.get("account")), String.valueOf(params.get("password"))));
 				}
@@ -375,12 +376,19 @@ public class DataLoader {
 		case 19:
 			screen = com.zc.hsxy.phaset.unioffices.UniOfficesActivity.class;
 			break;
+		case 22:
+			screen = com.zc.hsxy.SurveyTopicActivity.class;
+			break;
+		case 23:
+			screen = com.zc.hsxy.VoteActivity.class;
+			break;
 		default:
 			break;
 		}
 		if (screen != null) {
 			Intent intent = new Intent(context, screen);
-			intent.putExtra("id", obj.optString("id"));
+			// an office row names its office by workId, as the hall's services do
+			intent.putExtra("id", obj.optString(ownerResource == 19 ? "workId" : "id", obj.optString("id")));
 			intent.putExtra("resouceType", ownerResource);
 			if (!(context instanceof Activity))
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,18 +11,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.model.Configs;
 import com.model.DataLoader;
+import com.model.LoginParamsItem;
 import com.model.SharedPreferenceHandler;
 import com.model.TaskType;
+import com.zc.hsxy.InformationDetailsActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.StartTesting;
 import com.zc.hsxy.StartupActivity;
+import com.zc.hsxy.SurveyTopicActivity;
 import com.zc.hsxy.TestSupport;
+import com.zc.hsxy.VoteActivity;
 import com.zc.hsxy.phaset.TabBarView;
+import com.zc.hsxy.phaset.unioffices.UniOfficesActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -121,13 +127,13 @@ public class FrameActivityTest {
 
 	/** The top bar: the logo opens the "operate" page, search the search, the QR screen once the camera is allowed. */
 	@Test
-	public void topBar() {
+	public void topBar() throws Exception {
 		FrameActivity frame = frame(launch());
 		frame.findViewById(R.id.view_logo).performClick();
 		assertEquals(DataLoader.getInstance().getSettingKey("operate"), next(frame, "com.zc.hsxy.WebViewActivity").getStringExtra("url"));
 		frame.findViewById(R.id.group_unlinkage_search).performClick();
 		next(frame, "com.zc.hsxy.SearchActivity");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		com.zc.hsxy.host.Start.allowDeclaredPermissions();
 		frame.findViewById(R.id.group_unlinkage_qr).performClick();
 		next(frame, "com.layout.qrcode.QRcodeCaptureActivity");
 	}
@@ -164,7 +170,8 @@ public class FrameActivityTest {
 
 	/** The home list pages by 20: the header (banner, services) shows, load-more adds the rest. */
 	@Test
-	public void homepagePaging() {
+	public void homepagePaging() throws Exception {
+		com.zc.hsxy.host.Start.allowDeclaredPermissions();
 		FrameActivity frame = frame(launch());
 		ListView list = list(frame);
 		TestSupport.waitFor(() -> rows(list) == 20);
@@ -173,6 +180,36 @@ public class FrameActivityTest {
 		((com.layout.PullToRefreshListView) list).onScroll(list, 0, total, total);
 		TestSupport.waitFor(() -> rows(list) == 24);
 		tapRow(list, 0);
-		assertEquals("com.zc.hsxy.InformationDetailsActivity", shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
+		InformationDetailsActivity news = open(InformationDetailsActivity.class, next(frame, InformationDetailsActivity.class.getName()));
+		TestSupport.waitFor(() -> TestSupport.field(news, "mHeaderView") != null
+				&& "Library news 1".equals(((TextView) TestSupport.<View>field(news, "mHeaderView").findViewById(R.id.textview_title)).getText().toString()));
+	}
+
+	/** Home rows open what they stand for: a club its page, an office row its office, a survey, a vote. */
+	@Test
+	public void homeRowsOpenTheirScreens() {
+		FrameActivity frame = frame(launch());
+		ListView list = list(frame);
+		TestSupport.waitFor(() -> rows(list) == 20);
+		tapRow(list, 6);
+		assertTrue(next(frame, "com.zc.hsxy.WebViewActivity").getStringExtra("url").endsWith("web/club106.html"));
+		tapRow(list, 8);
+		UniOfficesActivity office = open(UniOfficesActivity.class, next(frame, UniOfficesActivity.class.getName()));
+		TestSupport.waitFor(() -> office.findViewById(R.id.activity_layout).getVisibility() == View.VISIBLE);
+		tapRow(list, 9);
+		SurveyTopicActivity survey = open(SurveyTopicActivity.class, next(frame, SurveyTopicActivity.class.getName()));
+		TestSupport.waitFor(() -> ((ViewGroup) survey.findViewById(R.id.group_questions)).getChildCount() == 2);
+		tapRow(list, 10);
+		VoteActivity vote = open(VoteActivity.class, next(frame, VoteActivity.class.getName()));
+		TestSupport.waitFor(() -> ((ViewGroup) vote.findViewById(R.id.group_questions)).getChildCount() == 2);
+	}
+
+	/** After the automatic login at launch, the Me tab shows the unread badge. */
+	@Test
+	public void unreadBadgeAfterLaunch() throws Exception {
+		SharedPreferenceHandler.saveLoginParamsItem(RuntimeEnvironment.getApplication(), new LoginParamsItem("1", "student1", "pass1"));
+		FrameActivity frame = frame(launch());
+		TabBarView tabs = (TabBarView) frame.findViewById(R.id.view_channel_tabbar);
+		assertEquals(View.VISIBLE, tabs.getChildAt(4).findViewById(R.id.icon_unread).getVisibility());
 	}
 }

@@ -26,9 +26,8 @@ public class InformationDetailsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.ensureRunning();
-		// the user allows the storage the screen asks for
-		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the user allows the storage the screen asks for, as the app declares it
+		com.zc.hsxy.host.Start.allowDeclaredPermissions();
 	}
 
 	@Test

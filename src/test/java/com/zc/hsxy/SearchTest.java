@@ -48,8 +48,9 @@ public class SearchTest {
 		ExpandableListView elv = (ExpandableListView) a.findViewById(R.id.expandablelistview);
 		TestSupport.waitFor(() -> elv.getExpandableListAdapter() != null && elv.getExpandableListAdapter().getGroupCount() > 0);
 		ExpandableListAdapter adapter = elv.getExpandableListAdapter();
-		// the eleven "... 2" items: news three times, posts twice, every other kind once
-		assertEquals(8, adapter.getGroupCount());
+		// the "... 2" items of the kinds the screen shows: news three times, posts twice, every
+		// other kind once (the club is not searched)
+		assertEquals(7, adapter.getGroupCount());
 		assertEquals(4, ((JSONObject) adapter.getGroup(0)).optInt("resourceType"));
 		assertEquals(3, adapter.getChildrenCount(0));
 		assertEquals(2, adapter.getChildrenCount(2));
@@ -69,6 +70,16 @@ public class SearchTest {
 		TestSupport.waitFor(() -> rows(rows) == 8);
 		tapRow(rows, 0);
 		next(all, "com.zc.hsxy.InformationDetailsActivity");
+	}
+
+	/** A vote row opens the vote. */
+	@Test
+	public void voteRowOpensTheVote() {
+		SearchActivity a = search("vote");
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.expandablelistview);
+		TestSupport.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+		list.performItemClick(null, 1, 0);
+		assertEquals("110", next(a, VoteActivity.class.getName()).getStringExtra("id"));
 	}
 
 	/** A blank keyword sends nothing and shows the hint. */

@@ -9,7 +9,9 @@ package com.zc.hsxy.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,6 +52,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		BackendServer.ensureRunning();
+		allowDeclaredPermissions();
 
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		launcher.setClassName("com.zc.hsxy", StartupActivity.class.getName());
@@ -96,6 +100,12 @@ public class Start {
 				System.out.println("== tab " + (i + 1) + " failed: " + t);
 			}
 		}
+	}
+
+	/** The user allows each permission that the app declares, when the app asks for it. */
+	public static void allowDeclaredPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	interface Condition {

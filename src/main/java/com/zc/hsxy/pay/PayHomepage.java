@@ -48,6 +48,7 @@ public class PayHomepage extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.framelayout_my_pay).setOnClickListener(this);
         findViewById(R.id.framelayout_my_refund).setOnClickListener(this);
         findViewById(R.id.my_check).setOnClickListener(this);
+        findViewById(R.id.add_bank_card).setOnClickListener(this);
 
         if (mJSONObj == null) {
             return;
@@ -126,6 +127,9 @@ public class PayHomepage extends BaseActivity implements View.OnClickListener {
                     intent1.putExtra("url", url);
                     startActivity(intent1);
                 }
+                break;
+            case R.id.add_bank_card:
+                startActivityForResult(new Intent(this, AddBankCard.class), 1);
                 break;
         }
     }

@@ -166,7 +166,10 @@ public class PayCentreTest {
 
 	@Test
 	public void addBankCard() throws Exception {
-		AddBankCard add = open(AddBankCard.class, new Intent());
+		PayHomepage home = open(PayHomepage.class, new Intent());
+		TestSupport.waitFor(() -> home.findViewById(R.id.add_bank_card).hasOnClickListeners());
+		home.findViewById(R.id.add_bank_card).performClick();
+		AddBankCard add = open(AddBankCard.class, shadowOf(home).getNextStartedActivityForResult().intent);
 		LinearLayout banks = add.findViewById(R.id.bank_card_group);
 		TestSupport.waitFor(() -> banks.getChildCount() == 3);
 		banks.getChildAt(1).performClick();

@@ -95,7 +95,7 @@ public class HallTest {
 				ServicesMoreListActivity.class).putExtra("title", R.string.column_hall_work).putExtra("hotType", "2"));
 		assertEquals("Hot offices", ((TextView) more.findViewById(R.id.textview_title)).getText().toString());
 		ListView list = list(more);
-		TestSupport.waitFor(() -> rows(list) == 3);
+		TestSupport.waitFor(() -> rows(list) == 4);
 		tapRow(list, 0);
 		assertEquals("1", next(more, UNI_OFFICES).getStringExtra("id"));
 	}

@@ -27,6 +27,7 @@ import com.layout.photoalbum.PhotoAlbumActivity;
 import com.model.DataLoader;
 import com.zc.hsxy.AccountTesting;
 import com.zc.hsxy.LoginActivity;
+import com.zc.hsxy.MyMessageActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
 import com.zc.hsxy.phaset.IdentifyRequestActivity;
@@ -242,10 +243,15 @@ public class RegisterIdentityTest {
 		click(p, R.id.tv_submit);
 		assertEquals("Your request was sent to the student for approval", confirmAnswer());
 
+		// the student finds the request, newest, among the messages; it opens the request screen
 		AccountTesting.login("student1", "pass1");
-		Intent i = new Intent().putExtra("id", "1").putExtra("fromId", "3").putExtra("content", "Wang Fang asks to be verified as your parent")
-				.putExtra("verifyStatus", 1);
-		IdentifyRequestActivity r = open(IdentifyRequestActivity.class, i);
+		MyMessageActivity messages = open(MyMessageActivity.class, new Intent());
+		ListView list = TestSupport.field(messages, "mListView");
+		TestSupport.waitFor(() -> com.zc.hsxy.phaset.HallTesting.rows(list) == 6);
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+		IdentifyRequestActivity r = open(IdentifyRequestActivity.class, next(messages, IdentifyRequestActivity.class));
+		assertEquals("Wang Fang asks to be verified as your parent", r.getIntent().getStringExtra("content"));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.group_buttons).getVisibility());
 		click(r, R.id.tv_agree);
 		TestSupport.waitFor(r::isFinishing);
