@@ -1,7 +1,6 @@
 /* Stand-in for the UnionPay plugin's UPPayAssistEx (the plugin can't be had here). It pays
  * nothing: like the plugin, it answers through the activity's onActivityResult with the extra
- * "pay_result", which is "cancel". Only test code may make it answer "success", through
- * nextResultForTest. */
+ * "pay_result", which is "cancel". */
 package com.unionpay;
 
 import android.app.Activity;
@@ -13,19 +12,14 @@ import java.lang.reflect.Method;
 
 public class UPPayAssistEx {
 
-	/** Test hook, called only by tests: the pay_result the next startPay answers, then back to "cancel". */
-	public static volatile String nextResultForTest;
-
 	public static int startPay(final Activity activity, String spId, String sysProvider, String tn, String mode) {
-		final String result = nextResultForTest == null ? "cancel" : nextResultForTest;
-		nextResultForTest = null;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 					m.setAccessible(true);
-					m.invoke(activity, 10, Activity.RESULT_OK, new Intent().putExtra("pay_result", result));
+					m.invoke(activity, 10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -157,8 +158,13 @@ public class Utils {
 			return map;
 		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0)
-				map.put(pair.substring(0, eq), pair.substring(eq + 1));
+			if (eq > 0) {
+				try {
+					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				} catch (Exception e) {
+					map.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+			}
 		}
 		return map;
 	}

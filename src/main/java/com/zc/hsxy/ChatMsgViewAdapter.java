@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
 import com.util.ContentAdapter;
+import com.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class ChatMsgViewAdapter extends ContentAdapter {
 		} else {
 			name.setText(mMsgType == 14 ? R.string.chat_admin : R.string.chat_other);
 		}
-		((TextView) convertView.findViewById(R.id.tv_date)).setText(item.optString("createDate"));
+		((TextView) convertView.findViewById(R.id.tv_date)).setText(Utils.friendlyTime(mContext, item.optLong("createDate")));
 
 		TextView content = (TextView) convertView.findViewById(R.id.tv_content);
 		ImageView image = (ImageView) convertView.findViewById(R.id.img_content);

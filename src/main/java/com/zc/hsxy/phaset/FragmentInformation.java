@@ -99,7 +99,6 @@ public class FragmentInformation extends PageListViewPullFragment
 		{
 			case StyleCodeType_1:
 				mIsHasBanner = true;
-				if (mHeaderView == null && mListView != null) getHeaderView();
 				break;
 		}
 		

@@ -54,6 +54,17 @@ public abstract class PageListViewPullFragment extends BaseFragment {
 			mListView.setAdapter(mListAdapter);
 	}
 
+	/**
+	 * A page made before its column came (FragmentPageList sets the column, then calls onResume)
+	 * makes its header now, unless it has one beside the list's own.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mListView != null && mListView.getHeaderViewsCount() == 1)
+			getHeaderView();
+	}
+
 	public abstract void getHeaderView();
 
 	public abstract void getAdapter();

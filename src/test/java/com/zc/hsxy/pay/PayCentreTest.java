@@ -23,12 +23,17 @@ import com.zc.hsxy.WebViewActivity;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -150,12 +155,21 @@ public class PayCentreTest {
 		assertEquals(View.GONE, details.findViewById(R.id.pay_module).getVisibility());
 	}
 
+	/** The Alipay stand-in, made to answer paid in this test alone. */
+	@Implements(PayTask.class)
+	public static class PaidPayTask {
+		@Implementation
+		protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+			return Collections.singletonMap("resultStatus", "9000");
+		}
+	}
+
 	@Test
+	@Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
 	public void inAppAlipayPaymentMarksBillPaid() throws Exception {
 		// the intent CommodityDetails' pay button builds
 		Intent intent = new Intent().putExtra("pay_type", PayConfigs.PAY_TYPE_COST_DETAIL).putExtra("payType", 6)
 				.putExtra("orderNum", "B20260001").putExtra("name", "Tuition").putExtra("money", 5200.0).putExtra("type", "01");
-		PayTask.nextStatusForTest = "9000"; // test hook: the provider answers paid
 		InThePaymentActivity paying = open(InThePaymentActivity.class, intent);
 		TestSupport.waitFor(paying::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -184,14 +198,14 @@ public class PayCentreTest {
 	public void pagePayLinkSavesTheOrderThenPays() throws Exception {
 		WebViewActivity web = open(WebViewActivity.class, new Intent().putExtra("url", PayApi.server.baseUrl() + "web/paycenter.html"));
 		WebView view = web.findViewById(R.id.webview);
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "accessresource://gotohtmlpay?description=LibraryFine"
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "accessresource://gotohtmlpay?description=Library%20Fine"
 				+ "&money=12.5&feetype=09&thirdordernum=L42&uniqueid=2026001&clienturl=http://lib.example/ok&remark=late"));
 		TestSupport.waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
 		Intent pay = next(web, CommodityDetails.class);
 		JSONObject order = PayApi.server.list("pay_third_orders").getJSONObject(0);
 		assertEquals("L42", order.optString("thirdordernum"));
 		assertEquals(order.optString("orderNum"), pay.getStringExtra("orderNum"));
-		assertEquals("LibraryFine", pay.getStringExtra("name"));
+		assertEquals("Library Fine", pay.getStringExtra("name"));
 		assertEquals(12.5, pay.getDoubleExtra("money", 0), 0);
 		assertEquals(11, pay.getIntExtra("pay_type", 0));
 		String url = next(open(CommodityDetails.class, pay), H5PayActivity.class).getStringExtra("url");

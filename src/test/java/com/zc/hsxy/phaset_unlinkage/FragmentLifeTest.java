@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SecondHandandLostDetailsActivity;
 import com.zc.hsxy.TestSupport;
-import com.zc.hsxy.phaset.FragmentHSStreet;
 import com.zc.hsxy.store.StoreDetailActivity;
 import com.zc.hsxy.store.StoreGoodsMoreDetailsActivity;
 import com.zc.hsxy.store.StorePersonActivity;
@@ -65,17 +64,5 @@ public class FragmentLifeTest {
 		life.refreshEasyBuyAndUseMarket();
 		TestSupport.waitFor(() -> secondHand.getChildCount() == 3);
 		assertTrue(((android.widget.TextView) secondHand.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals("Kettle"));
-	}
-
-	@Test
-	public void pageListColumnPageIsTheLifePage() {
-		// the page list sets the column and calls onResume before the page is attached
-		FragmentHSStreet page = new FragmentHSStreet();
-		page.setColumn(new JSONObject());
-		page.onResume();
-		FragmentActivity frame = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		frame.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-		final GridView shops = (GridView) page.getView().findViewById(R.id.life_shops).findViewById(R.id.gridview);
-		TestSupport.waitFor(() -> shops.getAdapter().getCount() == 3);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zc.hsxy.phaset.enrollment.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
@@ -18,5 +19,10 @@ public class EnrolActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, enrol).commitNow();
 		// as FragmentPageList hands a column page its column, which starts the first load
 		enrol.setColumn(null);
+	}
+
+	/** The header tiles' android:onClick, handed to the page as FragmentPageList does. */
+	public void onEnrolClick(View v) {
+		((FragmentEnrol) getSupportFragmentManager().findFragmentById(R.id.layout_content)).onEnrolClick(v);
 	}
 }

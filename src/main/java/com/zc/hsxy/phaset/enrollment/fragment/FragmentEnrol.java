@@ -186,11 +186,6 @@ public class FragmentEnrol extends PageListViewPullFragment {
 		// Kept hidden until the first task result arrives in taskFinished.
 		mHeaderView.setVisibility(View.GONE);
 		mListView.addHeaderView(mHeaderView);
-		// The tiles of the header lead to onEnrolClick.
-		for (int id : new int[] { R.id.tv_login, R.id.group_apply, R.id.group_subscribe, R.id.group_transact, R.id.group_instructions,
-				R.id.group_instructions2, R.id.group_notice, R.id.group_guide, R.id.group_flow, R.id.group_fanka, R.id.group_map,
-				R.id.group_onlineconsultant, R.id.group_getkey })
-			mHeaderView.findViewById(id).setOnClickListener(v -> onEnrolClick(v));
 	}
 
 	@Override
