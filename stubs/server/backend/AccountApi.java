@@ -201,7 +201,7 @@ public class AccountApi {
 			if (bytes.length == 0)
 				throw new BackendServer.Refused("Not a picture");
 			String id = s.nextId("account_photos");
-			String path = s.baseUrl() + "img/upload" + id + ".png";
+			String path = s.keepUpload(img);
 			JSONObject photo = new JSONObject().put("id", Long.parseLong(id)).put("path", path)
 					.put("resourceType", req.get("resourceType", "")).put("size", bytes.length);
 			s.list("account_photos").put(photo);

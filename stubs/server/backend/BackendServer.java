@@ -6,7 +6,7 @@
  *
  * Protocol: POST (or GET) http://host:port/<path> with form-urlencoded params (a "token" param
  * once logged in). Answer: {"code":0,"data":{...}} on success, {"code":1,"msg":"..."} on failure.
- * GET /img/<name>.png serves a placeholder picture.
+ * GET /img/<name> serves an uploaded picture (kept in the store's "uploads") or a placeholder.
  *
  * Run by itself: java -cp target/test-classes:target/classes backend.BackendServer [port]
  */
@@ -17,15 +17,18 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -188,6 +191,22 @@ public class BackendServer {
 		return String.valueOf(max + 1);
 	}
 
+	/** Keeps an uploaded picture (base64) in the store's "uploads" and answers the URL that serves it back. */
+	public synchronized String keepUpload(String base64) throws Exception {
+		byte[] bytes;
+		try {
+			bytes = Base64.getMimeDecoder().decode(base64);
+		} catch (IllegalArgumentException e) {
+			throw new Refused("Not a picture");
+		}
+		JSONObject uploads = store.optJSONObject("uploads");
+		if (uploads == null)
+			store.put("uploads", uploads = new JSONObject());
+		String name = "img/upload" + (uploads.length() + 1);
+		uploads.put(name, Base64.getEncoder().encodeToString(bytes));
+		return baseUrl() + name;
+	}
+
 	/** {"items":[page of list], "total":n} for pageNo (from 1) and pageSize params. */
 	public static JSONObject page(JSONArray all, Request req) throws Exception {
 		int pageNo = Math.max(1, req.getInt("pageNo", 1));
@@ -236,7 +255,14 @@ public class BackendServer {
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
 			if (path.startsWith("img/")) {
-				send(ex, 200, "image/png", Placeholder.png(path));
+				JSONObject uploads = store.optJSONObject("uploads");
+				if (uploads != null && uploads.has(path)) {
+					byte[] upload = Base64.getDecoder().decode(uploads.getString(path));
+					String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(upload));
+					send(ex, 200, type == null ? "application/octet-stream" : type, upload);
+				} else {
+					send(ex, 200, "image/png", Placeholder.png(path));
+				}
 				return;
 			}
 			Map<String, String> params = new HashMap<>();

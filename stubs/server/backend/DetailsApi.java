@@ -302,14 +302,7 @@ public class DetailsApi {
 
 	/** discussionNum and the viewer's favoriteStatus ("0" = in the favourites). */
 	static JSONObject withCounts(BackendServer s, BackendServer.Request req, JSONObject item, String type) throws Exception {
-		int n = 0;
-		JSONArray list = s.list("details_discussions");
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject d = list.getJSONObject(i);
-			if (type.equals(d.optString("rootType")) && item.optString("id").equals(d.optString("rootId")))
-				n++;
-		}
-		item.put("discussionNum", n);
+		item.put("discussionNum", comments(s, type, item.optString("id")));
 		JSONObject me = req.userOrNull();
 		if (me != null)
 			item.put("favoriteStatus", findFavorite(s, me.optString("id"), type, item.optString("id")) != null ? "0" : "1");
@@ -330,6 +323,18 @@ public class DetailsApi {
 		if (u != null)
 			b.put("nickName", u.optString("nickName", u.optString("name"))).put("headImage", u.optString("headImage", ""));
 		return b;
+	}
+
+	/** The number of comments kept under the resource of type and id. */
+	static int comments(BackendServer s, String type, String id) throws Exception {
+		int n = 0;
+		JSONArray list = s.list("details_discussions");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject d = list.getJSONObject(i);
+			if (type.equals(d.optString("rootType")) && id.equals(d.optString("rootId")))
+				n++;
+		}
+		return n;
 	}
 
 	static int applicants(BackendServer s, String activityId) throws Exception {

@@ -171,8 +171,13 @@ public class HallApi {
 			JSONObject app = work == null ? null : active(s, user, work);
 			if (app == null || app.optInt("auditStatus") != 2)
 				throw new BackendServer.Refused("nothing to pay");
-			if (!app.has("orderNum"))
+			if (!app.has("orderNum")) {
 				app.put("orderNum", "W" + (100000 + Long.parseLong(app.optString("id"))));
+				// kept with the third-party orders, so that the payment centre finds its money
+				s.list("pay_third_orders").put(new JSONObject().put("id", s.nextId("pay_third_orders")).put("userId", user.optString("id"))
+						.put("orderNum", app.optString("orderNum")).put("description", work.optString("name"))
+						.put("money", app.optDouble("cost", 0)).put("feetype", "19").put("status", "unpaid"));
+			}
 			return new JSONObject().put("payTools", s.store.optString("pay_tools"))
 					.put("item", new JSONObject().put("orderNum", app.optString("orderNum"))
 							.put("description", work.optString("name")).put("money", app.optDouble("cost", 0)));

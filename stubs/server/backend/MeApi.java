@@ -97,7 +97,7 @@ public class MeApi {
 			String content = req.require("content");
 			String type = req.get("type", "1");
 			if ("2".equals(type))
-				content = s.baseUrl() + "img/sent-" + System.currentTimeMillis() + ".png";
+				content = s.keepUpload(content);
 			JSONObject m;
 			if ("1".equals(to)) {
 				String toId = req.require("toId");

@@ -223,7 +223,9 @@ public class NewcomersApi {
 		if (DORM_STEP.equals(code))
 			status = bed != null ? 1 : step.optBoolean("isOpen") ? 2 : 0;
 		if (NET_STEP.equals(code)) {
-			status = isDone(st, code) ? 1 : 0;
+			// done once the network fee's order is paid
+			JSONObject order = HallApi.findBy(s.list("pay_third_orders"), "orderNum", st.optString("netOrderNum"));
+			status = isDone(st, code) || (order != null && "paid".equals(order.optString("status"))) ? 1 : 0;
 			item.put("finishStatus", st.optBoolean("realName") ? 1 : 0);
 		}
 		return item.put("completeStatus", status);

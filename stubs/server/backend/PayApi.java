@@ -1,13 +1,15 @@
 /*
  * Part of the backend stand-in (stubs/): the payment centre's paths. The real backend and the
  * payment providers can't be had here. Bills (pay_bills), refunds (pay_refunds), banks
- * (pay_banks), bound cards (pay_cards), third-party orders (pay_third_orders) and payment
- * attempts (pay_attempts) live in the store, seeded from stubs/data/pay.json.
+ * (pay_banks), bound cards (pay_cards), third-party orders (pay_third_orders), repair orders
+ * (pay_repair_orders) and payment attempts (pay_attempts) live in the store, seeded from
+ * stubs/data/pay.json; store and group-buying orders are the store part's.
  *
- * Payment: a getPayTypeParams path opens an attempt for an order and answers the channel's
+ * Payment: a getPayTypeParams path opens an attempt for the user's unpaid order at its stored
+ * amount (an unknown or paid order is refused) and answers the channel's
  * parameters; the provider (a stand-in in stubs/sdk) answers unpaid or cancelled unless a test
  * set it to paid, and only then does the app send pingNotify/payResult, which marks the attempt
- * and its bill paid. The H5 pay page (web/h5pay.html, the h5_pay_url setting of core.json) only reports the order's
+ * and its bill or order paid. The H5 pay page (web/h5pay.html, the h5_pay_url setting of core.json) only reports the order's
  * state: it never pays.
  */
 package backend;
@@ -17,7 +19,9 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -82,34 +86,14 @@ public class PayApi {
 				throw new BackendServer.Refused("no such bill");
 			return open(req, bill.optString("platform_id"), bill.optDouble("amount"), bill.optInt("status") == 1);
 		});
-		s.on("common/getPayTypeParam", req -> {
-			req.user();
-			JSONObject order = findBy(s.list("pay_third_orders"), "orderNum", req.require("orderNum"));
-			return open(req, req.require("orderNum"), order == null ? money(req) : order.optDouble("money"),
-					order != null && "paid".equals(order.optString("status")));
-		});
-		s.on("orders/getPayTypeParams", req -> {
-			req.user();
-			String orderNum = req.get("dealNumber", req.get("orderNum"));
-			if (orderNum == null || orderNum.isEmpty())
-				throw new BackendServer.Refused("missing orderNum");
-			return open(req, orderNum, money(req), false);
-		});
-		s.on("repair/getPayTypeParams", req -> {
-			req.user();
-			return open(req, req.require("orderNum"), money(req), false);
-		});
+		s.on("common/getPayTypeParam", req -> openOrder(req, THIRD, req.require("orderNum")));
+		s.on("orders/getPayTypeParams", req -> openOrder(req, STORE, req.get("dealNumber", req.get("orderNum", ""))));
+		s.on("repair/getPayTypeParams", req -> openOrder(req, REPAIR, req.require("orderNum")));
 		s.on("groupbuying/orderIsExist", req -> {
-			req.user();
-			JSONObject attempt = findBy(s.list("pay_attempts"), "orderNum", req.require("orderNum"));
-			if (attempt != null && "paid".equals(attempt.optString("status")))
-				throw new BackendServer.Refused("order already paid");
+			unpaid(req, GROUP_BUYING, req.require("orderNum"));
 			return new JSONObject().put("orderNum", req.get("orderNum"));
 		});
-		s.on("groupbuying/getPayTypeParams", req -> {
-			req.user();
-			return open(req, req.require("orderNum"), money(req), false);
-		});
+		s.on("groupbuying/getPayTypeParams", req -> openOrder(req, GROUP_BUYING, req.require("orderNum")));
 
 		// The app's notice after a provider said paid: the attempt and its order become paid.
 		s.on("pingNotify/payResult", req -> {
@@ -123,9 +107,9 @@ public class PayApi {
 			JSONObject bill = findBy(s.list("pay_bills"), "platform_id", attempt.optString("orderNum"));
 			if (bill != null)
 				bill.put("status", 1).put("support_pay", "2").put("pay_time", now).put("charge_type", chargeType(attempt.optInt("payType")));
-			JSONObject third = findBy(s.list("pay_third_orders"), "orderNum", attempt.optString("orderNum"));
-			if (third != null)
-				third.put("status", "paid");
+			for (String[] orders : new String[][] { THIRD, STORE, REPAIR, GROUP_BUYING })
+				for (JSONObject order : rows(s, orders, attempt.optString("orderNum"), user))
+					order.put("status", "paid");
 			return new JSONObject().put("orderNum", attempt.optString("orderNum")).put("status", "paid");
 		});
 
@@ -181,6 +165,42 @@ public class PayApi {
 		});
 	}
 
+	/**
+	 * The orders paid through the getPayTypeParams paths: the list of the store and the field of
+	 * their number. A store deal has one order per shop under one dealNumber.
+	 */
+	private static final String[] THIRD = { "pay_third_orders", "orderNum" }, STORE = { "store_orders", "dealNumber" },
+			REPAIR = { "pay_repair_orders", "orderNum" }, GROUP_BUYING = { "store_groupbuy_orders", "orderNum" };
+
+	/** The user's orders of list under orderNum. */
+	private static List<JSONObject> rows(BackendServer s, String[] list, String orderNum, JSONObject user) throws Exception {
+		List<JSONObject> rows = new ArrayList<>();
+		JSONArray all = s.list(list[0]);
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).optString(list[1]).equals(orderNum) && all.getJSONObject(i).optString("userId").equals(user.optString("id")))
+				rows.add(all.getJSONObject(i));
+		return rows;
+	}
+
+	/** The user's orders of list under orderNum; refuses an unknown or paid order. */
+	private static List<JSONObject> unpaid(BackendServer.Request req, String[] list, String orderNum) throws Exception {
+		List<JSONObject> orders = rows(req.server, list, orderNum, req.user());
+		if (orders.isEmpty())
+			throw new BackendServer.Refused("no such order");
+		for (JSONObject order : orders)
+			if ("paid".equals(order.optString("status")))
+				throw new BackendServer.Refused("order already paid");
+		return orders;
+	}
+
+	/** Opens a payment of the order's stored amount. */
+	private static JSONObject openOrder(BackendServer.Request req, String[] list, String orderNum) throws Exception {
+		double money = 0;
+		for (JSONObject order : unpaid(req, list, orderNum))
+			money += order.optDouble("money");
+		return open(req, orderNum, StoreApi.round(money), false);
+	}
+
 	/** Opens a payment attempt for orderNum and answers the parameters of the request's channel. */
 	private static JSONObject open(BackendServer.Request req, String orderNum, double money, boolean paid) throws Exception {
 		if (paid)
@@ -213,14 +233,6 @@ public class PayApi {
 			data = new JSONObject().put("tn", payOrderNo);
 		}
 		return new JSONObject().put("data", data).put("orderId", Long.parseLong(id)).put("payOrderNo", payOrderNo);
-	}
-
-	private static double money(BackendServer.Request req) {
-		try {
-			return Double.parseDouble(req.get("money", "0"));
-		} catch (NumberFormatException e) {
-			throw new BackendServer.Refused("bad money");
-		}
 	}
 
 	/** The bill's pay-way code for a channel (CostDetails' charge_type labels). */

@@ -32,7 +32,11 @@ public class SchoolmateApi {
 		});
 		s.on("stumessage/getHomePage", req -> {
 			seed(s);
-			return BackendServer.page(s.list("schoolmate_home"), req).put("banner", s.list("schoolmate_banner"));
+			// each entry with the number of its comments kept
+			JSONArray home = new JSONArray();
+			for (JSONObject h : each(s.list("schoolmate_home")))
+				home.put(new JSONObject(h.toString()).put("discussionNum", DetailsApi.comments(s, h.optString("ownerResource"), h.optString("id"))));
+			return BackendServer.page(home, req).put("banner", s.list("schoolmate_banner"));
 		});
 		s.on("stumessage/getActivityList", req -> {
 			seed(s);
@@ -212,7 +216,7 @@ public class SchoolmateApi {
 			String id = s.nextId("details_posts");
 			JSONArray images = new JSONArray();
 			for (int i = 0; req.get("image" + i) != null; i++)
-				images.put(new JSONObject().put("path", s.baseUrl() + "img/post" + id + "_" + i + ".png"));
+				images.put(new JSONObject().put("path", s.keepUpload(req.get("image" + i))));
 			JSONObject post = new JSONObject().put("id", id).put("hobbyGroupId", groupId).put("name", name).put("type", 2)
 					.put("userId", me.optString("id")).put("createDate", System.currentTimeMillis()).put("content", content)
 					.put("allowComment", true).put("clickAmount", 0).put("sequence", "").put("images", images);

@@ -18,7 +18,16 @@ public class StartApi {
 
 	public void register(BackendServer s) {
 		s.on("homepage/gethomelist", req -> {
-			JSONObject answer = BackendServer.page(s.list("start_homeItems"), req);
+			// an activity with the number of its applications kept
+			JSONArray items = new JSONArray();
+			JSONArray all = s.list("start_homeItems");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject item = new JSONObject(all.getJSONObject(i).toString());
+				if (item.optInt("ownerResource") == 3)
+					item.put("applicants", String.valueOf(DetailsApi.applicants(s, item.optString("id"))));
+				items.put(item);
+			}
+			JSONObject answer = BackendServer.page(items, req);
 			if (req.getInt("pageNo", 1) == 1) {
 				answer.put("banner", s.list("start_banner"));
 				answer.put("campusServer", s.list("start_campusServer"));

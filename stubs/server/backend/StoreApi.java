@@ -216,7 +216,7 @@ public class StoreApi {
 						remove(s.list("store_cart"), row);
 				}
 			}
-			return new JSONObject().put("result", "1").put("dealNumber", dealNumber).put("payTools", "6,7,8")
+			return new JSONObject().put("result", "1").put("dealNumber", dealNumber).put("payTools", s.store.optString("pay_tools"))
 					.put("money", round(total));
 		});
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,6 +52,11 @@ public class PayRulesTest {
 				events.add(msg.what);
 			}
 		});
+		// user 1's unpaid orders under the numbers the tests pay, of bill B20260002's amount
+		for (String[] order : new String[][] { { "pay_third_orders", "orderNum", "B20260002" }, { "store_orders", "dealNumber", "D77" },
+				{ "store_orders", "dealNumber", "B20260002" }, { "pay_repair_orders", "orderNum", "B20260002" },
+				{ "store_groupbuy_orders", "orderNum", "B20260002" } })
+			PayApi.server.list(order[0]).put(new JSONObject().put("userId", "1").put(order[1], order[2]).put("money", 1200.5));
 	}
 
 	private static Intent payIntent(int payType, int channel, String orderNum) {
@@ -90,7 +96,7 @@ public class PayRulesTest {
 	@Test
 	public void testSetUnionPaySuccessReachesTheSuccessPath() throws Exception {
 		UPPayAssistEx.nextResultForTest = "success"; // test hook: the provider answers paid
-		InThePaymentActivity a = open(InThePaymentActivity.class, payIntent(PayConfigs.PAY_TYPE_GOODS_CITY_ORDER, 8, "S1001"));
+		InThePaymentActivity a = open(InThePaymentActivity.class, payIntent(PayConfigs.PAY_TYPE_GOODS_CITY_ORDER, 8, "B20260002"));
 		TestSupport.waitFor(a::isFinishing);
 		assertEquals("paid", lastAttempt().optString("status"));
 		assertEquals("com.zc.hsxy.StorePayFinishActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -111,7 +117,16 @@ public class PayRulesTest {
 			assertEquals("pay_type " + r[0], r[1], lastAttempt().optString("path"));
 			assertEquals("pay_type " + r[0], r[2], lastAttempt().optString("type"));
 			assertEquals(((Integer) r[0]) == 7 ? "D77" : "B20260002", lastAttempt().optString("orderNum"));
+			assertEquals("pay_type " + r[0], 1200.5, lastAttempt().optDouble("money"), 0); // the stored amount, not the 10 sent
 		}
+		// a paid order and an unknown one are refused, and no payment is opened
+		int attempted = attempts().length();
+		open(InThePaymentActivity.class, payIntent(7, 8, "").putExtra("dealNumber", "D20260001"));
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "order already paid".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		open(InThePaymentActivity.class, payIntent(13, 8, "X0"));
+		TestSupport.waitFor(() -> "no such order".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(attempted, attempts().length());
 
 		// CommodityDetails: pay_type -> orderType of the H5 page; dealNumber wins over orderNum
 		int[][] orderTypes = { { 4, 4 }, { 2, 1 }, { 7, 2 }, { 19, 3 }, { 0, 2 } };

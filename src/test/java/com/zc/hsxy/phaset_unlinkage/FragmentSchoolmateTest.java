@@ -78,6 +78,8 @@ public class FragmentSchoolmateTest {
 		// the first column is the casual feed, filled from stumessage/getHomePage
 		ListView feed = list(page(FragmentSchoolmateHomepage.class));
 		SchoolmateTesting.waitFor(() -> SchoolmateTesting.rows(feed) == 20);
+		// the third entry, post 101, with the number of its comments kept
+		assertEquals("1", ((TextView) feed.getAdapter().getView(feed.getHeaderViewsCount() + 2, null, feed).findViewById(R.id.tv_comment)).getText().toString());
 
 		// the post icon switches to the plate column: its hobby groups
 		page(FragmentSchoolmateHomepage.class).getView().findViewById(R.id.view_icon_post).performClick();

@@ -71,10 +71,12 @@ public class StoreOrderTest {
 		assertEquals("¥22.00", ((TextView) shops.getChildAt(1).findViewById(R.id.store_my_order_count_sum)).getText().toString());
 		assertEquals("¥46.00", text(order, R.id.total_price));
 
+		StoreTests.server().store.put("pay_tools", "6,8");
 		order.findViewById(R.id.pay_finish).performClick();
 		TestSupport.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 		Intent pay = StoreTests.next(order, CommodityDetails.class);
 		assertEquals(7, pay.getIntExtra("pay_type", 0));
+		assertEquals("6,8", pay.getStringExtra("pay_show")); // the store's pay tools setting
 		assertEquals(46.0, pay.getDoubleExtra("money", 0), 0.001);
 		assertEquals("Potato chips等", pay.getStringExtra("name"));
 		// the stand-in priced both shops the same way, and the cart is empty now

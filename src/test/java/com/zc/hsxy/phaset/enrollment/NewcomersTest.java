@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.model.DataLoader;
 import com.model.NewcomersType;
 import com.model.TaskType;
 import com.zc.hsxy.AccountTesting;
@@ -27,6 +28,7 @@ import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.InThePaymentActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersCheckInBeforeActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersDormitoryCheckInActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewcomersDormitorySelectActivity;
@@ -194,6 +196,13 @@ public class NewcomersTest {
 		assertEquals(12, pay.getIntExtra("pay_type", 0));
 		assertEquals(600, pay.getDoubleExtra("money", 0), 0);
 		assertEquals("Campus network", pay.getStringExtra("name"));
+		// paid (the notice the payment screen sends when the provider says paid): the step is done
+		InThePaymentActivity paying = open(InThePaymentActivity.class, pay.putExtra("payType", 8));
+		TestSupport.waitFor(() -> TestSupport.field(paying, "payOrderNo") != null);
+		AccountTesting.request(TaskType.TaskOrMethod_PingNotifyPayResult,
+				DataLoader.getInstance().setOriginalPayResult(pay.getStringExtra("orderNum"), 8, TestSupport.field(paying, "payOrderNo")));
+		waitText(open(NewcomersSchoolNetOpenActivity.class, step(null, "3", "HS_003")), R.id.tv_first_line,
+				net.getString(R.string.enrol_school_net_register_no_finish_text3));
 	}
 
 	@Test

@@ -202,6 +202,10 @@ public class UniOfficesTest {
 		ViewGroup images = (ViewGroup) photo.findViewById(R.id.group_images);
 		TestSupport.waitFor(() -> images.getChildCount() == 1);
 		assertTrue(String.valueOf(images.getChildAt(0).getTag()).contains("/img/upload"));
+		// the stand-in serves the uploaded picture back there
+		try (java.io.InputStream in = new java.net.URL(String.valueOf(images.getChildAt(0).getTag())).openStream()) {
+			org.junit.Assert.assertArrayEquals(android.util.Base64.decode(com.layout.photoalbum.Bimp.getBase64(file.getAbsolutePath()), 0), in.readAllBytes());
+		}
 		assertEquals(View.GONE, photo.findViewById(R.id.tv_add).getVisibility());
 	}
 
