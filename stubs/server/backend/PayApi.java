@@ -110,6 +110,13 @@ public class PayApi {
 			for (String[] orders : new String[][] { THIRD, STORE, REPAIR, GROUP_BUYING })
 				for (JSONObject order : rows(s, orders, attempt.optString("orderNum"), user))
 					order.put("status", "paid");
+			// a paid group-buying order gets one unused code for each piece bought
+			for (JSONObject order : rows(s, GROUP_BUYING, attempt.optString("orderNum"), user)) {
+				JSONArray codes = order.has("codes") ? order.getJSONArray("codes") : new JSONArray();
+				for (int i = codes.length(); i < order.optInt("number", 1); i++)
+					codes.put(new JSONObject().put("verifyCode", String.valueOf(10000000 + new java.util.Random().nextInt(90000000))).put("status", 0));
+				order.put("codes", codes);
+			}
 			return new JSONObject().put("orderNum", attempt.optString("orderNum")).put("status", "paid");
 		});
 
@@ -196,9 +203,14 @@ public class PayApi {
 	/** Opens a payment of the order's stored amount. */
 	private static JSONObject openOrder(BackendServer.Request req, String[] list, String orderNum) throws Exception {
 		double money = 0;
-		for (JSONObject order : unpaid(req, list, orderNum))
+		List<JSONObject> orders = unpaid(req, list, orderNum);
+		for (JSONObject order : orders)
 			money += order.optDouble("money");
-		return open(req, orderNum, StoreApi.round(money), false);
+		JSONObject answer = open(req, orderNum, StoreApi.round(money), false);
+		// the group-buying success screen finds the order by the answer's orderId
+		if (list == GROUP_BUYING)
+			answer.put("orderId", orders.get(0).optLong("id"));
+		return answer;
 	}
 
 	/** Opens a payment attempt for orderNum and answers the parameters of the request's channel. */

@@ -23,16 +23,7 @@ public class StartApi {
 
 	public void register(BackendServer s) {
 		s.on("homepage/gethomelist", req -> {
-			// an activity with the number of its applications kept
-			JSONArray items = new JSONArray();
-			JSONArray all = s.list("start_homeItems");
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject item = new JSONObject(all.getJSONObject(i).toString());
-				if (item.optInt("ownerResource") == 3)
-					item.put("applicants", String.valueOf(DetailsApi.applicants(s, item.optString("id"))));
-				items.put(item);
-			}
-			JSONObject answer = BackendServer.page(items, req);
+			JSONObject answer = BackendServer.page(homeItems(s), req);
 			if (req.getInt("pageNo", 1) == 1) {
 				answer.put("banner", s.list("start_banner"));
 				answer.put("campusServer", s.list("start_campusServer"));
@@ -49,7 +40,7 @@ public class StartApi {
 				return secondHand.handle(req);
 			String key = req.require("key").trim().toLowerCase();
 			Map<Integer, JSONArray> groups = new LinkedHashMap<>();
-			JSONArray all = s.list("start_homeItems");
+			JSONArray all = homeItems(s);
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject item = all.getJSONObject(i);
 				if (!item.optString("name").toLowerCase().contains(key))
@@ -90,5 +81,18 @@ public class StartApi {
 			}
 			return new JSONObject().put("item", stored);
 		});
+	}
+
+	/** The home items, an activity with the number of its applications kept. */
+	static JSONArray homeItems(BackendServer s) throws Exception {
+		JSONArray items = new JSONArray();
+		JSONArray all = s.list("start_homeItems");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject item = new JSONObject(all.getJSONObject(i).toString());
+			if (item.optInt("ownerResource") == 3)
+				item.put("applicants", String.valueOf(DetailsApi.applicants(s, item.optString("id"))));
+			items.put(item);
+		}
+		return items;
 	}
 }

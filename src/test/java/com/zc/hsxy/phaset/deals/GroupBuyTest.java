@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
+import com.zc.hsxy.pay.InThePaymentActivity;
+import com.zc.hsxy.pay.PayCentreTest;
+import com.zc.hsxy.pay.PayConfigs;
 import com.zc.hsxy.store.StoreTests;
 
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Group buying after paying: the codes with their QR, the order and the code list. */
@@ -32,6 +36,17 @@ public class GroupBuyTest {
 	static BuySuccessActivity bought(long orderId) {
 		return StoreTests.open(BuySuccessActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BuySuccessActivity.class).putExtra("orderId", orderId));
+	}
+
+	/** A group-buying order paid (the provider made to answer paid) opens its success screen with its new code. */
+	@Test
+	@Config(shadows = PayCentreTest.PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
+	public void paidOrderShowsItsNewCode() {
+		InThePaymentActivity paying = StoreTests.open(InThePaymentActivity.class, new Intent().putExtra("pay_type", PayConfigs.PAY_TYPE_GROUP_BUYING)
+				.putExtra("payType", 6).putExtra("orderNum", "G20260009").putExtra("name", "Coffee for two").putExtra("money", 28.0));
+		final BuySuccessActivity success = StoreTests.open(BuySuccessActivity.class, StoreTests.next(paying, BuySuccessActivity.class));
+		final ListView codes = (ListView) success.findViewById(R.id.myewcode_listview);
+		TestSupport.waitFor(() -> codes.getAdapter().getCount() == 1);
 	}
 
 	@Test
