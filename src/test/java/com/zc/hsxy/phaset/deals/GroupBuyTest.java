@@ -44,7 +44,7 @@ public class GroupBuyTest {
 	public void paidOrderShowsItsNewCode() {
 		InThePaymentActivity paying = StoreTests.open(InThePaymentActivity.class, new Intent().putExtra("pay_type", PayConfigs.PAY_TYPE_GROUP_BUYING)
 				.putExtra("payType", 6).putExtra("orderNum", "G20260009").putExtra("name", "Coffee for two").putExtra("money", 28.0));
-		final BuySuccessActivity success = StoreTests.open(BuySuccessActivity.class, StoreTests.next(paying, BuySuccessActivity.class));
+		final BuySuccessActivity success = StoreTests.open(BuySuccessActivity.class, TestSupport.next(paying, BuySuccessActivity.class));
 		final ListView codes = (ListView) success.findViewById(R.id.myewcode_listview);
 		TestSupport.waitFor(() -> codes.getAdapter().getCount() == 1);
 	}
