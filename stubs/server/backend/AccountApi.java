@@ -199,17 +199,11 @@ public class AccountApi {
 			return new JSONObject().put("msg", "Refused");
 		});
 		s.on("user/uploadPhoto", req -> {
-			String img = req.require("imgStr");
-			byte[] bytes;
-			try {
-				bytes = java.util.Base64.getMimeDecoder().decode(img);
-			} catch (IllegalArgumentException e) {
-				throw new BackendServer.Refused("Not a picture");
-			}
+			byte[] bytes = BackendServer.picture(req.require("imgStr"));
 			if (bytes.length == 0)
 				throw new BackendServer.Refused("Not a picture");
 			String id = s.nextId("account_photos");
-			String path = s.keepUpload(img);
+			String path = s.keepUpload(bytes);
 			JSONObject photo = new JSONObject().put("id", Long.parseLong(id)).put("path", path)
 					.put("resourceType", req.get("resourceType", "")).put("size", bytes.length);
 			s.list("account_photos").put(photo);

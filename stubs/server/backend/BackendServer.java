@@ -191,14 +191,17 @@ public class BackendServer {
 		return String.valueOf(max + 1);
 	}
 
-	/** Keeps an uploaded picture (base64) in the store's "uploads" and answers the URL that serves it back. */
-	public synchronized String keepUpload(String base64) throws Exception {
-		byte[] bytes;
+	/** The bytes of an uploaded picture (base64); what isn't base64 is refused. */
+	public static byte[] picture(String base64) {
 		try {
-			bytes = Base64.getMimeDecoder().decode(base64);
+			return Base64.getMimeDecoder().decode(base64);
 		} catch (IllegalArgumentException e) {
 			throw new Refused("Not a picture");
 		}
+	}
+
+	/** Keeps an uploaded picture in the store's "uploads" and answers the URL that serves it back. */
+	public synchronized String keepUpload(byte[] bytes) throws Exception {
 		JSONObject uploads = store.optJSONObject("uploads");
 		if (uploads == null)
 			store.put("uploads", uploads = new JSONObject());

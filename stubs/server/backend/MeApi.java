@@ -100,7 +100,7 @@ public class MeApi {
 			String content = req.require("content");
 			String type = req.get("type", "1");
 			if ("2".equals(type))
-				content = s.keepUpload(content);
+				content = s.keepUpload(BackendServer.picture(content));
 			JSONObject m;
 			if ("1".equals(to)) {
 				String toId = req.require("toId");

@@ -108,15 +108,16 @@ public class PayApi {
 			if (bill != null)
 				bill.put("status", 1).put("support_pay", "2").put("pay_time", now).put("charge_type", chargeType(attempt.optInt("payType")));
 			for (String[] orders : new String[][] { THIRD, STORE, REPAIR, GROUP_BUYING })
-				for (JSONObject order : rows(s, orders, attempt.optString("orderNum"), user))
+				for (JSONObject order : rows(s, orders, attempt.optString("orderNum"), user)) {
 					order.put("status", "paid");
-			// a paid group-buying order gets one unused code for each piece bought
-			for (JSONObject order : rows(s, GROUP_BUYING, attempt.optString("orderNum"), user)) {
-				JSONArray codes = order.has("codes") ? order.getJSONArray("codes") : new JSONArray();
-				for (int i = codes.length(); i < order.optInt("number", 1); i++)
-					codes.put(new JSONObject().put("verifyCode", String.valueOf(10000000 + new java.util.Random().nextInt(90000000))).put("status", 0));
-				order.put("codes", codes);
-			}
+					if (orders != GROUP_BUYING)
+						continue;
+					// a paid group-buying order gets one unused code for each piece bought
+					JSONArray codes = order.has("codes") ? order.getJSONArray("codes") : new JSONArray();
+					for (int i = codes.length(); i < order.optInt("number", 1); i++)
+						codes.put(new JSONObject().put("verifyCode", String.valueOf(10000000 + new java.util.Random().nextInt(90000000))).put("status", 0));
+					order.put("codes", codes);
+				}
 			return new JSONObject().put("orderNum", attempt.optString("orderNum")).put("status", "paid");
 		});
 

@@ -216,7 +216,7 @@ public class SchoolmateApi {
 			String id = s.nextId("details_posts");
 			JSONArray images = new JSONArray();
 			for (int i = 0; req.get("image" + i) != null; i++)
-				images.put(new JSONObject().put("path", s.keepUpload(req.get("image" + i))));
+				images.put(new JSONObject().put("path", s.keepUpload(BackendServer.picture(req.get("image" + i)))));
 			JSONObject post = new JSONObject().put("id", id).put("hobbyGroupId", groupId).put("name", name).put("type", 2)
 					.put("userId", me.optString("id")).put("createDate", System.currentTimeMillis()).put("content", content)
 					.put("allowComment", true).put("clickAmount", 0).put("sequence", "").put("images", images);
