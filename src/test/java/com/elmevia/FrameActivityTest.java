@@ -179,10 +179,10 @@ public class FrameActivityTest {
 		int total = list.getAdapter().getCount();
 		((com.layout.PullToRefreshListView) list).onScroll(list, 0, total, total);
 		TestSupport.waitFor(() -> rows(list) == 24);
-		tapRow(list, 0);
+		tapRow(list, 1);
 		InformationDetailsActivity news = open(InformationDetailsActivity.class, next(frame, InformationDetailsActivity.class.getName()));
 		TestSupport.waitFor(() -> TestSupport.field(news, "mHeaderView") != null
-				&& "Library news 1".equals(((TextView) TestSupport.<View>field(news, "mHeaderView").findViewById(R.id.textview_title)).getText().toString()));
+				&& "Sports news 1".equals(((TextView) TestSupport.<View>field(news, "mHeaderView").findViewById(R.id.textview_title)).getText().toString()));
 	}
 
 	/** Home rows open what they stand for: a club its page, an office row its office, a survey, a vote. */

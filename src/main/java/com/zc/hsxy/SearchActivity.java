@@ -443,8 +443,9 @@ public class SearchActivity extends BaseActivity {
 							}
 							break;
 						case 3:
-							((TextView) holder9.convertView.findViewById(R.id.tv_name)).setText(spannableString);
-							((TextView) holder9.convertView.findViewById(R.id.tv_time)).setText(Utils.getAlmostTime(SearchActivity.this, item.optLong("createDate")));
+						case 4:
+							((TextView) convert.findViewById(R.id.tv_name)).setText(spannableString);
+							((TextView) convert.findViewById(R.id.tv_time)).setText(Utils.getAlmostTime(SearchActivity.this, item.optLong("createDate")));
 
 							if (logos != null && logos.length() != 0) {
 								String img = logos.optString(0);
@@ -452,9 +453,6 @@ public class SearchActivity extends BaseActivity {
 							} else {
 								ImageLoader.getInstance().displayImage("", (ImageView) convert.findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsBg);
 							}
-							break;
-						case 4:
-
 							break;
 						case 5:
 							String timeFeel = Utils.friendlyTime(SearchActivity.this, item.optLong("createDate"));

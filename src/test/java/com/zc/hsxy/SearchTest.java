@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.model.DataLoader;
+import com.zc.hsxy.phaset.unioffices.UniOfficesActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,6 +57,12 @@ public class SearchTest {
 		assertEquals(4, ((JSONObject) adapter.getGroup(0)).optInt("resourceType"));
 		assertEquals(3, adapter.getChildrenCount(0));
 		assertEquals(2, adapter.getChildrenCount(2));
+		// the office row shows its name and opens its office
+		assertEquals(19, ((JSONObject) adapter.getGroup(4)).optInt("resourceType"));
+		View office = adapter.getChildView(4, 0, false, null, elv);
+		assertEquals("Scholarship application 2", ((TextView) office.findViewById(R.id.tv_name)).getText().toString());
+		elv.performItemClick(null, 12, 0);
+		assertEquals("4", next(a, UniOfficesActivity.class.getName()).getStringExtra("id"));
 
 		SearchActivity news = search("news");
 		ExpandableListView list = (ExpandableListView) news.findViewById(R.id.expandablelistview);

@@ -49,7 +49,7 @@ public class SchoolmateColumnsTest {
 		list.findViewById(R.id.pulltorefresh_footer_content).performClick();
 		SchoolmateTesting.waitFor(() -> SchoolmateTesting.rows(list) == 25);
 		assertEquals(first, feed.mDataList.optJSONObject(0).optString("name"));
-		assertEquals("Schoolmate feed 21", feed.mDataList.optJSONObject(20).optString("name"));
+		assertEquals("Feed entry 21", feed.mDataList.optJSONObject(20).optString("digest"));
 
 		// a pull to refresh starts again from page 1
 		list.setSelection(0);
