@@ -27,6 +27,7 @@ import com.zc.hsxy.StartupActivity;
 import com.zc.hsxy.SurveyTopicActivity;
 import com.zc.hsxy.TestSupport;
 import com.zc.hsxy.VoteActivity;
+import com.zc.hsxy.phaset.ImageTextActivity;
 import com.zc.hsxy.phaset.TabBarView;
 import com.zc.hsxy.phaset.unioffices.UniOfficesActivity;
 
@@ -185,12 +186,15 @@ public class FrameActivityTest {
 				&& "Sports news 1".equals(((TextView) TestSupport.<View>field(news, "mHeaderView").findViewById(R.id.textview_title)).getText().toString()));
 	}
 
-	/** Home rows open what they stand for: a club its page, an office row its office, a survey, a vote. */
+	/** Home rows open what they stand for: a picture set the viewer, a club its page, an office row its office, a survey, a vote. */
 	@Test
 	public void homeRowsOpenTheirScreens() {
 		FrameActivity frame = frame(launch());
 		ListView list = list(frame);
 		TestSupport.waitFor(() -> rows(list) == 20);
+		tapRow(list, 2);
+		ImageTextActivity pictures = open(ImageTextActivity.class, next(frame, ImageTextActivity.class.getName()));
+		TestSupport.waitFor(() -> "1/3 Runners at the start line".equals(((TextView) pictures.findViewById(R.id.tv_intro)).getText().toString()));
 		tapRow(list, 6);
 		assertTrue(next(frame, "com.zc.hsxy.WebViewActivity").getStringExtra("url").endsWith("web/club106.html"));
 		tapRow(list, 8);
