@@ -81,6 +81,20 @@ public class TestSupport {
 		return found[0];
 	}
 
+	/** Runs body while the stand-in refuses path, as a failing server answers; then restores it. */
+	public static void whileRefusing(String path, Runnable body) {
+		backend.BackendServer server = backend.PayApi.server;
+		backend.BackendServer.Handler handler = server.handler(path);
+		server.on(path, req -> {
+			throw new backend.BackendServer.Refused("server busy");
+		});
+		try {
+			body.run();
+		} finally {
+			server.on(path, handler);
+		}
+	}
+
 	/** The value of the field name of owner (declared by its class or a superclass). */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {
