@@ -186,6 +186,33 @@ public class FrameActivityTest {
 				&& "Sports news 1".equals(((TextView) TestSupport.<View>field(news, "mHeaderView").findViewById(R.id.textview_title)).getText().toString()));
 	}
 
+	/** After a failed load-more of the home list a refresh replaces the rows, and the next load-more asks for page 2. */
+	@Test
+	public void homepageAfterAFailedLoadMore() throws Exception {
+		com.zc.hsxy.host.Start.allowDeclaredPermissions();
+		ListView list = list(frame(launch()));
+		TestSupport.waitFor(() -> rows(list) == 20);
+		Runnable failedLoadMore = () -> TestSupport.whileRefusing("homepage/gethomelist", () -> {
+			int toasts = ShadowToast.shownToastCount();
+			loadMore(list);
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		});
+		failedLoadMore.run();
+		boolean[] redrawn = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn[0] = true;
+			}
+		});
+		((com.layout.PullToRefreshListView) list).startRefresh();
+		TestSupport.waitFor(() -> redrawn[0]);
+		assertEquals(20, rows(list));
+		failedLoadMore.run();
+		loadMore(list);
+		TestSupport.waitFor(() -> rows(list) == 24);
+	}
+
 	/** Home rows open what they stand for: a picture set the viewer, a club its page, an office row its office, a survey, a vote. */
 	@Test
 	public void homeRowsOpenTheirScreens() {

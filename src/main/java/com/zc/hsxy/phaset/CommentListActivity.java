@@ -300,7 +300,7 @@ public class CommentListActivity extends BaseActivity
 				JSONObject fromUser = null;
 				String fromNickName = null;
 				
-				if(comment.has("fromUser"))
+				if(comment.optJSONObject("fromUser") != null)
 				{
 					fromUser = comment.optJSONObject("fromUser");
 					fromNickName = fromUser.optString("nickName");
@@ -309,7 +309,7 @@ public class CommentListActivity extends BaseActivity
 				{
 					return view;
 				}
-				if(comment.has("toUser"))
+				if(comment.optJSONObject("toUser") != null)
 				{
 					toUser = comment.optJSONObject("toUser");
 					toNickName = toUser.optString("nickName");
@@ -481,6 +481,13 @@ public class CommentListActivity extends BaseActivity
 		if(mListView != null)
 		{
 			mListView.complete();
+		}
+		// A list load-more that got no page gives its page back, so the next refresh replaces the
+		// list and the next load-more asks for that page again.
+		if(taskType == TaskType.TaskOrMethod_DiscussListDiscussions && mIsReadMore && !(result instanceof JSONObject))
+		{
+			mIsReadMore = false;
+			mPageNo --;
 		}
 		// A null, Exception, Error or String result ends the task. The progress dialog is closed
 		// and any message is shown as a toast.

@@ -818,6 +818,14 @@ public class FragmentInformation extends PageListViewPullFragment
 		
 		removeDialogCustom();
 		
+		// A load-more that got no page gives its page back, so the next refresh replaces the rows
+		// and the next load-more asks for that page again.
+		if (mIsReadMore && !(result instanceof JSONObject))
+		{
+			mIsReadMore = false;
+			mPageNo--;
+		}
+		
 		if (result == null) return;
 
 		// Exceptions, errors and plain strings are shown as a toast, and the current list is kept.

@@ -350,14 +350,14 @@ public class FragmentPageList extends BaseFragment{
 		mPagerSlidingTabStrip.setTextColor(Color.parseColor("#797979"), Color.parseColor("#de504f"));
 		mPagerSlidingTabStrip.setData(mListColumn);
 		mPagerSlidingTabStrip.setViewPager(mViewPager);
-		// The first shown column is treated as an information column. Any failure here, such as a
-		// null column list or a failed cast, is swallowed so page creation continues.
+		// The first shown column gets the page its channel asks for, as the pager makes it; an
+		// information page is given its column here, any other page when its column is selected.
+		// Any failure here, such as a null column list, is swallowed so page creation continues.
 		try {
-			if (mFragment[mCurrentPage] == null) {
-				mFragment[mCurrentPage] = new FragmentInformation();
-			}
+			mViewPagerAdapter.getItem(mCurrentPage);
 			JSONObject obj = mListColumn.optJSONObject(mCurrentPage);
-			((FragmentInformation)mFragment[mCurrentPage]).setColumn(obj);
+			if (mFragment[mCurrentPage] instanceof FragmentInformation)
+				((FragmentInformation)mFragment[mCurrentPage]).setColumn(obj);
 			// Announces the initial channel the same way a column switch does.
 			NewPhaseMessageManager.getInstance().sendMessage(0, obj.optString("parentcode"));
 			

@@ -177,6 +177,12 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 			mListView.complete();
 		}
 		removeDialogCustom();
+		// A load-more that got no page gives its page back, so the next refresh replaces the list
+		// and the next load-more asks for that page again.
+		if (mIsReadMore && !(result instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null) {// 无返回结果
 			return;
 		}

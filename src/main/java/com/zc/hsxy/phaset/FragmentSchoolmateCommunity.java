@@ -150,6 +150,9 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 		if (result == null || mActivity == null)
 			return;
 		if (result instanceof Error) {
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (mIsReadMore)
+				mPageNo--;
 			mIsReadMore = false;
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 			return;

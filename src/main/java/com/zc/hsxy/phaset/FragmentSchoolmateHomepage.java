@@ -652,6 +652,12 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 			mListView.complete();
 		}
 		removeDialogCustom();
+		// A load-more that got no page gives its page back, so the next refresh replaces the list
+		// and the next load-more asks for that page again.
+		if (mIsReadMore && !(result instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null) {
 			return;
 		}

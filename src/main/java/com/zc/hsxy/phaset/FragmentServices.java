@@ -128,6 +128,11 @@ public class FragmentServices extends PageListViewPullFragment {
 		super.taskFinished(taskType, result, isSuccess);
 		if (mListView != null)
 			mListView.complete();
+		// A load-more that got no page gives its page back, so the next one asks for it again.
+		if (mIsReadMore && !(result instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null)
 			return;
 		if (result instanceof Error) {

@@ -128,6 +128,11 @@ public class ServiceTypeListActivity extends ListViewPullActivity{
 		if(mListView!=null)
 			mListView.complete();
 		removeDialogCustom();
+		// A load-more that got no page gives its page back, so the next one asks for it again.
+		if(mIsReadMore && !(obj instanceof JSONObject)){
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if(obj==null)
 			return;
 		if(obj instanceof Exception){

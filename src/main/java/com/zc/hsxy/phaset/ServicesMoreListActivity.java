@@ -102,6 +102,11 @@ public class ServicesMoreListActivity extends ListViewPullActivity {
 		if (mListView != null)
 			mListView.complete();
 		JSONObject answer = takeAnswer(obj);
+		// A load-more that got no page gives its page back, so the next one asks for it again.
+		if (answer == null && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (taskType == TaskType.TaskOrMethod_MycampusMoreServers && answer != null) {
 			JSONArray list = answer.optJSONArray("items");
 			mDataList = mListView.takePage(mDataList, list, mIsReadMore, PageSize);

@@ -143,6 +143,12 @@ public class FragmentHomepage extends BaseFragment {
 			mListView.complete();
 		}
 		removeDialogCustom();
+		// A load-more that got no page gives its page back, so the next refresh replaces the list
+		// and the next load-more asks for that page again.
+		if (mIsReadMore && !(data instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (data == null) {
 			return;
 		}

@@ -55,8 +55,7 @@ public class FragmentSchoolmate extends FragmentPageList {
 	}
 
 	/**
-	 * The base treats the first column as an information page; the schoolmate columns are not, so
-	 * the first page is made as its column asks before the base sets up the tab bar.
+	 * The first page is made as its column asks before the base sets up the tab bar.
 	 */
 	@Override
 	protected void initPagerSlidingView() {

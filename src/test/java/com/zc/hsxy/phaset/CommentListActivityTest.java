@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 
 import com.layout.CommentSpecialView;
@@ -19,12 +20,15 @@ import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
 import com.zc.hsxy.phaset_unlinkage.CommentFooterView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -89,6 +93,33 @@ public class CommentListActivityTest {
 		assertEquals(MyAccountActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		c.mListAdapter.getView(2, null, c.mListView).findViewById(R.id.group_imageview).performClick();
 		assertEquals("2", follow(c, PersonPageActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void refreshAfterAFailedLoadMoreReplacesTheRows() throws Exception {
+		for (int i = 1; i <= 6; i++)
+			DetailsApi.server.list("details_discussions").put(new JSONObject().put("id", "c" + i).put("content", "Row " + i)
+					.put("rootType", "4").put("rootId", "77").put("fromUserId", "2").put("createDate", i));
+		CommentListActivity c = TestSupport.open(CommentListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommentListActivity.class).putExtra("id", "77").putExtra("discussionNum", 6));
+		TestSupport.waitFor(() -> c.mListAdapter.getCount() == 6);
+		TestSupport.whileRefusing("discuss/listDiscussions", () -> {
+			c.mListView.findViewById(R.id.pulltorefresh_footer_content).performClick();
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+		JSONArray before = c.mCommentList;
+		c.mListView.startRefresh();
+		TestSupport.waitFor(() -> c.mCommentList != before);
+		assertEquals(6, c.mListAdapter.getCount());
+	}
+
+	@Test
+	public void aCommentWithANullReplyTargetIsShown() throws Exception {
+		CommentListActivity c = TestSupport.open(CommentListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CommentListActivity.class).putExtra("id", "77"));
+		c.mCommentList = new JSONArray().put(new JSONObject("{\"id\":\"9\",\"content\":\"Hello\",\"fromUser\":{\"id\":\"2\",\"nickName\":\"hanmei\"},\"toUser\":null}"));
+		View row = c.mListAdapter.getView(0, null, c.mListView);
+		assertTrue(text(row, R.id.textview_title).contains("Hello"));
 	}
 
 	@Test

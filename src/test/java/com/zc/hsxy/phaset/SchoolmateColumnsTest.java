@@ -3,7 +3,9 @@ package com.zc.hsxy.phaset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,12 +14,14 @@ import android.widget.TextView;
 import com.zc.hsxy.CommunityActivitiesListActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.SchoolmateTesting;
+import com.zc.hsxy.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -39,6 +43,28 @@ public class SchoolmateColumnsTest {
 		return list;
 	}
 
+	/** A load-more of page that the server refuses (its toast shown). */
+	static void failLoadMore(PageListViewPullFragment page, String path) {
+		int toasts = ShadowToast.shownToastCount();
+		TestSupport.whileRefusing(path, () -> {
+			page.OnReMoreListener();
+			SchoolmateTesting.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		});
+	}
+
+	/** A pull to refresh of page, waiting until its rows were redrawn. */
+	static void refresh(PageListViewPullFragment page, ListView list) {
+		boolean[] redrawn = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn[0] = true;
+			}
+		});
+		page.OnRefreshListener();
+		SchoolmateTesting.waitFor(() -> redrawn[0]);
+	}
+
 	@Test
 	public void loadMoreAppendsTheNextPage() throws Exception {
 		FragmentSchoolmateHomepage feed = new FragmentSchoolmateHomepage();
@@ -55,6 +81,43 @@ public class SchoolmateColumnsTest {
 		list.setSelection(0);
 		feed.OnRefreshListener();
 		SchoolmateTesting.waitFor(() -> SchoolmateTesting.rows(list) == 20);
+	}
+
+	@Test
+	public void failedLoadMoreOfTheFeedIsAskedAgainAndARefreshReplaces() throws Exception {
+		FragmentSchoolmateHomepage feed = new FragmentSchoolmateHomepage();
+		ListView list = open(feed, "{\"code\":\"ColumnCode_casual\"}");
+		failLoadMore(feed, "stumessage/getHomePage");
+		feed.OnReMoreListener();
+		SchoolmateTesting.waitFor(() -> SchoolmateTesting.rows(list) == 25);
+		failLoadMore(feed, "stumessage/getHomePage");
+		refresh(feed, list);
+		assertEquals(20, SchoolmateTesting.rows(list));
+	}
+
+	@Test
+	public void failedLoadMoreOfActivitiesOrNewsLeavesPageOne() throws Exception {
+		FragmentSchoolmateActivity activities = new FragmentSchoolmateActivity();
+		ListView list = open(activities, "{\"code\":\"ColumnCode_activity\"}");
+		failLoadMore(activities, "stumessage/getActivityList");
+		assertEquals(1, activities.mPageNo);
+		refresh(activities, list);
+		assertEquals(3, SchoolmateTesting.rows(list));
+
+		FragmentInformation news = new FragmentInformation();
+		ListView rows = open(news, "{\"code\":\"ColumnCode_xiaoyou\",\"parentcode\":\"channel_1\"}");
+		failLoadMore(news, "information/getInformationList");
+		assertEquals(1, news.mPageNo);
+		refresh(news, rows);
+		assertEquals(6, SchoolmateTesting.rows(rows));
+	}
+
+	@Test
+	public void firstColumnGetsThePageOfItsChannel() throws Exception {
+		FragmentPageList pages = new FragmentPageList();
+		pages.setData(new JSONObject("{\"columns\":[{\"name\":\"Casual\",\"code\":\"ColumnCode_casual\",\"parentcode\":\"channel_4\"}]}"));
+		SchoolmateTesting.host(pages);
+		assertTrue(pages.mFragment[0] instanceof FragmentSchoolmateHomepage);
 	}
 
 	@Test
