@@ -155,9 +155,9 @@ public class ImageTextActivity extends BaseActivity {
 			// page count.
 			mSamplePagerAdapter.notifyDataSetChanged();
 		}
-		// If the first image entry is not an object, the method returns here. The comment box
-		// lookup and its listeners below are then never set up.
-		JSONObject obj = mImgList.optJSONObject(0);
+		// If there are no images or the first entry is not an object, the method returns here. The
+		// comment box lookup and its listeners below are then never set up.
+		JSONObject obj = mImgList == null ? null : mImgList.optJSONObject(0);
 		if(obj == null){
 			return;
 		}
@@ -521,7 +521,8 @@ public class ImageTextActivity extends BaseActivity {
 				@Override
 				public void onViewTap(View view, float x, float y) {
 					// Tapping a photo toggles between two states: the intro and bottom bars, or
-					// the page tag alone. Only one of the two is visible at a time.
+					// the page tag alone. Only one of the two is visible at a time. The bottom
+					// bar comes back only when the article allows comments.
 					if(findViewById(R.id.group_intro_bottom).getVisibility() == View.VISIBLE){
 						findViewById(R.id.group_intro_bottom).setVisibility(View.GONE);
 						findViewById(R.id.group_bottom).setVisibility(View.GONE);
@@ -529,7 +530,7 @@ public class ImageTextActivity extends BaseActivity {
 					}
 					else{
 						findViewById(R.id.group_intro_bottom).setVisibility(View.VISIBLE);
-						findViewById(R.id.group_bottom).setVisibility(View.VISIBLE);
+						findViewById(R.id.group_bottom).setVisibility(mDataObj != null && mDataObj.optBoolean("allowComment", false) ? View.VISIBLE : View.GONE);
 						findViewById(R.id.tv_pagetag).setVisibility(View.GONE);
 					}
 				}

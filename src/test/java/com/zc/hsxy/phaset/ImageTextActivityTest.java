@@ -5,19 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.layout.CommentSpecialView;
+import com.layout.photoview.PhotoViewAttacher;
 import com.model.DataLoader;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,5 +61,33 @@ public class ImageTextActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_img).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, "Picture saved".equals(toast) || "Could not save the picture".equals(toast));
+	}
+
+	static ImageTextActivity article(JSONObject item) throws Exception {
+		backend.DetailsApi.server.list("details_information").put(item);
+		ImageTextActivity a = TestSupport.open(ImageTextActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageTextActivity.class).putExtra("id", item.getString("id")));
+		TestSupport.waitFor(() -> a.mDataObj != null);
+		return a;
+	}
+
+	@Test
+	public void articleWithoutPicturesOpens() throws Exception {
+		ImageTextActivity a = article(new JSONObject().put("id", "90").put("name", "No pictures").put("allowComment", true));
+		assertEquals(0, a.mSamplePagerAdapter.getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.group_bottom).getVisibility());
+	}
+
+	@Test
+	public void photoTapsKeepTheCommentBarOfAnArticleWithoutComments() throws Exception {
+		ImageTextActivity a = article(new JSONObject().put("id", "91").put("name", "Closed").put("allowComment", false)
+				.put("images", new JSONArray().put(new JSONObject().put("path", "").put("intro", "Gate"))));
+		assertEquals(View.GONE, a.findViewById(R.id.group_bottom).getVisibility());
+		View photo = ((View) a.mSamplePagerAdapter.instantiateItem((ViewGroup) a.findViewById(R.id.viewpager_photoview), 0)).findViewById(R.id.photoview);
+		PhotoViewAttacher.OnViewTapListener tap = TestSupport.field(TestSupport.field(photo, "mAttacher"), "mViewTapListener");
+		tap.onViewTap(photo, 0, 0);
+		tap.onViewTap(photo, 0, 0);
+		assertEquals(View.GONE, a.findViewById(R.id.group_bottom).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.group_intro_bottom).getVisibility());
 	}
 }
