@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment implements TaskListener {
 		// parent lets the same inflated view be returned again when the view is recreated.
 		ViewGroup parent = (ViewGroup) mMainLayout.getParent();
 		if (parent != null) {
-			parent.removeAllViews();
+			parent.removeView(mMainLayout);
 		}
 		mMainLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -156,6 +156,9 @@ public class HomepageServiceModuleView extends FrameLayout {
                         ImageLoader.getInstance().displayImage(mCampusMore.optString("image"), (ImageView) convertView.findViewById(R.id.img), ImageLoaderConfigs.displayImageOptionsRoundServices);
                         ((TextView) convertView.findViewById(R.id.tv_name)).setText(mCampusMore.optString("resourceName"));
                     } else {
+                        // A recycled service cell drops its service image, which would cover the icon.
+                        ImageLoader.getInstance().cancelDisplayTask((ImageView) convertView.findViewById(R.id.img));
+                        ((ImageView) convertView.findViewById(R.id.img)).setImageDrawable(null);
                         convertView.findViewById(R.id.img).setBackgroundResource(R.drawable.home_icon_all);
                         ((TextView) convertView.findViewById(R.id.tv_name)).setText(R.string.unlinkage_homeservice_all);
                     }

@@ -12,13 +12,17 @@ import android.widget.TextView;
 
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
+import com.zc.hsxy.phaset.widget.HallHeaderModelView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The hall tab and the service lists it leads to, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,29 @@ public class HallTest {
 		TestSupport.waitFor(() -> rows(officeList) == 2);
 		tapRow(officeList, 1);
 		assertEquals("2", next(offices, UNI_OFFICES).getStringExtra("id"));
+	}
+
+	/** A hot group made in code shows the entries it is given. */
+	@Test
+	public void hotGroupMadeInCodeShowsItsEntries() throws Exception {
+		HallHeaderModelView group = new HallHeaderModelView(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		group.setData(new JSONArray().put(new JSONObject().put("name", "Library")), HallHeaderModelView.GroupType_HotServer, "1");
+		assertEquals(1, ((GridView) group.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	/** A load-more that failed is asked for again by the next one. */
+	@Test
+	public void failedLoadMoreIsAskedAgain() {
+		ServiceTypeListActivity study = open(ServiceTypeListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ServiceTypeListActivity.class).putExtra("id", "1").putExtra("name", "Study"));
+		ListView list = list(study);
+		TestSupport.waitFor(() -> rows(list) == 20);
+		TestSupport.whileRefusing("campus/listServers", () -> {
+			loadMore(list);
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+		loadMore(list);
+		TestSupport.waitFor(() -> rows(list) == 25);
 	}
 
 	/** "More" of a hot group lists the whole group under the title given; an office of it opens natively. */

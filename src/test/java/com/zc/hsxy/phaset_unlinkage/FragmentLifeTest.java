@@ -1,7 +1,9 @@
 package com.zc.hsxy.phaset_unlinkage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -38,6 +40,9 @@ public class FragmentLifeTest {
 		FragmentActivity frame = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final FragmentLife life = new FragmentLife();
 		frame.getSupportFragmentManager().beginTransaction().add(android.R.id.content, life).commitNow();
+		// a tile tapped before the mall page came opens nothing
+		life.getView().findViewById(R.id.group_3).performClick();
+		assertNull(shadowOf(frame).getNextStartedActivity());
 		final LinearLayout secondHand = (LinearLayout) life.getView().findViewById(R.id.life_secondhand_list);
 		final GridView shops = (GridView) life.getView().findViewById(R.id.life_shops).findViewById(R.id.gridview);
 		final GridView likes = (GridView) life.getView().findViewById(R.id.life_like).findViewById(R.id.gridview);

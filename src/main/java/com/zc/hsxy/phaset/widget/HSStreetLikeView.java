@@ -42,6 +42,7 @@ public class HSStreetLikeView extends FrameLayout{
 
 	public HSStreetLikeView(Context context) {
 		super(context);
+		initView(context);
 	}
 
 	public HSStreetLikeView(Context context, AttributeSet attrs) {

@@ -28,7 +28,8 @@ public class HSStreetModuleView extends FrameLayout{
 
 	Context mContext;
 	View mGroupView;
-	JSONArray mModuleList;
+	// Empty until setModuleList gets entries, so a tile tapped before then opens nothing.
+	JSONArray mModuleList = new JSONArray();
 	JSONArray mGoodsTypeList;
 	
 	public HSStreetModuleView(Context context) {

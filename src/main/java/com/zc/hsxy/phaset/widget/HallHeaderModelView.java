@@ -44,6 +44,7 @@ public class HallHeaderModelView extends FrameLayout {
 
 	public HallHeaderModelView(Context context) {
 		super(context);
+		initView(context);
 	}
 
 	public HallHeaderModelView(Context context, AttributeSet attrs) {
