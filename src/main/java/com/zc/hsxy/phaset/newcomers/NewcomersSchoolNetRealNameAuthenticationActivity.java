@@ -200,4 +200,13 @@ public class NewcomersSchoolNetRealNameAuthenticationActivity extends BaseActivi
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The SMS countdown ends with the screen, so it no longer touches its views.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
 }

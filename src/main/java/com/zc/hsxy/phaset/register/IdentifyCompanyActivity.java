@@ -263,6 +263,9 @@ public class IdentifyCompanyActivity extends BaseActivity {
                     Bimp.revitionImageSize(mCameraPath, true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An unreadable picture is reported and leaves the slot as it was.
+                    Toast.makeText(this, R.string.load_fail, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The new image replaces the slot's base64 value, and the preview below shows the
                 // same file.
@@ -284,6 +287,8 @@ public class IdentifyCompanyActivity extends BaseActivity {
                     Bimp.revitionImageSize(Bimp.drr.get(0), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.load_fail, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 mImgUrlMap.put(mImgType, Bimp.base64Arr.get(0));
                 switch (mImgType) {

@@ -143,7 +143,7 @@ public class IdentifyTeacherActivity extends BaseActivity
 			case R.id.group_jigou:
 				// Picking an organization resets the department to its first entry, so the
 				// department code belongs to that organization. If it has no departments, the
-				// previous department stays.
+				// department is cleared.
 				popup.setDataList(mDataList);
 				popup.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -157,7 +157,11 @@ public class IdentifyTeacherActivity extends BaseActivity
 							((TextView) findViewById(R.id.tv_jigou)).setText(mDataList.optJSONObject(position).optString("organization"));
 							JSONArray dataArr= mDataList.optJSONObject(position).optJSONArray("departments");
 							if (dataArr==null||dataArr.length()==0)
+							{
+								mDepartmentCode= null;
+								((TextView) findViewById(R.id.tv_bumen)).setText("");
 								return;
+							}
 							JSONObject itemObj= dataArr.optJSONObject(0);
 							mDepartmentCode= itemObj.optString("departmentCode");
 							((TextView) findViewById(R.id.tv_bumen)).setText(itemObj.optString("department"));

@@ -257,4 +257,13 @@ public class RegisterPageActivity extends BaseActivity
 				break;
 		}
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The SMS countdown ends with the screen, so it no longer touches its views.
+		if (mCountDownTimer!=null)
+			mCountDownTimer.cancel();
+	}
 }

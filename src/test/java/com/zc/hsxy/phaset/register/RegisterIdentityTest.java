@@ -234,6 +234,22 @@ public class RegisterIdentityTest {
 	}
 
 	@Test
+	public void companyPictureThatCannotBeReadIsReported() throws Exception {
+		AccountTesting.login("alumnus1", "pass3");
+		IdentifyCompanyActivity c = open(IdentifyCompanyActivity.class, new Intent());
+		// the camera wrote no picture
+		click(c, R.id.group_sfz_zheng);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick();
+		Intent camera = shadowOf(c).getNextStartedActivityForResult().intent;
+		shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(c.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+		// the album gave a file that cannot be read
+		ShadowToast.reset();
+		pickPicture(c, R.id.group_sfz_fan, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg"));
+		assertEquals(c.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void parentRequestIsApprovedByTheStudent() {
 		AccountTesting.login("alumnus1", "pass3");
 		IdentifyParentActivity p = open(IdentifyParentActivity.class, new Intent());
