@@ -39,6 +39,7 @@ public class LeaveSchoolModelView extends FrameLayout {
 
     public LeaveSchoolModelView(@NonNull Context context) {
         super(context);
+        initView(context);
     }
 
     public LeaveSchoolModelView(@NonNull Context context, @Nullable AttributeSet attrs) {

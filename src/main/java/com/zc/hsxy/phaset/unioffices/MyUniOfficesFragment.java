@@ -175,6 +175,11 @@ public class MyUniOfficesFragment extends PageListViewPullFragment {
 	    if (mListView != null) {
 		mListView.complete();
 	    }
+	    // A failed load-more takes back its page, so a later refresh starts the list over.
+	    if((result == null || result instanceof Error) && mIsReadMore){
+		mIsReadMore = false;
+		--mPageNo;
+	    }
 	    if(result == null)
 		return;
 	    if(result instanceof Error)

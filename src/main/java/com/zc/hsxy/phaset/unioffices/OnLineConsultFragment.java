@@ -214,6 +214,12 @@ public class OnLineConsultFragment extends BaseFragment {
 		mListView.complete();
 	    }
 	    
+	    // A failed load-more takes back its page, so a later refresh starts the list over.
+	    if((result == null || result instanceof Error) && mIsReadMore){
+		mIsReadMore = false;
+		--mPageNo;
+	    }
+	    
 	    if(result == null)
 		return;
 	    

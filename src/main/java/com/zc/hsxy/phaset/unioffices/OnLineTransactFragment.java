@@ -893,12 +893,13 @@ public class OnLineTransactFragment extends BaseFragment {
 						mIsImgUploadFinish = true;
 						try {
 							Bimp.revitionImageSize(mCameraPath, true);
+							// cleanBimp emptied base64Arr when the dialog item was chosen, so
+							// index 0 is the camera photo.
+							startUpload(Bimp.base64Arr.get(0));
 						} catch (Exception e) {
 							e.printStackTrace();
+							removeDialogCustom();
 						}
-						// cleanBimp emptied base64Arr when the dialog item was chosen, so index 0
-						// is the camera photo.
-						startUpload(Bimp.base64Arr.get(0));
 						cleanBimp();
 					}
 				}, 200);

@@ -43,6 +43,7 @@ public class SingleFeesView extends FrameLayout{
 	public void setData(Context context, JSONObject data){
 		
 		removeAllViews();
+		mRadioGroup = null;
 		
 		if(data == null){
 			return;
@@ -74,8 +75,8 @@ public class SingleFeesView extends FrameLayout{
 			costItems = tmpCostItems.split(",");
 		}
 		
-		// A missing or empty moreCost leaves group_select as inflated, and mRadioGroup keeps its
-		// old value.
+		// A missing or empty moreCost leaves group_select as inflated and no radio group, so
+		// nothing is checked.
 		if(itemArray != null  && itemArray.length() != 0){
 			((LinearLayout)mGroupView.findViewById(R.id.group_select)).removeAllViews();
 			

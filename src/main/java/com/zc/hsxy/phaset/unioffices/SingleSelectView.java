@@ -45,6 +45,7 @@ public class SingleSelectView extends FrameLayout {
 		// Clearing first lets repeated setData calls replace the layout instead of stacking a
 		// second copy; a null object leaves the view empty.
 		this.removeAllViews();
+		mRadioGroup = null;
 		if( obj == null ) return ;
 		this.initView(mContext);
 		String name = obj.optString("name");

@@ -45,6 +45,8 @@ public class SpinnerView extends FrameLayout {
 
 	public void setData(Context mContext, JSONObject obj) {
 		this.removeAllViews();
+		mSelectId = null;
+		mSelectName = null;
 		if (obj == null)
 			return;
 		this.initView(mContext);
@@ -106,7 +108,8 @@ public class SpinnerView extends FrameLayout {
 	}
 
 	/**
-	 * Holds the last item reported by onItemSelected; null if none has been reported yet.
+	 * Holds the last item reported by onItemSelected; null if none has been reported since the
+	 * last setData.
 	 */
 	public String getSelectId() {
 		return mSelectId;

@@ -48,6 +48,7 @@ public class TransactEdtTextView extends FrameLayout {
 	
 	public void setData(Context mContext, JSONObject obj) {
 		this.removeAllViews();
+		mGroupView = null;
 		if( obj == null ) return ;
 		this.initView(mContext);
 		String name = obj.optString("name");
@@ -65,6 +66,7 @@ public class TransactEdtTextView extends FrameLayout {
 	 */
 	public void setData(Context mContext, JSONObject obj, boolean showLimit) {
 		this.removeAllViews();
+		mGroupView = null;
 		if( obj == null ) return ;
 		this.initView(mContext);
 		String name = obj.optString("name");

@@ -41,7 +41,7 @@ public class VideoCacheUtil {
         try {
             File file = getCacheFile(context);
             context.openFileOutput(mFileName,
-                    Context.MODE_PRIVATE);
+                    Context.MODE_PRIVATE).close();
             // Opened without append, so the whole array is rewritten on every save.
             FileOutputStream fos = new FileOutputStream(file);
             outputStreamWriter = new OutputStreamWriter(fos);

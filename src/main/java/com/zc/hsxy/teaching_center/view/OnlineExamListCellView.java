@@ -118,7 +118,7 @@ public class OnlineExamListCellView extends LinearLayout {
         @Override
         public void onClick(View v) {
             //如果是单选题，先清除其他选项
-            if (mQuestionBean != null && mQuestionBean.getType() == 0) {
+            if (mQuestionBean != null && mQuestionBean.getType() != 1) {
                 List<OnlineExamEntity.QuestionBean.OptionsBean> optionsBeanList = mQuestionBean.getOptions();
                 for (int i = 0; i < optionsBeanList.size(); i++) {
                     optionsBeanList.get(i).setIsCheck(0);

@@ -187,6 +187,14 @@ public class UniOfficesTest {
 		UniOfficesActivity a = office("1", 1);
 		TestSupport.waitFor(() -> buttons(a).equals("Submit"));
 		ViewGroup photo = (ViewGroup) form(a).findViewById(1005);
+		ViewGroup images = (ViewGroup) photo.findViewById(R.id.group_images);
+		// the camera returns without a readable photo: nothing is added
+		photo.findViewById(R.id.tv_add).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item1).performClick();
+		org.robolectric.Shadows.shadowOf(a).receiveResult(org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent,
+				android.app.Activity.RESULT_OK, null);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		assertEquals(0, images.getChildCount());
 		photo.findViewById(R.id.tv_add).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
@@ -199,7 +207,6 @@ public class UniOfficesTest {
 		com.layout.photoalbum.Bimp.drr.add(file.getAbsolutePath());
 		org.robolectric.Shadows.shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, null);
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-		ViewGroup images = (ViewGroup) photo.findViewById(R.id.group_images);
 		TestSupport.waitFor(() -> images.getChildCount() == 1);
 		assertTrue(String.valueOf(images.getChildAt(0).getTag()).contains("/img/upload"));
 		// the stand-in serves the uploaded picture back there
@@ -207,6 +214,52 @@ public class UniOfficesTest {
 			org.junit.Assert.assertArrayEquals(android.util.Base64.decode(com.layout.photoalbum.Bimp.getBase64(file.getAbsolutePath()), 0), in.readAllBytes());
 		}
 		assertEquals(View.GONE, photo.findViewById(R.id.tv_add).getVisibility());
+	}
+
+	/** A field view given new data keeps nothing of the field before: no fee, no text box. */
+	@Test
+	public void fieldViewsTakeNewData() throws Exception {
+		FragmentActivity c = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SingleFeesView fees = new SingleFeesView(c);
+		fees.setData(c, new JSONObject().put("moreCostTitle", "Copies").put("moreCost", "[{\"id\":7,\"key\":\"One\",\"value\":10}]").put("costItems", "7"));
+		assertEquals(10, fees.getCheckCost(), 0);
+		fees.setData(c, new JSONObject().put("moreCostTitle", "Copies"));
+		assertEquals("", fees.getCheckId());
+		assertEquals(0, fees.getCheckCost(), 0);
+		TransactEdtTextView text = new TransactEdtTextView(c);
+		text.setData(c, new JSONObject().put("name", "Reason").put("result", "Exchange"));
+		text.setData(c, null);
+		assertEquals("", text.getText());
+	}
+
+	/** A load-more that fails, then a pull to refresh: my applications and the consult tab show their first page once. */
+	@Test
+	public void refreshAfterAFailedLoadMore() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			HallApi.server.list("hall_applications").put(new JSONObject().put("id", "m" + i).put("userId", "1").put("workId", 1)
+					.put("auditStatus", 0).put("update_Date", 1L));
+			HallApi.server.list("hall_work_questions").put(new JSONObject().put("commonWorkId", "1").put("name", "Question " + i));
+		}
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MyUniOfficesFragment going = new MyUniOfficesFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, going).commitNow();
+		ListView mine = find(going.getView(), ListView.class);
+		TestSupport.waitFor(() -> rows(mine) == 20);
+		ListView questions = (ListView) office("1", 2).findViewById(R.id.layout_content).findViewById(R.id.listview);
+		TestSupport.waitFor(() -> rows(questions) == 20);
+		TestSupport.whileRefusing("commonwork/getApprovalList", () -> failLoadMore(mine));
+		TestSupport.whileRefusing("commonwork/getCommonWorkQuestion", () -> failLoadMore(questions));
+		for (ListView list : new ListView[] { mine, questions }) {
+			((com.layout.PullToRefreshListView) list).startRefresh();
+			TestSupport.waitFor(() -> list.findViewById(R.id.pulltorefresh_header_content).getVisibility() == View.GONE);
+			assertEquals(20, rows(list));
+		}
+	}
+
+	static void failLoadMore(ListView list) {
+		loadMore(list);
+		assertTrue(TestSupport.field(list, "mLoadingMore"));
+		TestSupport.waitFor(() -> !(Boolean) TestSupport.field(list, "mLoadingMore"));
 	}
 
 	/** The consult tab lists the office's questions; one opens as a page, and "ask online" opens the thread. */

@@ -79,12 +79,12 @@ public class FragmentEnrol extends PageListViewPullFragment {
 		if (mHeaderView == null) {
 			return;
 		}
-		mHeaderView.findViewById(R.id.group_unlogin).setVisibility(View.GONE);
-		mHeaderView.findViewById(R.id.group_usermsg).setVisibility(View.VISIBLE);
+		mUserInfoObj = DataLoader.getInstance().getUserInfoObj();
+		mHeaderView.findViewById(R.id.group_unlogin).setVisibility(mUserInfoObj == null ? View.VISIBLE : View.GONE);
+		mHeaderView.findViewById(R.id.group_usermsg).setVisibility(mUserInfoObj == null ? View.GONE : View.VISIBLE);
 		if (mDataObj != null) {
 			((TextView) mHeaderView.findViewById(R.id.tv_reminder)).setText(mDataObj.optString("info"));
 		}
-		mUserInfoObj = DataLoader.getInstance().getUserInfoObj();
 		if (mUserInfoObj != null) {
 			// A missing isNew is treated as an old student, which hides the list.
 			if (!mUserInfoObj.optBoolean("isNew", false)) {// 老生
@@ -270,7 +270,7 @@ public class FragmentEnrol extends PageListViewPullFragment {
 				break;
 			case R.id.group_getkey:// 领取钥匙（入住宿舍）
 				intent = new Intent(mActivity, NewcomersDormitoryCheckInActivity.class);
-				if (mDataObj != null && mDataObj.has("nextTache")) {
+				if (mDataObj != null && mDataObj.optJSONObject("nextTache") != null) {
 					JSONObject obj = mDataObj.optJSONObject("nextTache");
 					// 节点是否开始
 					intent.putExtra("isOpen", obj.optBoolean("isOpen"));
@@ -279,12 +279,12 @@ public class FragmentEnrol extends PageListViewPullFragment {
 					intent.putExtra("nextName", obj.optString("name"));
 				}
 				intent.putExtra("title", getString(R.string.enrol_dormitory_check_in_title));
-				// The default code depends on the school code, 2 or 3. Any other code sends no
-				// default.
-				if (mUserInfoObj.optInt("xxdm") == 2) {
+				// The default code depends on the school code, 2 or 3. Any other code, or no user,
+				// sends no default.
+				if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2) {
 					intent.putExtra("code", "ZDY_014");
 				}
-				if (mUserInfoObj.optInt("xxdm") == 3) {
+				if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3) {
 					intent.putExtra("code", "ZDY_023");
 				}
 				// When the list reply carries both ssrzcode and ssrzcodeId, those values replace

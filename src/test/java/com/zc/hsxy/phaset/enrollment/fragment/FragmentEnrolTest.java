@@ -62,5 +62,23 @@ public class FragmentEnrolTest {
 		assertEquals(NewcomersDormitoryCheckInActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("ZDY_014", started.getStringExtra("code"));
 		assertEquals("HS_004", started.getStringExtra("ssxzcode"));
+
+		// a list reply whose next step is null: the key tile still opens its screen
+		((JSONObject) TestSupport.field(enrol, "mDataObj")).put("nextTache", JSONObject.NULL);
+		enrol.mHeaderView.findViewById(R.id.group_getkey).performClick();
+		assertEquals(NewcomersDormitoryCheckInActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedOutShowsTheLoginEntryAndTheKeyTileStillOpens() {
+		DataLoader.getInstance().clearLogin();
+		EnrolActivity host = open(EnrolActivity.class, null);
+		FragmentEnrol enrol = (FragmentEnrol) host.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		TestSupport.waitFor(() -> enrol.mHeaderView.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, enrol.mHeaderView.findViewById(R.id.group_unlogin).getVisibility());
+		assertEquals(View.GONE, enrol.mHeaderView.findViewById(R.id.group_usermsg).getVisibility());
+		enrol.mHeaderView.findViewById(R.id.group_getkey).performClick();
+		assertEquals(NewcomersDormitoryCheckInActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 }
