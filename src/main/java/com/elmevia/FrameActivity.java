@@ -98,8 +98,9 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        // This pairs with the register call in onCreate.
+        // These pair with the register call and the timer start in onCreate.
         EventBus.getDefault().unregister(this);
+        mCountDownTimer.cancel();
     }
 
     @Override
@@ -218,11 +219,12 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
                     tabBarItem.setChannelType(TabBarItem.ChannelType_PersonPage);
                     mFragment[i] = new FragmentPersonPage();
                     break;
-                // An unknown code takes the first title and icons, but no fragment or channel type
-                // is assigned here.
+                // An unknown code takes the first title, icons, channel type and fragment.
                 default:
                     title = names[0];
                     resId = 0;
+                    tabBarItem.setChannelType(TabBarItem.ChannelType_Homepage);
+                    mFragment[i] = new FragmentHomepage();
                     break;
             }
             tabBarItem.setIcon_url(Configs.mTabImgs[i]);

@@ -233,6 +233,9 @@ public class UMShareHandler {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             SocializeUtils.safeCloseDialog(dialog);
+            // The activity may be gone by the time the share answers.
+            if (mActivity.get() == null)
+                return;
 
             // Matched by enum name string instead of a constant.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
@@ -260,6 +263,9 @@ public class UMShareHandler {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             SocializeUtils.safeCloseDialog(dialog);
+            // The activity may be gone by the time the share answers.
+            if (mActivity.get() == null)
+                return;
 
             if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
                     && platform != SHARE_MEDIA.EMAIL
@@ -280,6 +286,9 @@ public class UMShareHandler {
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             SocializeUtils.safeCloseDialog(dialog);
+            // The activity may be gone by the time the share answers.
+            if (mActivity.get() == null)
+                return;
             Toast.makeText(mActivity.get(), platform + " 分享取消了", android.widget.Toast.LENGTH_SHORT).show();
         }
     }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.model.Configs;
+import com.model.CrashHandler;
 import com.model.DataLoader;
 import com.model.LoginParamsItem;
 import com.model.SharedPreferenceHandler;
@@ -108,6 +112,30 @@ public class FrameActivityTest {
 		assertTrue(offer != force);
 		assertEquals(startup.getString(R.string.version_cancel), offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		frame(startup);
+	}
+
+	/** A tab code the app does not know opens as the home tab. */
+	@Test
+	public void unknownTabCodeOpensHome() {
+		StartupActivity startup = launch();
+		Configs.mTabCode[0] = "channel_9";
+		ListView list = list(frame(startup));
+		TestSupport.waitFor(() -> rows(list) == 20);
+	}
+
+	/** Started with no connection, the retry once it is back finds the app set up, and goes on to the frame. */
+	@Test
+	public void retryAfterNoConnection() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.waitFor(() -> startup.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		frame(startup);
 	}
 

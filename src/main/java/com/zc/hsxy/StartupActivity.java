@@ -94,8 +94,11 @@ public class StartupActivity extends Activity implements TaskListener {
         setContentView(R.layout.activity_startup);
 
 
-        // dialog when no connection and retry callback
+        // dialog when no connection and retry callback; the retry only loads the settings, so the
+        // app is set up here first
         if (!Utils.isInternetAvaiable(this)) {
+            setupAppCnfiguration();
+            PushAgent.getInstance(this).onAppStart();
             showUnInternet();
             return;
         }
@@ -172,6 +175,9 @@ public class StartupActivity extends Activity implements TaskListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // the user may have left with Back meanwhile
+                if (isFinishing())
+                    return;
                 startActivity(new Intent(StartupActivity.this, FrameActivity.class));
                 StartupActivity.this.finish();
             }
@@ -417,6 +423,7 @@ public class StartupActivity extends Activity implements TaskListener {
                         }
                     } else {
                         showUnInternet();
+                        return;
                     }
                 }
             }

@@ -70,6 +70,7 @@ public class WebViewActivity extends BaseActivity {
 	private ColorProgressBar mColorProgressBar;
 	private String mUrl = null;
 	private String orderNum;
+	private EventHandler mEventHandler;
 	private JSONObject mThirdPayObj;
 	/**
 	 * 拍摄身份证
@@ -260,7 +261,8 @@ public class WebViewActivity extends BaseActivity {
                 	//调用打电话功能
 					phoneUrl = url;
 
-					checkPermission(url);
+					// dialling needs no permission
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 
                     return true;
                 }else if(url.toLowerCase().contains("jsbridge://")){
@@ -337,7 +339,7 @@ public class WebViewActivity extends BaseActivity {
 
 										@Override
 										public void run() {
-											mWebView.loadUrl("javascript:apppaynotify(" + mThirdPayObj.optString("thirdordernum") + ")");
+											mWebView.loadUrl("javascript:apppaynotify(" + JSONObject.quote(mThirdPayObj.optString("thirdordernum")) + ")");
 
 										}
 									});
@@ -465,7 +467,7 @@ public class WebViewActivity extends BaseActivity {
 			mWebView.loadUrl(mUrl);
 		}
 		// 注册监听
-		EventManager.getInstance().setHandlerListenner(new EventHandler(mWebView, orderNum));
+		EventManager.getInstance().setHandlerListenner(mEventHandler = new EventHandler(mWebView, orderNum));
 	}
 
 	@Override
@@ -842,7 +844,7 @@ public class WebViewActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 65) {
-				mWebView.loadUrl("javascript:apppaynotify('" + mOrderNum + "')");
+				mWebView.loadUrl("javascript:apppaynotify(" + JSONObject.quote(mOrderNum) + ")");
 			}
 		}
 	}
@@ -890,6 +892,10 @@ public class WebViewActivity extends BaseActivity {
 				intent.putExtra("money", mJsonObject.optDouble("money"));
 				intent.putExtra("pay_show",mJsonObject.optString("payTools"));
 				intent.putExtra("pay_type",13);
+				// the page is told this order number once the payment is done
+				orderNum = mJsonObject.optString("orderNum");
+				if (mEventHandler != null)
+					mEventHandler.mOrderNum = orderNum;
 				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.zc.hsxy.pay;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,7 +70,11 @@ public class H5PayActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(H5PayActivity.this, "未检测到支付客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);

@@ -241,7 +241,8 @@ public class InThePaymentActivity extends BaseActivity {
             }).start();
         }
         // mPayData must be a JSON object with appid, partnerid, prepayid, package, noncestr,
-        // timestamp and sign. Without appid nothing is sent and the activity stays open.
+        // timestamp and sign. Without appid nothing is sent and the activity stays open; data that
+        // is empty or not JSON shows an error and closes it, for UnionPay too.
         if (payType == 7) {// 微信支付
             if (!Utils.isTextEmpty(mPayData)) {
                 // 解析返回json数据
@@ -250,6 +251,9 @@ public class InThePaymentActivity extends BaseActivity {
                     mPayDataObject = new JSONObject(mPayData);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "支付异常！", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
                 if (mPayDataObject.has("appid")) {
                     // 微信支付
@@ -281,6 +285,9 @@ public class InThePaymentActivity extends BaseActivity {
                     mPayDataObject = new JSONObject(mPayData);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InThePaymentActivity.this, "支付异常！", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
                 // The UnionPay plugin reports back through onActivityResult, not through the
                 // Handler.

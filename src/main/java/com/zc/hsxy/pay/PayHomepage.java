@@ -120,10 +120,10 @@ public class PayHomepage extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.my_check:
                 Intent intent1 = new Intent(this, WebViewActivity.class);
-                // mJSONObj is set before this listener is attached, because initView attaches it
-                // only after the response.
-                String url = mJSONObj.optString("url");
-                if (url != null) {
+                // initView attaches this listener after a response, but "item" may have held no
+                // object, leaving mJSONObj null.
+                String url = mJSONObj != null ? mJSONObj.optString("url") : "";
+                if (url.length() > 0) {
                     intent1.putExtra("url", url);
                     startActivity(intent1);
                 }

@@ -2,6 +2,7 @@ package com.zc.hsxy.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,16 @@ public class PayCentreTest {
 		assertEquals("退款中", ((TextView) details.findViewById(R.id.pay_detail_state)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.card_use_explain).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.pay_module).getVisibility());
+	}
+
+	/** A home answer whose "item" holds no object: the check entry does nothing. */
+	@Test
+	public void checkEntryWithoutItem() throws Exception {
+		PayHomepage home = open(PayHomepage.class, new Intent());
+		TestSupport.waitFor(() -> home.findViewById(R.id.my_check).hasOnClickListeners());
+		home.taskFinished(TaskType.TaskOrMethod_PayHomePage, new JSONObject().put("item", JSONObject.NULL), false);
+		home.findViewById(R.id.my_check).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The Alipay stand-in, made to answer paid in this test alone. */

@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.model.DataLoader;
 import com.model.EventManager;
+import com.model.TaskType;
 import com.unionpay.UPPayAssistEx;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -161,6 +164,27 @@ public class PayRulesTest {
 			TestSupport.waitFor(() -> true);
 			assertEquals("pay_type " + payType, payType == 18 ? "[54]" : payType == 19 ? "[29]" : "[]", events.toString());
 		}
+	}
+
+	/** Payment data that is not JSON, for WeChat or UnionPay, shows the error and closes the screen. */
+	@Test
+	public void payDataThatIsNotJsonCloses() throws Exception {
+		for (int channel : new int[] { 7, 8 }) {
+			InThePaymentActivity a = open(InThePaymentActivity.class, payIntent(PayConfigs.PAY_TYPE_COST_DETAIL, channel, "B20260001"));
+			a.taskFinished(TaskType.TaskOrMethod_GetWaitPayCenterParams, new JSONObject().put("data", "busy"), false);
+			assertEquals("支付异常！", ShadowToast.getTextOfLatestToast());
+			assertTrue(a.isFinishing());
+		}
+	}
+
+	/** The page's WeChat pay link, with no WeChat installed, tells so instead of crashing. */
+	@Test
+	public void h5WeChatLinkWithoutWeChat() {
+		H5PayActivity page = open(H5PayActivity.class, new Intent().putExtra("url", "http://127.0.0.1/p").putExtra("pay_type", 4));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView web = page.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+		assertEquals("未检测到支付客户端，请安装后重试。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
