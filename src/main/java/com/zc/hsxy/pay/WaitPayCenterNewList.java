@@ -146,10 +146,16 @@ public class WaitPayCenterNewList extends ListViewPullActivity {
 		if (mListView != null) {
 			mListView.complete();
 		}
+		// a failed load-more is asked again for the same page
 		if (result == null) {
+			if (mIsReadMore)
+				mPageNo--;
+			mIsReadMore = false;
 			return;
 		}
 		if (result instanceof Error) {
+			if (mIsReadMore)
+				mPageNo--;
 			mIsReadMore = false;
 			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
 			return;

@@ -21,6 +21,7 @@ import com.model.TaskType;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
 import com.zc.hsxy.WebViewActivity;
+import com.zc.hsxy.phaset.HallTesting;
 
 import org.json.JSONObject;
 
@@ -154,6 +155,22 @@ public class PayCentreTest {
 		assertEquals("退款中", ((TextView) details.findViewById(R.id.pay_detail_state)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.card_use_explain).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.pay_module).getVisibility());
+	}
+
+	/** A load-more the server refuses is asked again: the next one brings the second page. */
+	@Test
+	public void billsLoadMoreAfterARefusal() throws Exception {
+		for (int i = 0; i < 21; i++)
+			PayApi.server.list("pay_bills").put(new JSONObject().put("id", "x" + i).put("userId", "1").put("title", "Bill " + i));
+		WaitPayCenterNewList bills = open(WaitPayCenterNewList.class, new Intent());
+		ListView lv = list(bills);
+		TestSupport.waitFor(() -> rows(lv) == 20);
+		TestSupport.whileRefusing("paycost/list", () -> {
+			HallTesting.loadMore(lv);
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+		HallTesting.loadMore(lv);
+		TestSupport.waitFor(() -> rows(lv) == 25);
 	}
 
 	/** A home answer whose "item" holds no object: the check entry does nothing. */
