@@ -2,6 +2,7 @@ package com.zc.hsxy.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.model.TaskType;
 import com.zc.hsxy.R;
 import com.zc.hsxy.TestSupport;
 import com.zc.hsxy.WebViewActivity;
+import com.zc.hsxy.phaset.HallTesting;
 
 import org.json.JSONObject;
 
@@ -153,6 +155,32 @@ public class PayCentreTest {
 		assertEquals("退款中", ((TextView) details.findViewById(R.id.pay_detail_state)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.card_use_explain).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.pay_module).getVisibility());
+	}
+
+	/** A load-more the server refuses is asked again: the next one brings the second page. */
+	@Test
+	public void billsLoadMoreAfterARefusal() throws Exception {
+		for (int i = 0; i < 21; i++)
+			PayApi.server.list("pay_bills").put(new JSONObject().put("id", "x" + i).put("userId", "1").put("title", "Bill " + i));
+		WaitPayCenterNewList bills = open(WaitPayCenterNewList.class, new Intent());
+		ListView lv = list(bills);
+		TestSupport.waitFor(() -> rows(lv) == 20);
+		TestSupport.whileRefusing("paycost/list", () -> {
+			HallTesting.loadMore(lv);
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+		HallTesting.loadMore(lv);
+		TestSupport.waitFor(() -> rows(lv) == 25);
+	}
+
+	/** A home answer whose "item" holds no object: the check entry does nothing. */
+	@Test
+	public void checkEntryWithoutItem() throws Exception {
+		PayHomepage home = open(PayHomepage.class, new Intent());
+		TestSupport.waitFor(() -> home.findViewById(R.id.my_check).hasOnClickListeners());
+		home.taskFinished(TaskType.TaskOrMethod_PayHomePage, new JSONObject().put("item", JSONObject.NULL), false);
+		home.findViewById(R.id.my_check).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The Alipay stand-in, made to answer paid in this test alone. */
