@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * The pictures being picked, shared by the picking screens: drr the file paths, bmp their scaled
- * bitmaps, base64Arr their JPEG base64 for upload; max counts paths already decoded, imgMaxSize
- * caps how many may be picked.
+ * bitmaps, base64Arr their JPEG base64 for upload; max counts paths already taken (decoded, or
+ * passed over when unreadable), imgMaxSize caps how many may be picked.
  */
 public class Bimp {
 

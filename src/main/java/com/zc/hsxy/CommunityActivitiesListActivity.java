@@ -400,6 +400,13 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 			mListView.complete();
 		}
 
+		// A failed load-more gives its page back: the next pull replaces the list, and the next
+		// load-more asks for the same page again.
+		if ((result == null || result instanceof Error) && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
+
 		if (result == null) {
 			return;
 		}

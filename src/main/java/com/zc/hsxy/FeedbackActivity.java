@@ -426,6 +426,7 @@ public class FeedbackActivity extends BaseActivity{
 					mFriendId = mFriendInfo.optLong("id");
 					initView();
 					mCustomCommentView = (CustomCommentView) findViewById(R.id.custom_commentview);
+					mCustomCommentView.initView(this, 2);
 				}
 			}
 			break;

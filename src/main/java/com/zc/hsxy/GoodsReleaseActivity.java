@@ -803,9 +803,9 @@ public class GoodsReleaseActivity extends BaseActivity {
             new Thread(new Runnable() {
                 public void run() {
                     while (true) {
-                        // Bimp.max counts how many drr paths have already been decoded into bmp.
-                        // The loop decodes the pending paths one by one and stops when the counts
-                        // meet.
+                        // Bimp.max counts how many drr paths have already been taken: decoded into
+                        // bmp, or passed over when they can't be read. The loop decodes the pending
+                        // paths one by one and stops when the counts meet.
                         if (Bimp.max == Bimp.drr.size()) {
                             Message message = new Message();
                             message.what = 1;
@@ -835,6 +835,8 @@ public class GoodsReleaseActivity extends BaseActivity {
                                 handler.sendMessage(message);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A path that can't be read is passed over, so the loop goes on.
+                                Bimp.max += 1;
                             }
                         }
                     }
@@ -846,10 +848,12 @@ public class GoodsReleaseActivity extends BaseActivity {
     @Override
     public void taskFinished(TaskType taskType, Object result,
                              boolean isGuestToken) {
-        // A null result only closes the loading dialog. No message is shown and the upload indexes
-        // stay where they are.
+        // A null result only closes the loading dialog. No message is shown, and the publish
+        // progress is reset as on the other failures, so a later confirm starts from the first image.
         if (result == null) {
             removeDialogCustom();
+            mUpLoadPathList.clear();
+            mUploadIndex = 0;
             return;
         }
         if (result instanceof Error) {

@@ -125,7 +125,11 @@ public class HobbyGroupListFragment extends BaseFragment {
 				if (SharedPreferenceHandler.getPublishProtocolPost(mActivity, DataLoader.getInstance().getUsetInfoKey("id"))) {
 					// 跳發文
 					Intent mIntent = new Intent(mActivity, PublishActivity.class);
-					mIntent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+					if (mHeaderObj == null) {
+						mIntent.putExtra("hobbyGroupId", mActivity.getIntent().getStringExtra("id"));
+					} else {
+						mIntent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+					}
 					mIntent.putExtra("resouceType", 9);
 					startActivityForResult(mIntent, 10013);
 				} else {
@@ -133,7 +137,11 @@ public class HobbyGroupListFragment extends BaseFragment {
 						// 跳發文
 						SharedPreferenceHandler.savePublishProtocol(mActivity, DataLoader.getInstance().getUsetInfoKey("id"));
 						Intent mIntent = new Intent(mActivity, PublishActivity.class);
-						mIntent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+						if (mHeaderObj == null) {
+							mIntent.putExtra("hobbyGroupId", mActivity.getIntent().getStringExtra("id"));
+						} else {
+							mIntent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+						}
 						mIntent.putExtra("resouceType", 9);
 						startActivityForResult(mIntent, 10013);
 					} else {
@@ -487,7 +495,11 @@ public class HobbyGroupListFragment extends BaseFragment {
 			mIsChangeLogin = true;
 			showDialogCustom();
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("hobbyGroupId", mHeaderObj.optString("id"));
+			if (mHeaderObj == null) {
+				map.put("hobbyGroupId", mActivity.getIntent().getStringExtra("id"));
+			} else {
+				map.put("hobbyGroupId", mHeaderObj.optString("id"));
+			}
 			DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_HobbygroupGetHobbyGroup, map, HobbyGroupListFragment.this);
 		}
 	}
@@ -515,7 +527,11 @@ public class HobbyGroupListFragment extends BaseFragment {
 				Intent mIntent = new Intent(mActivity, PublishActivity.class);
 				// Reached only after the user accepts the protocol. It opens the same publish
 				// screen as the button, and its result comes back under 10013.
-				mIntent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+				if (mHeaderObj == null) {
+					mIntent.putExtra("hobbyGroupId", mActivity.getIntent().getStringExtra("id"));
+				} else {
+					mIntent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+				}
 				mIntent.putExtra("resouceType", 9);
 				startActivityForResult(mIntent, 10013);
 			}
@@ -535,6 +551,13 @@ public class HobbyGroupListFragment extends BaseFragment {
 		// load-more state.
 		if (mListView != null) {
 			mListView.complete();
+		}
+		// A failed load-more gives its page back: the next pull replaces the list, and the next
+		// load-more asks for the same page again.
+		if ((result == null || result instanceof Error) && mIsReadMore
+				&& (taskId == TaskType.TaskOrMethod_HobbygroupListPosts || taskId == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
+			mIsReadMore = false;
+			mPageNo--;
 		}
 		// A null result or an Error only closes the dialog and shows the message. The current data
 		// and header stay as they are.
@@ -596,7 +619,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 						EmojiUtils.replaceEmojiIntro(arr);
 						// A load-more response is appended to the current data, and any other
 						// response replaces it. The flag is set in onRemore and reset by the first
-						// response that carries "items".
+						// response that carries "items", or by a failed one.
 						if (mIsReadMore) {
 							mIsReadMore = false;
 							mDataArr = DataLoader.getInstance().joinJSONArray(mDataArr, arr);

@@ -150,6 +150,7 @@ public class MyMessageActivity extends BaseActivity {
 						break;
 					case 27://积分消息
 						String content = tempJson.optString("content");
+						convertView.findViewById(R.id.imageview).setBackgroundResource(0);
 
 
 						// Splits on the full-width colon. For example, "A：B" gives title "A：" and
@@ -256,7 +257,7 @@ public class MyMessageActivity extends BaseActivity {
 			public void onRemore() {
 				mPageNo += 1;
 				// This flag tells taskFinished to append the next page to mMsgArr instead of
-				// replacing it. It is cleared when that page arrives.
+				// replacing it. It is cleared when that page arrives or fails.
 				mIsReadMore = true;
 				HashMap<String, Object> maps = new HashMap<String, Object>();
 				maps.put("pageNo", mPageNo);
@@ -341,9 +342,14 @@ public class MyMessageActivity extends BaseActivity {
 						break;
 
 					case 19://19 统一办公
-						Intent intentW = new Intent(MyMessageActivity.this, UniOfficesActivity.class)
-						.putExtra("id", tempJson.optString("content").split("_workId_")[1]);
-						startActivity(intentW);
+						// The work's id follows "_workId_" in the content; a message without it opens
+						// nothing.
+						String[] workParts = tempJson.optString("content").split("_workId_");
+						if (workParts.length > 1) {
+							Intent intentW = new Intent(MyMessageActivity.this, UniOfficesActivity.class)
+							.putExtra("id", workParts[1]);
+							startActivity(intentW);
+						}
 						break;
 
 
@@ -472,6 +478,12 @@ public class MyMessageActivity extends BaseActivity {
 			mListView.complete();
 		}
 		
+		// A failed load-more gives its page back: the next pull replaces the list, and the next
+		// load-more asks for the same page again.
+		if ((object == null || object instanceof Error) && mIsReadMore && net == TaskType.TaskOrMethod_MessageClassifiedMsgs) {
+			mIsReadMore = false;
+			mPageNo -= 1;
+		}
 		if (object == null) {
 			return;
 		}

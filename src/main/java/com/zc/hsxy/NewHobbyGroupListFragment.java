@@ -147,8 +147,13 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                                 .getPublishProtocolPost(mActivity, usetId)) {
                             Intent intent = new Intent(mActivity,
                                     PublishActivity.class);
-                            intent.putExtra("hobbyGroupId",
-                                    mHeaderObj.optString("id"));
+                            if (mHeaderObj == null) {
+                                intent.putExtra("hobbyGroupId", mActivity
+                                        .getIntent().getStringExtra("id"));
+                            } else {
+                                intent.putExtra("hobbyGroupId",
+                                        mHeaderObj.optString("id"));
+                            }
                             intent.putExtra("resouceType", 9);
                             startActivityForResult(intent, 10013);
                         } else {
@@ -158,8 +163,13 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                                         .savePublishProtocol(mActivity, usetId);
                                 Intent intent = new Intent(mActivity,
                                         PublishActivity.class);
-                                intent.putExtra("hobbyGroupId",
-                                        mHeaderObj.optString("id"));
+                                if (mHeaderObj == null) {
+                                    intent.putExtra("hobbyGroupId", mActivity
+                                            .getIntent().getStringExtra("id"));
+                                } else {
+                                    intent.putExtra("hobbyGroupId",
+                                            mHeaderObj.optString("id"));
+                                }
                                 intent.putExtra("resouceType", 9);
                                 startActivityForResult(intent, 10013);
                             } else {
@@ -793,7 +803,12 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                                                                         // hobbyGroupId
                                                                         // -
                                                                         // 圈子id
-            map.put("hobbyGroupId", mHeaderObj.optString("id"));
+            if (mHeaderObj == null) {
+                map.put("hobbyGroupId",
+                        mActivity.getIntent().getStringExtra("id"));
+            } else {
+                map.put("hobbyGroupId", mHeaderObj.optString("id"));
+            }
 
             DataLoader.getInstance().startTaskForResult(
                     TaskType.TaskOrMethod_HobbygroupGetHobbyGroup, map, this);
@@ -821,7 +836,12 @@ public class NewHobbyGroupListFragment extends BaseFragment {
             // refreshes the list.
             case 10015:
                 Intent intent = new Intent(mActivity, PublishActivity.class);
-                intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+                if (mHeaderObj == null) {
+                    intent.putExtra("hobbyGroupId",
+                            mActivity.getIntent().getStringExtra("id"));
+                } else {
+                    intent.putExtra("hobbyGroupId", mHeaderObj.optString("id"));
+                }
                 intent.putExtra("resouceType", 9);
                 startActivityForResult(intent, 10013);
                 break;
@@ -844,6 +864,14 @@ public class NewHobbyGroupListFragment extends BaseFragment {
         // null, error and success alike.
         if (mListView != null) {
             mListView.complete();
+        }
+        // A failed load-more gives its page back: the next pull replaces the list, and the next
+        // load-more asks for the same page again.
+        if ((result == null || result instanceof Error) && mIsReadMore
+                && (taskType == TaskType.TaskOrMethod_HobbygroupListPosts
+                        || taskType == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
+            mIsReadMore = false;
+            mPageNo--;
         }
         if (result == null) {
             removeDialogCustom();

@@ -324,7 +324,7 @@ public class PostDetailsActivity extends BaseActivity {
 
 					String fromNickName = null;
 					JSONObject fromUser = null;
-					if (obj.has("fromUser")) {
+					if (obj.optJSONObject("fromUser") != null) {
 						fromUser = obj.optJSONObject("fromUser");
 						fromNickName = fromUser.optString("nickName");
 					}
@@ -337,7 +337,7 @@ public class PostDetailsActivity extends BaseActivity {
 					String toNickName = null;
 					JSONObject toUser = null;
 
-					if (obj.has("toUser")) {
+					if (obj.optJSONObject("toUser") != null) {
 						toUser = obj.optJSONObject("toUser");
 						toNickName = toUser.optString("nickName");
 					}

@@ -51,6 +51,23 @@ public class CommunityActivitiesListActivityTest {
 	}
 
 	@Test
+	public void refreshAfterAFailedLoadMoreListsThePageOnce() throws Exception {
+		// seven more surveys make a first page of 11 rows, which offers more
+		for (int i = 0; i < 7; i++)
+			backend.DetailsApi.server.list("schoolmate_surveys").put(new JSONObject().put("id", "5" + i).put("communityId", "1")
+					.put("name", "Survey " + i).put("createDate", 1000 + i));
+		CommunityActivitiesListActivity a = SchoolmateTesting.open(CommunityActivitiesListActivity.class, new Intent().putExtra("id", "1"));
+		SchoolmateTesting.waitFor(() -> SchoolmateTesting.rows(a.mListView) == 11);
+		TestSupport.whileRefusing("activity/listActivities", () -> {
+			a.mListView.findViewById(R.id.pulltorefresh_footer_content).performClick();
+			SchoolmateTesting.waitFor(() -> a.mListView.findViewById(R.id.pulltorefresh_footer_progress).getVisibility() == View.GONE);
+		});
+		a.mListView.startRefresh();
+		SchoolmateTesting.waitFor(() -> a.mListView.findViewById(R.id.pulltorefresh_header_content).getVisibility() == View.GONE);
+		assertEquals(11, SchoolmateTesting.rows(a.mListView));
+	}
+
+	@Test
 	public void voteAsksForLoginFirst() throws Exception {
 		CommunityActivitiesListActivity community = openCommunity("1");
 		SchoolmateTesting.tap(community.mListView, position(community, "isVoteTopic"));

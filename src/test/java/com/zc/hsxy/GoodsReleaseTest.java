@@ -51,13 +51,23 @@ public class GoodsReleaseTest {
 
 	/** Picks a picture in the album, as PhotoAlbumActivity hands it back in Bimp.drr. */
 	static void pickPicture(GoodsReleaseActivity release, int addCell) throws Exception {
+		pickFiles(release, addCell, picture());
+	}
+
+	static File picture() throws Exception {
+		File png = File.createTempFile("goods", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png;
+	}
+
+	/** Picks the files in the album. */
+	static void pickFiles(GoodsReleaseActivity release, int addCell, File... files) throws Exception {
 		GridView grid = (GridView) release.findViewById(R.id.public_gridView);
 		StoreTests.clickRow(grid, addCell);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item2).performClick();
 		Intent album = StoreTests.next(release, PhotoAlbumActivity.class);
-		File png = File.createTempFile("goods", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		Bimp.drr.add(png.getAbsolutePath());
+		for (File file : files)
+			Bimp.drr.add(file.getAbsolutePath());
 		shadowOf(release).receiveResult(album, Activity.RESULT_OK, null);
 	}
 
@@ -104,6 +114,21 @@ public class GoodsReleaseTest {
 		assertEquals("Desk chair", item.getString("name"));
 		assertEquals(1, item.getInt("tradingType"));
 		assertEquals(1, item.getJSONArray("images").length());
+	}
+
+	@Test
+	public void picturesLoadPastAFileWithoutExtensionOrAMissingOne() throws Exception {
+		StoreTests.start("student1", "pass1");
+		GoodsReleaseActivity release = StoreTests.open(GoodsReleaseActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsReleaseActivity.class).putExtra("type", 1));
+		File bare = File.createTempFile("goods", "");
+		picture().renameTo(bare);
+		File gone = File.createTempFile("gone", ".jpg");
+		gone.delete();
+		pickFiles(release, 0, bare, gone, picture());
+		TestSupport.waitFor(() -> Bimp.max == 3);
+		assertEquals(2, Bimp.base64Arr.size());
+		assertEquals(3, ((GridView) release.findViewById(R.id.public_gridView)).getAdapter().getCount()); // 2 pictures + add
 	}
 
 	@Test

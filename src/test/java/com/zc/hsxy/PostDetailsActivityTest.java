@@ -60,6 +60,25 @@ public class PostDetailsActivityTest {
 	}
 
 	@Test
+	public void plainCommentWhoseReplyTargetIsNullIsShown() throws Exception {
+		BackendServer.Handler comments = DetailsApi.server.handler("discuss/listDiscussions");
+		DetailsApi.server.on("discuss/listDiscussions", req -> {
+			JSONObject answer = (JSONObject) comments.handle(req);
+			answer.getJSONArray("items").getJSONObject(0).put("toUser", JSONObject.NULL);
+			return answer;
+		});
+		try {
+			PostDetailsActivity p = open("1");
+			ListView list = (ListView) p.findViewById(R.id.pullto_listview);
+			TestSupport.waitFor(() -> field(p, "mCommentArr") != null);
+			android.widget.ListAdapter adapter = list.getAdapter();
+			assertEquals(true, text(row(list, adapter, list.getHeaderViewsCount()), R.id.textview_title).endsWith(": I can play."));
+		} finally {
+			DetailsApi.server.on("discuss/listDiscussions", comments);
+		}
+	}
+
+	@Test
 	public void htmlPostLeavesItsInlinePictureOutOfTheList() {
 		PostDetailsActivity p = open("2");
 		com.layout.ImageListGroup pictures = field(p, "mImageListGroup");
