@@ -299,7 +299,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 				{
 					String fromUserName = null;
 					JSONObject fromUser = null;
-					if(comment.has("fromUser")) 
+					if(comment.optJSONObject("fromUser") != null) 
 					{
 						fromUser = comment.optJSONObject("fromUser");
 						fromUserName = fromUser.optString("nickName");
@@ -311,7 +311,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 					
 					String toUserName = null;
 					JSONObject toUser = null;
-					if(comment.has("toUser")) 
+					if(comment.optJSONObject("toUser") != null) 
 					{
 						toUser = comment.optJSONObject("toUser");
 						toUserName = toUser.optString("nickName");

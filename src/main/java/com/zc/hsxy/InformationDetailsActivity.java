@@ -327,7 +327,7 @@ public class InformationDetailsActivity extends BaseActivity {
                     String fomNickName = null;
                     String toNickName = null;
 
-                    if (obj.has("fromUser")) {
+                    if (obj.optJSONObject("fromUser") != null) {
                         fromObj = obj.optJSONObject("fromUser");
                         fomNickName = fromObj.optString("nickName");
                     }
@@ -336,7 +336,7 @@ public class InformationDetailsActivity extends BaseActivity {
                     if (fromObj == null)
                         return view;
 
-                    if (obj.has("toUser")) {
+                    if (obj.optJSONObject("toUser") != null) {
                         toObj = obj.optJSONObject("toUser");
                         toNickName = toObj.optString("nickName");
                     }

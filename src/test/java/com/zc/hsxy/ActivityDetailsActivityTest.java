@@ -119,4 +119,13 @@ public class ActivityDetailsActivityTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> "Comments (3)".equals(text(a.mHeaderView, R.id.tv_comment_num)));
 	}
+
+	@Test
+	public void aCommentWithANullReplyTargetIsShown() throws Exception {
+		ActivityDetailsActivity a = open("1");
+		TestSupport.waitFor(() -> a.mListAdapter.getCount() == 3);
+		a.mCommentListArr.put(0, new JSONObject("{\"id\":\"9\",\"content\":\"Hello\",\"fromUser\":{\"id\":\"2\",\"nickName\":\"hanmei\"},\"toUser\":null}"));
+		View row = a.mListAdapter.getView(0, null, a.mListView);
+		assertTrue(text(row, R.id.textview_title).endsWith("Hello"));
+	}
 }

@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.model.DataLoader;
 import com.util.AutoGallery;
+import com.util.ContentAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,18 @@ public class InformationDetailsActivityTest {
 		a.findViewById(R.id.ico_share).performClick();
 		choose("收藏");
 		waitForToast("Already in your favourites");
+	}
+
+	@Test
+	public void aCommentWithANullReplyTargetIsShown() throws Exception {
+		Activity host = host();
+		DataLoader.getInstance().openResource(host, 4, new JSONObject().put("id", "1").put("styleCode", 1));
+		InformationDetailsActivity a = follow(host, InformationDetailsActivity.class);
+		TestSupport.waitFor(() -> field(a, "mCommentArr") != null);
+		JSONArray comments = field(a, "mCommentArr");
+		comments.put(0, new JSONObject("{\"id\":\"9\",\"content\":\"Hello\",\"fromUser\":{\"id\":\"2\",\"nickName\":\"hanmei\"},\"toUser\":null}"));
+		ContentAdapter adapter = field(a, "mListAdapter");
+		assertTrue(text(adapter.getView(0, null, null), R.id.textview_title).endsWith("Hello"));
 	}
 
 	@Test
