@@ -58,6 +58,7 @@ import com.zc.hsxy.phaset_unlinkage.model.TabBarItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -546,6 +547,16 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
                         // columnClickObj would otherwise be lost.
                         try {
                             if (columnClickObj != null) {
+                                // Counts of an earlier session that were not uploaded yet are added to, not overwritten.
+                                try {
+                                    JSONObject old = new JSONObject(SharedPreferenceHandler.getColumnClickObj(FrameActivity.this));
+                                    for (Iterator<String> it = old.keys(); it.hasNext(); ) {
+                                        String code = it.next();
+                                        columnClickObj.put(code, columnClickObj.optInt(code, 0) + old.optInt(code, 0));
+                                    }
+                                } catch (Exception e) {
+                                    // none are pending
+                                }
                                 SharedPreferenceHandler.saveColumnClickObj(FrameActivity.this, columnClickObj.toString());
                             }
                             SharedPreferenceHandler.savePushMsg(FrameActivity.this, null);
