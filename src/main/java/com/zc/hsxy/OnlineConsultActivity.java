@@ -126,6 +126,11 @@ public class OnlineConsultActivity extends BaseActivity {
 		super.taskFinished(type, obj, isCache);
 		mListView.complete();
 		JSONObject answer = takeAnswer(obj);
+		// a failed load-more gives its page back, so the next one asks for it again
+		if (answer == null && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (type == TaskType.TaskOrMethod_EnrolListqa && answer != null) {
 			JSONArray list = answer.optJSONArray("items");
 			mDataList = mListView.takePage(mDataList, list, mIsReadMore, PageSize);

@@ -122,6 +122,9 @@ public abstract class ResourceListActivity extends ListViewPullActivity {
 		mListView.complete();
 		removeDialogCustom();
 		if (result instanceof Error) {
+			// a failed load-more gives its page back, so the next one asks for it again
+			if (type == getListType() && mPageNo > 1)
+				mPageNo--;
 			toast(((Error) result).getMessage());
 			return;
 		}

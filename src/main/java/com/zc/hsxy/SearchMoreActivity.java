@@ -104,8 +104,12 @@ public class SearchMoreActivity extends ListViewPullActivity {
 		super.taskFinished(type, result, isHistory);
 		mListView.complete();
 		JSONObject answer = takeAnswer(result);
-		if (answer == null)
+		if (answer == null) {
+			// a failed load-more gives its page back, so the next one asks for it again
+			if (mPageNo > 1)
+				mPageNo--;
 			return;
+		}
 		JSONArray page = answer.optJSONArray("items");
 		mItems = mListView.takePage(mItems, page == null ? new JSONArray() : page, mPageNo > 1, PageSize);
 		mListAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -37,6 +38,18 @@ public class SurveyHomeActivityTest {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(SurveyTopicActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(a.mDataList.optJSONObject(1).optString("id"), started.getStringExtra("id"));
+	}
+
+	/** A load-more that failed gives its page back, so the next one asks for that page again. */
+	@Test
+	public void failedLoadMoreGivesItsPageBack() {
+		SurveyHomeActivity a = open(SurveyHomeActivity.class, null);
+		TestSupport.waitFor(() -> a.mDataList != null);
+		TestSupport.whileRefusing("survey/home", () -> {
+			a.OnRemoreListener();
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		});
+		assertEquals(1, (int) TestSupport.<Integer>field(a, "mPageNo"));
 	}
 
 	@Test
