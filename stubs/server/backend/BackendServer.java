@@ -129,7 +129,6 @@ public class BackendServer {
 		handlers.put(path, h);
 	}
 
-	/** The handler registered for path so far (a part may wrap an earlier part's), or null. */
 	/** The handler registered for path so far (a part may wrap another's), or one that refuses. */
 	public Handler handler(String path) {
 		Handler h = handlers.get(path);

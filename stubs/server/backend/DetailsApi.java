@@ -231,11 +231,8 @@ public class DetailsApi {
 		final BackendServer.Handler core = s.handler("user/getUser");
 		s.on("user/getUser", req -> {
 			String other = req.get("otherUserId");
-			if (other == null) {
-				if (core == null)
-					throw new BackendServer.Refused("no such user");
+			if (other == null)
 				return core.handle(req);
-			}
 			JSONObject u = s.find("users", other);
 			if (u == null)
 				throw new BackendServer.Refused("no such user");
