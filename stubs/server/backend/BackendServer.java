@@ -95,11 +95,6 @@ public class BackendServer {
 		}
 	}
 
-	/** The parts of the app, each registering its own paths; a missing one is skipped. */
-	static final String[] APIS = { "backend.CoreApi", "backend.AccountApi", "backend.DetailsApi",
-			"backend.SchoolmateApi", "backend.StoreApi", "backend.PayApi", "backend.HallApi",
-			"backend.NewcomersApi", "backend.TeachingApi", "backend.MeApi", "backend.StartApi" };
-
 	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<>();
 	private HttpServer http;
@@ -113,16 +108,19 @@ public class BackendServer {
 
 	public BackendServer(int port) {
 		this.port = port;
-		for (String name : APIS) {
-			try {
-				Object api = Class.forName(name).getDeclaredConstructor().newInstance();
-				api.getClass().getMethod("register", BackendServer.class).invoke(api, this);
-			} catch (ClassNotFoundException e) {
-				// that part has no paths yet
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
+		// The parts of the app, each registering its own paths, in this order: a part may wrap
+		// the handler of an earlier part's path.
+		new CoreApi().register(this);
+		new AccountApi().register(this);
+		new DetailsApi().register(this);
+		new SchoolmateApi().register(this);
+		new StoreApi().register(this);
+		new PayApi().register(this);
+		new HallApi().register(this);
+		new NewcomersApi().register(this);
+		new TeachingApi().register(this);
+		new MeApi().register(this);
+		new StartApi().register(this);
 	}
 
 	public void on(String path, Handler h) {
