@@ -8,7 +8,8 @@
  * once logged in). Answer: {"code":0,"data":{...}} on success, {"code":1,"msg":"..."} on failure.
  * GET /img/<name> serves an uploaded picture (kept in the store's "uploads") or a placeholder.
  *
- * Run by itself: java -cp target/test-classes:target/classes backend.BackendServer [port]
+ * Run by itself (after mvn test-compile; the port is optional):
+ * mvn -q exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test -Dexec.args=18080
  */
 package backend;
 
