@@ -92,9 +92,7 @@ public class Start {
 			try {
 				System.out.println("== selecting tab " + (i + 1));
 				tabs.getChildAt(i).performClick();
-				System.out.println("   selected");
 				settle(() -> false, 3000);
-				System.out.println("   settled");
 				show("frame-tab" + (i + 1), frame);
 			} catch (Throwable t) {
 				System.out.println("== tab " + (i + 1) + " failed: " + t);
