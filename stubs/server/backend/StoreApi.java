@@ -24,12 +24,10 @@ public class StoreApi {
 
 		s.on("mallHome/home", req -> {
 			JSONArray shops = new JSONArray();
-			for (Object o : items(s.list("store_shops")))
-				shops.put(new JSONObject().put("shop", shopOut((JSONObject) o)));
+			for (JSONObject o : items(s.list("store_shops")))
+				shops.put(new JSONObject().put("shop", shopOut(o)));
 			// the most liked goods first
-			java.util.List<JSONObject> goods = new java.util.ArrayList<>();
-			for (Object o : items(s.list("store_goods")))
-				goods.add((JSONObject) o);
+			java.util.List<JSONObject> goods = items(s.list("store_goods"));
 			goods.sort((a, b) -> b.optInt("likes") - a.optInt("likes"));
 			JSONArray likes = new JSONArray();
 			for (int i = 0; i < goods.size() && i < 4; i++)
@@ -41,9 +39,9 @@ public class StoreApi {
 		s.on("goods/listTypeGoods", req -> {
 			String typeId = req.require("typeId");
 			JSONArray out = new JSONArray();
-			for (Object o : items(s.list("store_goods")))
-				if (typeId.equals(((JSONObject) o).optString("typeId")))
-					out.put(goodsOut(s, (JSONObject) o));
+			for (JSONObject o : items(s.list("store_goods")))
+				if (typeId.equals(o.optString("typeId")))
+					out.put(goodsOut(s, o));
 			return BackendServer.page(out, req);
 		});
 
@@ -51,8 +49,7 @@ public class StoreApi {
 			String key = req.get("keyword", "").trim().toLowerCase();
 			String shopId = req.get("shopId");
 			JSONArray out = new JSONArray();
-			for (Object o : items(s.list("store_goods"))) {
-				JSONObject g = (JSONObject) o;
+			for (JSONObject g : items(s.list("store_goods"))) {
 				if ((shopId == null || shopId.equals(g.optString("shopId")))
 						&& (g.optString("name").toLowerCase().contains(key) || g.optString("content").toLowerCase().contains(key)))
 					out.put(goodsOut(s, g));
@@ -62,9 +59,9 @@ public class StoreApi {
 
 		s.on("hotRecommend/listGoods", req -> {
 			JSONArray out = new JSONArray();
-			for (Object o : items(s.list("store_goods")))
-				if (((JSONObject) o).optBoolean("hot"))
-					out.put(goodsOut(s, (JSONObject) o));
+			for (JSONObject o : items(s.list("store_goods")))
+				if (o.optBoolean("hot"))
+					out.put(goodsOut(s, o));
 			return BackendServer.page(out, req);
 		});
 
@@ -77,8 +74,8 @@ public class StoreApi {
 
 		s.on("shop/listShop", req -> {
 			JSONArray out = new JSONArray();
-			for (Object o : items(s.list("store_shops")))
-				out.put(shopOut((JSONObject) o));
+			for (JSONObject o : items(s.list("store_shops")))
+				out.put(shopOut(o));
 			return BackendServer.page(out, req);
 		});
 
@@ -87,9 +84,9 @@ public class StoreApi {
 			if (shop == null)
 				throw new BackendServer.Refused("no such shop");
 			JSONArray goods = new JSONArray();
-			for (Object o : items(s.list("store_goods")))
-				if (shop.optString("id").equals(((JSONObject) o).optString("shopId")))
-					goods.put(goodsOut(s, (JSONObject) o));
+			for (JSONObject o : items(s.list("store_goods")))
+				if (shop.optString("id").equals(o.optString("shopId")))
+					goods.put(goodsOut(s, o));
 			return new JSONObject().put("item", shopOut(shop)).put("goods", goods);
 		});
 
@@ -104,8 +101,7 @@ public class StoreApi {
 			if (number < 1)
 				throw new BackendServer.Refused("number must be at least 1");
 			JSONObject row = null;
-			for (Object o : items(s.list("store_cart"))) {
-				JSONObject c = (JSONObject) o;
+			for (JSONObject c : items(s.list("store_cart"))) {
 				if (uid.equals(c.optString("userId")) && g.optString("id").equals(c.optString("goodsId")))
 					row = c;
 			}
@@ -116,22 +112,20 @@ public class StoreApi {
 			}
 			row.put("number", row.optInt("number") + number);
 			int count = 0;
-			for (Object o : items(s.list("store_cart")))
-				if (uid.equals(((JSONObject) o).optString("userId")))
-					count += ((JSONObject) o).optInt("number");
+			for (JSONObject o : items(s.list("store_cart")))
+				if (uid.equals(o.optString("userId")))
+					count += o.optInt("number");
 			return new JSONObject().put("count", count);
 		});
 
 		s.on("shoppingCar/listShoppingCar", req -> {
 			String uid = req.user().optString("id");
 			JSONArray out = new JSONArray();
-			for (Object so : items(s.list("store_shops"))) {
-				JSONObject shop = (JSONObject) so;
+			for (JSONObject shop : items(s.list("store_shops"))) {
 				JSONArray goods = new JSONArray();
 				double sum = 0;
 				int totality = 0;
-				for (Object o : items(s.list("store_cart"))) {
-					JSONObject c = (JSONObject) o;
+				for (JSONObject c : items(s.list("store_cart"))) {
 					JSONObject g = s.find("store_goods", c.optString("goodsId"));
 					if (!uid.equals(c.optString("userId")) || g == null || !shop.optString("id").equals(g.optString("shopId")))
 						continue;
@@ -171,8 +165,8 @@ public class StoreApi {
 		s.on("userAddress/listUserAddress", req -> {
 			String uid = req.user().optString("id");
 			JSONArray out = new JSONArray();
-			for (Object o : items(s.list("store_addresses")))
-				if (uid.equals(((JSONObject) o).optString("userId")))
+			for (JSONObject o : items(s.list("store_addresses")))
+				if (uid.equals(o.optString("userId")))
 					out.put(o);
 			return new JSONObject().put("items", out);
 		});
@@ -183,9 +177,9 @@ public class StoreApi {
 					.put("name", req.require("name")).put("phone", req.require("phone")).put("address", req.require("address"))
 					.put("building", req.get("building", "")).put("mark", req.getInt("mark", 0) == 1 ? 1 : 0);
 			if (a.optInt("mark") == 1)
-				for (Object o : items(s.list("store_addresses")))
-					if (uid.equals(((JSONObject) o).optString("userId")))
-						((JSONObject) o).put("mark", 0);
+				for (JSONObject o : items(s.list("store_addresses")))
+					if (uid.equals(o.optString("userId")))
+						o.put("mark", 0);
 			s.list("store_addresses").put(a);
 			return new JSONObject().put("item", a);
 		});
@@ -208,10 +202,10 @@ public class StoreApi {
 				orders.put(order);
 				total += order.getDouble("money");
 			}
-			for (Object o : items(orders)) {
+			for (JSONObject o : items(orders)) {
 				s.list("store_orders").put(o);
-				for (Object g : items(((JSONObject) o).getJSONArray("goods"))) {
-					JSONObject row = s.find("store_cart", ((JSONObject) g).optString("shoppingCarId"));
+				for (JSONObject g : items(o.getJSONArray("goods"))) {
+					JSONObject row = s.find("store_cart", g.optString("shoppingCarId"));
 					if (row != null)
 						remove(s.list("store_cart"), row);
 				}
@@ -225,9 +219,9 @@ public class StoreApi {
 		s.on("secondhandandlost/listSecond", req -> {
 			String type = req.get("type", "1");
 			java.util.List<JSONObject> all = new java.util.ArrayList<>();
-			for (Object o : items(s.list("store_secondhand")))
-				if (type.equals(((JSONObject) o).optString("type")))
-					all.add((JSONObject) o);
+			for (JSONObject o : items(s.list("store_secondhand")))
+				if (type.equals(o.optString("type")))
+					all.add(o);
 			all.sort((a, b) -> Long.compare(b.optLong("createDate"), a.optLong("createDate")));
 			return BackendServer.page(new JSONArray(all), req);
 		});
@@ -288,9 +282,9 @@ public class StoreApi {
 		s.on("groupbuying/getBuyingCode", req -> {
 			JSONObject order = groupOrder(s, req);
 			JSONArray out = new JSONArray();
-			for (Object o : items(order.getJSONArray("codes")))
-				out.put(new JSONObject().put("verifyCode", ((JSONObject) o).optString("verifyCode"))
-						.put("status", ((JSONObject) o).optInt("status")).put("orderId", order.optLong("id")));
+			for (JSONObject o : items(order.getJSONArray("codes")))
+				out.put(new JSONObject().put("verifyCode", o.optString("verifyCode"))
+						.put("status", o.optInt("status")).put("orderId", order.optLong("id")));
 			return new JSONObject().put("items", out);
 		});
 
@@ -384,8 +378,8 @@ public class StoreApi {
 
 	/** True while the user has no order from the shop. */
 	static boolean isFirst(BackendServer s, String uid, String shopId) throws Exception {
-		for (Object o : items(s.list("store_orders")))
-			if (uid.equals(((JSONObject) o).optString("userId")) && shopId.equals(((JSONObject) o).optString("shopId")))
+		for (JSONObject o : items(s.list("store_orders")))
+			if (uid.equals(o.optString("userId")) && shopId.equals(o.optString("shopId")))
 				return false;
 		return true;
 	}
@@ -419,10 +413,10 @@ public class StoreApi {
 	}
 
 	/** The elements of a JSONArray, for for-each loops. */
-	static java.util.List<Object> items(JSONArray a) {
-		java.util.List<Object> out = new java.util.ArrayList<>();
+	static java.util.List<JSONObject> items(JSONArray a) {
+		java.util.List<JSONObject> out = new java.util.ArrayList<>();
 		for (int i = 0; a != null && i < a.length(); i++)
-			out.add(a.opt(i));
+			out.add((JSONObject) a.opt(i));
 		return out;
 	}
 
