@@ -156,7 +156,7 @@ public class StoreApi {
 			JSONObject row = s.find("store_cart", req.require("shoppingCarId"));
 			if (row == null || !uid.equals(row.optString("userId")))
 				throw new BackendServer.Refused("not in your cart");
-			remove(s.list("store_cart"), row);
+			DetailsApi.remove(s.list("store_cart"), row);
 			return new JSONObject();
 		});
 
@@ -207,7 +207,7 @@ public class StoreApi {
 				for (JSONObject g : items(o.getJSONArray("goods"))) {
 					JSONObject row = s.find("store_cart", g.optString("shoppingCarId"));
 					if (row != null)
-						remove(s.list("store_cart"), row);
+						DetailsApi.remove(s.list("store_cart"), row);
 				}
 			}
 			return new JSONObject().put("result", "1").put("dealNumber", dealNumber).put("payTools", s.store.optString("pay_tools"))
@@ -402,14 +402,6 @@ public class StoreApi {
 	private static JSONObject goodsOut(BackendServer s, JSONObject g) throws Exception {
 		JSONObject shop = s.find("store_shops", g.optString("shopId"));
 		return new JSONObject(g.toString()).put("shopName", shop == null ? "" : shop.optString("name"));
-	}
-
-	private static void remove(JSONArray list, JSONObject item) {
-		for (int i = 0; i < list.length(); i++)
-			if (list.opt(i) == item) {
-				list.remove(i);
-				return;
-			}
 	}
 
 	/** The elements of a JSONArray, for for-each loops. */
