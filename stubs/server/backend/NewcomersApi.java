@@ -71,7 +71,7 @@ public class NewcomersApi {
 			String[] keys = { "buildings", "rooms", "beds" };
 			String[] ids = p.isEmpty() ? new String[0] : p.split(",");
 			for (int depth = 0; depth < ids.length; depth++) {
-				JSONObject picked = byId(level, ids[depth]);
+				JSONObject picked = SchoolmateApi.byId(level, ids[depth]);
 				if (picked == null || depth >= keys.length)
 					return new JSONObject();
 				level = picked.optJSONArray(keys[depth]);
@@ -275,13 +275,6 @@ public class NewcomersApi {
 		return item.put("applied", mine);
 	}
 
-	static JSONObject byId(JSONArray list, String id) {
-		for (int i = 0; list != null && i < list.length(); i++)
-			if (id.equals(list.optJSONObject(i).optString("id")))
-				return list.optJSONObject(i);
-		return null;
-	}
-
 	/** Free beds below o, which is depth levels above the beds (0: o is a bed). */
 	static int free(JSONObject o, int depth) {
 		if (depth == 0)
@@ -301,9 +294,9 @@ public class NewcomersApi {
 	static JSONObject[] findBed(BackendServer s, BedTest test) throws Exception {
 		JSONArray apartments = s.list("newcomers_dorm");
 		for (int a = 0; a < apartments.length(); a++)
-			for (JSONObject b : objects(apartments.getJSONObject(a), "buildings"))
-				for (JSONObject r : objects(b, "rooms"))
-					for (JSONObject bed : objects(r, "beds"))
+			for (JSONObject b : SchoolmateApi.each(apartments.getJSONObject(a).optJSONArray("buildings")))
+				for (JSONObject r : SchoolmateApi.each(b.optJSONArray("rooms")))
+					for (JSONObject bed : SchoolmateApi.each(r.optJSONArray("beds")))
 						if (test.test(bed))
 							return new JSONObject[] { apartments.getJSONObject(a), b, r, bed };
 		return null;
@@ -311,13 +304,5 @@ public class NewcomersApi {
 
 	static JSONObject[] bedOf(BackendServer s, JSONObject user) throws Exception {
 		return findBed(s, bed -> user.optString("id").equals(bed.optString("userId")));
-	}
-
-	static java.util.List<JSONObject> objects(JSONObject o, String key) {
-		java.util.List<JSONObject> list = new java.util.ArrayList<>();
-		JSONArray a = o.optJSONArray(key);
-		for (int i = 0; a != null && i < a.length(); i++)
-			list.add(a.optJSONObject(i));
-		return list;
 	}
 }

@@ -97,7 +97,7 @@ public class TeachingApi {
 			JSONObject page = s.find("teaching_leave_services", id);
 			JSONArray groups = s.list("teaching_leave_home");
 			for (int i = 0; page == null && i < groups.length(); i++)
-				page = NewcomersApi.byId(groups.getJSONObject(i).getJSONArray("modules"), id);
+				page = SchoolmateApi.byId(groups.getJSONObject(i).getJSONArray("modules"), id);
 			if (page == null || !page.has("info"))
 				throw new BackendServer.Refused("No such service");
 			return new JSONObject().put("items", page.optString("info"));
