@@ -4,8 +4,6 @@ package com.umeng.socialize.media;
 public class UMWeb {
 	private final String url;
 	private String title;
-	private String description;
-	private UMImage thumb;
 
 	public UMWeb(String url) {
 		this.url = url;
@@ -16,11 +14,9 @@ public class UMWeb {
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public void setThumb(UMImage thumb) {
-		this.thumb = thumb;
 	}
 
 	public String toUrl() {
@@ -29,13 +25,5 @@ public class UMWeb {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public UMImage getThumb() {
-		return thumb;
 	}
 }

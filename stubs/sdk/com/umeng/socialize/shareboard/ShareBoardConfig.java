@@ -3,15 +3,12 @@ package com.umeng.socialize.shareboard;
 
 public class ShareBoardConfig {
 	public static final int BG_SHAPE_NONE = 0;
-	public boolean titleVisible = true;
-	public boolean cancelVisible = true;
 
 	public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
 		return this;
 	}
 
 	public ShareBoardConfig setTitleVisibility(boolean visible) {
-		titleVisible = visible;
 		return this;
 	}
 
@@ -20,7 +17,6 @@ public class ShareBoardConfig {
 	}
 
 	public ShareBoardConfig setCancelButtonVisibility(boolean visible) {
-		cancelVisible = visible;
 		return this;
 	}
 }
