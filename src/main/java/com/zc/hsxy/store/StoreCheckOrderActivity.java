@@ -575,50 +575,50 @@ public class StoreCheckOrderActivity extends BaseActivity {
 				((LinearLayout) convertView.findViewById(R.id.order_goods_list))
 						.removeAllViews();
 				for (int g = 0; g < goodsListJA.length(); g++) {
-					View gapView = LayoutInflater.from(this).inflate(
+					View goodsView = LayoutInflater.from(this).inflate(
 							R.layout.store_order_list_item, null);
-					gapView.setLayoutParams(new LayoutParams(
+					goodsView.setLayoutParams(new LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT));
-					JSONObject align = goodsListJA.optJSONObject(g);
-					((TextView) gapView
+					JSONObject goods = goodsListJA.optJSONObject(g);
+					((TextView) goodsView
 							.findViewById(R.id.store_my_order_goods_name))
-							.setText(align.optString("goodsName"));
-					if(!Utils.isTextEmptyNull(align.optString("newClasses")))
+							.setText(goods.optString("goodsName"));
+					if(!Utils.isTextEmptyNull(goods.optString("newClasses")))
 					{
-						((TextView)gapView.findViewById(R.id.store_my_order_goods_color))
-						.setText(align.optString("newClasses"));
-						gapView.findViewById(R.id.store_my_order_goods_size).setVisibility(View.GONE);
+						((TextView)goodsView.findViewById(R.id.store_my_order_goods_color))
+						.setText(goods.optString("newClasses"));
+						goodsView.findViewById(R.id.store_my_order_goods_size).setVisibility(View.GONE);
 					}else
 					{
-						if(align.optString("colour") != null)
-						((TextView) gapView
+						if(goods.optString("colour") != null)
+						((TextView) goodsView
 								.findViewById(R.id.store_my_order_goods_color))
-								.setText( align.optString("colour"));
-						if(align.optString("spec") != null)
-						((TextView) gapView
+								.setText( goods.optString("colour"));
+						if(goods.optString("spec") != null)
+						((TextView) goodsView
 								.findViewById(R.id.store_my_order_goods_size))
-								.setText(align.optString("spec"));
+								.setText(goods.optString("spec"));
 					}
 
 					
-					((TextView) gapView
+					((TextView) goodsView
 							.findViewById(R.id.store_my_order_goods_price))
 							.setText(getResources().getString(
 									R.string.money_sigh)
-									+ new DecimalFormat("0.00").format(align
+									+ new DecimalFormat("0.00").format(goods
 											.optDouble("price")));
-					((TextView) gapView
+					((TextView) goodsView
 							.findViewById(R.id.store_my_order_goods_sum))
-							.setText("X" + align.optString("number"));
+							.setText("X" + goods.optString("number"));
 					ImageLoader.getInstance().displayImage(
-							align.optString("image"),
-							(ImageView) gapView
+							goods.optString("image"),
+							(ImageView) goodsView
 									.findViewById(R.id.store_my_order_goods_images),
 							ImageLoaderConfigs.displayImageOptionsBg);
 					((LinearLayout) convertView
 							.findViewById(R.id.order_goods_list))
-							.addView(gapView);
+							.addView(goodsView);
 				}
 				((TextView) convertView.findViewById(R.id.tvGoodsCost))
 						.setText(getResources()
@@ -951,8 +951,8 @@ public class StoreCheckOrderActivity extends BaseActivity {
 	public String comBination(JSONArray shoppingCarArr, Deliver deliver) {
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < shoppingCarArr.length(); i++) {
-			JSONObject align = new JSONObject();
-			JSONObject align_align = shoppingCarArr.optJSONObject(i);
+			JSONObject shopOrder = new JSONObject();
+			JSONObject cartShop = shoppingCarArr.optJSONObject(i);
 			try {
 				String sum_price = ((TextView) findViewById(R.id.total_price))
 						.getText().toString();
@@ -963,7 +963,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 					price = Double.parseDouble(sum_price.substring(1, sum_price.length()));
 				}
 
-				         int means = mMeansMap.get(align_align.optString("shopId"));
+				         int means = mMeansMap.get(cartShop.optString("shopId"));
 				        EditText et_customer_message = (EditText) ((LinearLayout) findViewById(R.id.view_group))
 						.getChildAt(i)
 						.findViewById(R.id.et_customer_message);
@@ -971,28 +971,28 @@ public class StoreCheckOrderActivity extends BaseActivity {
 						deliverJs.put("address", deliver.getAddress());
 						deliverJs.put("name", deliver.getName());
 						deliverJs.put("phone", deliver.getPhone());
-				align.put("shopId", align_align.optString("shopId"));
-				align.put("shopName", align_align.optString("shopName"));
-				align.put("money",price);
-				align.put("deliver",deliverJs);
-				align.put("means",means);
-				align.put("payType",mPayType);//1 在线支付,2货到付款
-				align.put("userRemark", et_customer_message.getText().toString());
-				align.put("discountMoney", mShoppingCarArr.optJSONObject(i)
+				shopOrder.put("shopId", cartShop.optString("shopId"));
+				shopOrder.put("shopName", cartShop.optString("shopName"));
+				shopOrder.put("money",price);
+				shopOrder.put("deliver",deliverJs);
+				shopOrder.put("means",means);
+				shopOrder.put("payType",mPayType);//1 在线支付,2货到付款
+				shopOrder.put("userRemark", et_customer_message.getText().toString());
+				shopOrder.put("discountMoney", mShoppingCarArr.optJSONObject(i)
 						.optString("discountMoney"));
-				align.put("discountType", mShoppingCarArr.optJSONObject(i)
+				shopOrder.put("discountType", mShoppingCarArr.optJSONObject(i)
 						.optString("discountType"));
-				align.put("fullDiscountMoney", mShoppingCarArr.optJSONObject(i)
+				shopOrder.put("fullDiscountMoney", mShoppingCarArr.optJSONObject(i)
 						.optString("fullDiscountMoney"));
-				align.put("firstDiscountMoney", mShoppingCarArr.optJSONObject(i)
+				shopOrder.put("firstDiscountMoney", mShoppingCarArr.optJSONObject(i)
 						.optString("firstDiscountMoney"));
-				align.put("firstDiscountLimit", mShoppingCarArr.optJSONObject(i)
+				shopOrder.put("firstDiscountLimit", mShoppingCarArr.optJSONObject(i)
 						.optString("newCustomerLimit"));
-				align.put("discount", mShoppingCarArr.optJSONObject(i).optString(
+				shopOrder.put("discount", mShoppingCarArr.optJSONObject(i).optString(
 						"discount"));
-				align.remove("totality");
-				JSONArray align_align_array = new JSONArray();
-				JSONArray goodArray =align_align.optJSONArray("goods");
+				shopOrder.remove("totality");
+				JSONArray orderGoods = new JSONArray();
+				JSONArray goodArray =cartShop.optJSONArray("goods");
 				double price_t = 0.0;
 				for (int v = 0; v < goodArray.length(); v++) {
 					JSONObject goodObject = goodArray.optJSONObject(v);
@@ -1011,7 +1011,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 					json.put("image", goodObject.optString("image"));
 					json.put("number", goodObject.optInt("number"));
 					json.put("goodsName",goodArray.optJSONObject(v).optString("goodsName"));
-					align_align_array.put(json);
+					orderGoods.put(json);
 					price_t = price_t+goodObject.optDouble("price")
 							* goodObject.optInt("number");
 				}
@@ -1034,19 +1034,19 @@ public class StoreCheckOrderActivity extends BaseActivity {
 					// fullReduction and fullReduction is positive. A fullReduction of 0 means
 					// there is never free delivery. Pickup shops always send a fee of 0.
 					if (Utils.aSubtract(shoppingCarArr.optJSONObject(i).optDouble("money"),shoppingCarArr.optJSONObject(i).optDouble("deliverFee"))>= shoppingCarArr.optJSONObject(i).optDouble("fullReduction") && shoppingCarArr.optJSONObject(i).optDouble("fullReduction") > 0) {
-						align.put("deliverFee",0);
+						shopOrder.put("deliverFee",0);
 					} else {
-						align.put("deliverFee",shoppingCarArr.optJSONObject(i).optDouble("deliverFee"));
+						shopOrder.put("deliverFee",shoppingCarArr.optJSONObject(i).optDouble("deliverFee"));
 						price_t += shoppingCarArr.optJSONObject(i).optDouble("deliverFee",0);
 					}
 				}else {
-					align.put("deliverFee",0);
+					shopOrder.put("deliverFee",0);
 				}		
 				// Each shop's money is the goods sum, minus its single reduction, plus the fee
 				// when delivery is not free.
-				align.put("money",price_t);
-				align.put("goods", align_align_array);
-				array.put(align);
+				shopOrder.put("money",price_t);
+				shopOrder.put("goods", orderGoods);
+				array.put(shopOrder);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1309,7 +1309,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 	@Override
 	public void taskFinished(TaskType taskType, Object object,boolean isHttpSuccess) {
 		super.taskFinished(taskType, object, isHttpSuccess);
-		JSONArray ja_align;
+		JSONArray orderShops;
 		// The progress dialog is removed for every finished task before the result is checked.
 		removeDialogCustom();
 		if (object == null) {
@@ -1439,14 +1439,14 @@ public class StoreCheckOrderActivity extends BaseActivity {
 							intent.putExtra("dealNumber", dealObject.optString("dealNumber"));
 							intent.putExtra("pay_show",dealObject.optString("payTools"));
 							if ((newJsonObj.optJSONArray("data") != null) && (newJsonObj.optJSONArray("data").length() > 0)) {
-								ja_align = newJsonObj.optJSONArray("data");
+								orderShops = newJsonObj.optJSONArray("data");
 							} else {
-								ja_align = null;
+								orderShops = null;
 							}
-							if (ja_align.optJSONObject(0) == null) {
+							if (orderShops.optJSONObject(0) == null) {
 								return;
 							}
-							JSONObject firstShop = ja_align.optJSONObject(0);
+							JSONObject firstShop = orderShops.optJSONObject(0);
 							if (firstShop.optJSONArray("goods") == null) {
 								return;
 							}
@@ -1459,7 +1459,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 							// appended when there is more than one shop or more than one goods
 							// item.
 							sBuffer.append(firstShop.optJSONArray("goods").optJSONObject(0).optString("goodsName"));
-							if ((ja_align.length() >= 2)
+							if ((orderShops.length() >= 2)
 									|| (firstShop.optJSONArray("goods").length() >= 2)) {
 								name = sBuffer.append("等").toString();
 							} else {
