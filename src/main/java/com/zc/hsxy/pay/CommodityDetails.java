@@ -130,19 +130,19 @@ public class CommodityDetails extends BaseActivity implements View.OnClickListen
     private String getOrderTypeWithResourceType() {
         String orderType = "2";
         switch (mPayType) {
-            case 4:
+            case PayConfigs.PAY_TYPE_COST_DETAIL:
                 orderType = "4";
                 break;
-            case 2:
+            case PayConfigs.PAY_TYPE_GROUP_BUYING:
                 orderType = "1";
                 break;
-            case 7:
-            case 8:
+            case PayConfigs.PAY_TYPE_GOODS_CITY_DEAL:
+            case PayConfigs.PAY_TYPE_GOODS_CITY_ORDER:
                 orderType = "2";
                 break;
-            case 18:
-            case 19:
-            case 101:
+            case PayConfigs.PAY_TYPE_COMMON_SERVICE:
+            case PayConfigs.PAY_TYPE_COMMON_WORKS:
+            case PayConfigs.PAY_TYPE_Alumnus_Donation:
                 orderType = "3";
                 break;
         }

@@ -255,7 +255,7 @@ public class CostDetails extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("money", listItemJson.optDouble("amount"));
 			intent.putExtra("pay_show", listItemJson.optString("payTools"));
 			intent.putExtra("order_id", listItemJson.optString("id"));
-			intent.putExtra("pay_type", 4);
+			intent.putExtra("pay_type", PayConfigs.PAY_TYPE_COST_DETAIL);
 			startActivity(intent);
 			break;
 		case R.id.btn_to_answer:

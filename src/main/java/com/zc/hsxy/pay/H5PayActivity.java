@@ -172,13 +172,13 @@ public class H5PayActivity extends BaseActivity {
 	private void webViewPaySuccuss() {
 		Toast.makeText(this, R.string.pay_successfully, Toast.LENGTH_SHORT).show();
 		switch (getIntent().getIntExtra("pay_type", 0)) {
-		case 18:
+		case PayConfigs.PAY_TYPE_COMMON_SERVICE:
 			EventManager.getInstance().sendMessage(54);
 			break;
-		case 19:
+		case PayConfigs.PAY_TYPE_COMMON_WORKS:
 			EventManager.getInstance().sendMessage(29, new Object());
 			break;
-		case 101:// 爱心捐赠
+		case PayConfigs.PAY_TYPE_Alumnus_Donation:// 爱心捐赠
 			Toast.makeText(this, R.string.donation_options_success, Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -41,6 +41,7 @@ import com.zc.hsxy.StorePayFinishActivity;
 import com.zc.hsxy.WebViewActivity;
 import com.zc.hsxy.entity.FullDiscountEntity;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.PayConfigs;
 import com.zc.hsxy.phaset_unlinkage.MaxTextLengthFilter;
 import com.zc.hsxy.store.DiscountAdapter.DiscountType;
 
@@ -1467,7 +1468,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 							}
 							intent.putExtra("name", name);
 							intent.putExtra("money", allPrices);
-							intent.putExtra("pay_type",7);
+							intent.putExtra("pay_type",PayConfigs.PAY_TYPE_GOODS_CITY_DEAL);
 							startActivity(intent);
 							finish();
 						}
