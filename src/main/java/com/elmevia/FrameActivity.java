@@ -591,7 +591,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 
         // Only a RESULT_OK for request 121 refreshes the Life fragment, and only while it is the
         // current fragment.
-        if (requestCode == 121) {
+        if (requestCode == FragmentLife.REQUEST_REFRESH) {
             if (mCurrentFragment instanceof FragmentLife && resultCode == Activity.RESULT_OK) {
                 ((FragmentLife) mCurrentFragment).refreshEasyBuyAndUseMarket();
             }
