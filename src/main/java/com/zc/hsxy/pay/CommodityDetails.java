@@ -33,7 +33,7 @@ public class CommodityDetails extends BaseActivity implements View.OnClickListen
     /**
      * Payment way codes as strings, read only by initPayWay.
      */
-    private String[] strarray;
+    private String[] payWayCodes;
     private int payType;
     private int mPayType;
     private Intent mIntent;
@@ -178,9 +178,9 @@ public class CommodityDetails extends BaseActivity implements View.OnClickListen
     private void initPayWay() {
         // Each code is parsed as a number. Non-numeric codes are logged and skipped, and only 5,
         // 6, 7 and 8 add a row.
-        for (int i = 0; i < strarray.length; i++) {
+        for (int i = 0; i < payWayCodes.length; i++) {
             try {
-                int indexNum = Integer.parseInt(strarray[i]);
+                int indexNum = Integer.parseInt(payWayCodes[i]);
                 View view = null;
                 switch (indexNum) {
                     case 5:
@@ -248,10 +248,10 @@ public class CommodityDetails extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
         }
-        // The first code is preselected. This assumes child 0 is the row built for strarray[0],
+        // The first code is preselected. This assumes child 0 is the row built for payWayCodes[0],
         // which holds only when that code produced a row.
-        if (strarray.length > 0) {
-            switch (strarray[0]) {
+        if (payWayCodes.length > 0) {
+            switch (payWayCodes[0]) {
                 case "5":
                     payType = 5;
                     ((LinearLayout) findViewById(R.id.pay_way_all)).getChildAt(0).findViewById(R.id.view_yinhangka).setBackgroundResource(R.drawable.pay_icon_gou_per);

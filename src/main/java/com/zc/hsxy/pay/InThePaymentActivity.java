@@ -355,18 +355,18 @@ public class InThePaymentActivity extends BaseActivity {
                 case TaskOrMethod_RepairGetPayTypeParams:
                 case TaskOrMethod_GroupBuyingGetPayTypeParams:// 团购
                     if (result instanceof JSONObject) {
-                        JSONObject JSONObj = (JSONObject) result;
+                        JSONObject jsonObj = (JSONObject) result;
                         // A response without "data" is dropped silently, with the dialog already
                         // removed.
-                        if (JSONObj.has("data")) {
+                        if (jsonObj.has("data")) {
                             // toString turns a nested JSON object into its text, which intoPayWays
                             // parses again.
-                            mPayData = JSONObj.opt("data").toString();
-                            if (JSONObj.has("orderId")) {
-                                orderId = JSONObj.optLong("orderId");
+                            mPayData = jsonObj.opt("data").toString();
+                            if (jsonObj.has("orderId")) {
+                                orderId = jsonObj.optLong("orderId");
                             }
-                            if (JSONObj.has("payOrderNo")) {
-                                payOrderNo = JSONObj.optString("payOrderNo");
+                            if (jsonObj.has("payOrderNo")) {
+                                payOrderNo = jsonObj.optString("payOrderNo");
                             }
                             // Channel 5 hands the raw data to WebViewActivity and leaves this
                             // activity open behind it. isTybs is taken from the launching intent.
@@ -387,11 +387,11 @@ public class InThePaymentActivity extends BaseActivity {
                     showDialogCustom(100);
                     // Any non-null, non-Error result counts as a valid order; its content is not
                     // read.
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1.put("orderNum", orderNum);
-                    map1.put("payType", payType);
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("orderNum", orderNum);
+                    params.put("payType", payType);
                     DataLoader.getInstance()
-                            .startTaskForResult(TaskType.TaskOrMethod_GroupBuyingGetPayTypeParams, map1, InThePaymentActivity.this);
+                            .startTaskForResult(TaskType.TaskOrMethod_GroupBuyingGetPayTypeParams, params, InThePaymentActivity.this);
                     break;
                 case TaskOrMethod_PingNotifyPayResult:
                     // Reached only after the server has accepted the result notice.
