@@ -31,7 +31,7 @@ public class UMShareHandler {
     private int _sharePlace;
     private ShareAction _shareAction;
     private String _shareText = "邀你参加四六级成绩PK，赢取丰厚奖品，RP拼起来！";
-    private View.OnClickListener _nClickFavoriteListener;
+    private View.OnClickListener _onClickFavoriteListener;
     private View.OnClickListener _onClickFriendListener;
     private View.OnClickListener _onClickReportListener;
     private UMShareListener _shareListener;
@@ -55,7 +55,7 @@ public class UMShareHandler {
     }
 
     public void setOnFavoriteClick(View.OnClickListener listener) {
-        _nClickFavoriteListener = listener;
+        _onClickFavoriteListener = listener;
     }
 
     public void setOnFriendClick(View.OnClickListener listener) {
@@ -87,8 +87,8 @@ public class UMShareHandler {
                         if(_onClickFriendListener != null)
                             _onClickFriendListener.onClick(null);
                     }else if(snsPlatform.mKeyword.equals("umeng_sharebutton_favorite")) {
-                        if(_nClickFavoriteListener != null)
-                            _nClickFavoriteListener.onClick(null);
+                        if(_onClickFavoriteListener != null)
+                            _onClickFavoriteListener.onClick(null);
                     } else if(snsPlatform.mKeyword.equals("umeng_sharebutton_report")){
                         if (_onClickReportListener != null)
                             _onClickReportListener.onClick(null);
