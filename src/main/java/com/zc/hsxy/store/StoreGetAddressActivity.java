@@ -80,11 +80,11 @@ public class StoreGetAddressActivity extends BaseActivity
                 {
                     itemView = (View) convertView.getTag();
                 }
-                TextView TextView = (TextView) itemView
+                TextView textView = (TextView) itemView
                         .findViewById(android.R.id.text1);
-                TextView.setText(mAddressList.get(position));
-                TextView.setTextColor(Color.BLACK);
-                TextView.setTextSize(16);
+                textView.setText(mAddressList.get(position));
+                textView.setTextColor(Color.BLACK);
+                textView.setTextSize(16);
                 return convertView;
             }
         };
