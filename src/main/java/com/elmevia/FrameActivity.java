@@ -93,7 +93,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
     private ArrayList<TabBarItem> tabBarItems = new ArrayList<>();
     private ArrayList<Integer> mIdList = new ArrayList<>();
 
-    JSONObject obj;
+    JSONObject settingObj;
 
     @Override
     protected void onDestroy() {
@@ -262,7 +262,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
     protected void setupTabBar() {
         try {
             String formatContent = SharedPreferenceHandler.getSetting(this);
-            obj = new JSONObject(formatContent);
+            settingObj = new JSONObject(formatContent);
         } catch (Exception e) {
             e.printStackTrace();
         }
