@@ -93,7 +93,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
     private ArrayList<TabBarItem> tabBarItems = new ArrayList<>();
     private ArrayList<Integer> mIdList = new ArrayList<>();
 
-    JSONObject obj;
+    JSONObject settingObj;
 
     @Override
     protected void onDestroy() {
@@ -262,7 +262,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
     protected void setupTabBar() {
         try {
             String formatContent = SharedPreferenceHandler.getSetting(this);
-            obj = new JSONObject(formatContent);
+            settingObj = new JSONObject(formatContent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,7 +591,7 @@ public class FrameActivity extends FragmentActivity implements TaskListener {
 
         // Only a RESULT_OK for request 121 refreshes the Life fragment, and only while it is the
         // current fragment.
-        if (requestCode == 121) {
+        if (requestCode == FragmentLife.REQUEST_REFRESH) {
             if (mCurrentFragment instanceof FragmentLife && resultCode == Activity.RESULT_OK) {
                 ((FragmentLife) mCurrentFragment).refreshEasyBuyAndUseMarket();
             }
