@@ -380,19 +380,17 @@ public class OnLineTransactFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(int what) {
-				// These codes must match the ones TransactBottomBtnView reports: 0 commit, 1
-				// cancel, 2 pay, 3 redo.
 				switch (what) {
-				case 0:
+				case TransactBottomBtnView.Trs_Commit:
 					onCommitClick();
 					break;
-				case 1:
+				case TransactBottomBtnView.Trs_Cancle:
 					onCancleClick();
 					break;
-				case 2:
+				case TransactBottomBtnView.Trs_Pay:
 					onPayClick();
 					break;
-				case 3:
+				case TransactBottomBtnView.Trs_Redo:
 					onRedoClick();
 					break;
 				}				
@@ -716,7 +714,7 @@ public class OnLineTransactFragment extends BaseFragment {
 		try{
 			int auditStatus = mDataObj.optInt("auditStatus", 5);
 			// 101 exists only on the client; the server receives 1 instead.
-			if(auditStatus == 101){
+			if(auditStatus == AuditStatus101){
 				auditStatus = 1;
 			}
 			JSONObject result_obj = new JSONObject();
@@ -765,7 +763,7 @@ public class OnLineTransactFragment extends BaseFragment {
 			try {
 				// Marks the item as being re-edited. Re-rendering with 101 removes the cover under
 				// commonStatus 2 and shows the opinion view.
-				mDataObj.put("auditStatus", 101);
+				mDataObj.put("auditStatus", AuditStatus101);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
