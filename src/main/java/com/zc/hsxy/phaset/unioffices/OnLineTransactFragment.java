@@ -1,5 +1,6 @@
 package com.zc.hsxy.phaset.unioffices;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -848,9 +849,8 @@ public class OnLineTransactFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int reqCode, int resCode, Intent data) {
 		super.onActivityResult(reqCode, resCode, data);
-		// -1 is Activity.RESULT_OK; any other result is ignored.
-		if (resCode == -1){
-			if(resCode == 0){
+		if (resCode == Activity.RESULT_OK){
+			if(resCode == Activity.RESULT_CANCELED){
 				return;
 			}
 			switch(reqCode){
