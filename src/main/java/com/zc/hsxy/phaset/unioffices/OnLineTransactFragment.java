@@ -31,6 +31,7 @@ import com.zc.hsxy.BaseFragment;
 import com.zc.hsxy.PlatformApp;
 import com.zc.hsxy.R;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.PayConfigs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1059,7 +1060,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					intent.putExtra("pay_show", obj.optString("payTools"));
 					intent.putExtra("name", itemObj.optString("description"));
 					intent.putExtra("money", itemObj.optDouble("money"));
-					intent.putExtra("pay_type", 19);
+					intent.putExtra("pay_type", PayConfigs.PAY_TYPE_COMMON_WORKS);
 					startActivity(intent);
 					EventManager.getInstance().sendMessage(28);
 				}

@@ -15,6 +15,7 @@ import com.model.TaskType;
 import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.PayConfigs;
 import com.zc.hsxy.phaset.newcomers.NewcomersSchoolNetRealNameAuthenticationActivity;
 
 import java.text.DecimalFormat;
@@ -102,7 +103,7 @@ public class NewcomersSchoolNetOpenActivity extends BaseActivity {
 					Intent intent = new Intent(this, CommodityDetails.class);
 					intent.putExtra("orderNum", item.optString("orderNum"));
 					intent.putExtra("money", item.optDouble("money"));
-					intent.putExtra("pay_type", 12);
+					intent.putExtra("pay_type", PayConfigs.PAY_TYPE_CAMPUS_NET);
 					intent.putExtra("name", item.optString("description"));
 					intent.putExtra("pay_show", obj.optString("payTools"));
 					startActivity(intent);
