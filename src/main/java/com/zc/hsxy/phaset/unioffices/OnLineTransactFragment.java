@@ -97,7 +97,6 @@ public class OnLineTransactFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Object[] params = (Object[])msg.obj;
 				// Event 29 reloads the item from the server by starting a pull refresh.
 				if(msg.what == 29){
 					try{
@@ -1016,10 +1015,10 @@ public class OnLineTransactFragment extends BaseFragment {
 		case TaskOrMethod_CommonWorkGetCommonWork:
 			removeDialogCustom();
 			if(result instanceof JSONObject){
-				JSONObject user = (JSONObject)result;
+				JSONObject obj = (JSONObject)result;
 				// Without an "item", the previous mDataObj is rendered again.
-				if(user.has("item")){
-					mDataObj = user.optJSONObject("item");
+				if(obj.has("item")){
+					mDataObj = obj.optJSONObject("item");
 				}
 			}
 			setData(mDataObj);
