@@ -17,7 +17,6 @@ import com.model.UIHelper;
 import com.model.image.ImageLoader;
 import com.model.image.ImageLoaderConfigs;
 import com.util.ContentAdapter;
-import com.zc.hsxy.BaseActivity;
 import com.zc.hsxy.CommonServiceActivity;
 import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
@@ -210,7 +209,7 @@ public class FragmentEnrol extends PageListViewPullFragment {
 		Intent intent = null;
 		switch (v.getId()) {
 			case R.id.tv_login:
-				UIHelper.presentLoginActivity((BaseActivity) mActivity);
+				UIHelper.presentLoginActivity(mActivity);
 				break;
 			case R.id.group_apply:// 预申请
 				intent = new Intent(mActivity, NewComersApplyforActivity.class);
