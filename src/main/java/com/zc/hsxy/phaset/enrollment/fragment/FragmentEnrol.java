@@ -105,20 +105,20 @@ public class FragmentEnrol extends PageListViewPullFragment {
 			// Any school code other than 2 or 3 uses "report_time" and leaves the three groups as
 			// they are. The variable time first holds the school code, then the configured report
 			// time.
-			String keykString = "report_time";
+			String timeKey = "report_time";
 			if (time.equalsIgnoreCase("2")) {
-				keykString = "report_time";
+				timeKey = "report_time";
 				mHeaderView.findViewById(R.id.ll_group_newphase_place_holder).setVisibility(View.GONE);
 
 				mHeaderView.findViewById(R.id.group_fanka).setVisibility(View.GONE);
 				mHeaderView.findViewById(R.id.group_instructions2).setVisibility(View.VISIBLE);
 			} else if (time.equalsIgnoreCase("3")) {
-				keykString = "z_report_time";
+				timeKey = "z_report_time";
 				mHeaderView.findViewById(R.id.ll_group_newphase_place_holder).setVisibility(View.VISIBLE);
 				mHeaderView.findViewById(R.id.group_fanka).setVisibility(View.VISIBLE);
 				mHeaderView.findViewById(R.id.group_instructions2).setVisibility(View.GONE);
 			}
-			time = DataLoader.getInstance().getSettingConfigKey(keykString);
+			time = DataLoader.getInstance().getSettingConfigKey(timeKey);
 			label = String.format(mActivity.getResources().getString(R.string.enrol_enroll_time), time);
 			((TextView) mHeaderView.findViewById(R.id.tv_time)).setText(label);
 		}
