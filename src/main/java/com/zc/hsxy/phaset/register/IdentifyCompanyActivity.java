@@ -380,7 +380,7 @@ public class IdentifyCompanyActivity extends BaseActivity {
                 new AlertDialog.Builder(this).setMessage(((JSONObject) obj).optString("msg")).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((PlatformApp) IdentifyCompanyActivity.this.getApplication()).removeActivityByName(IdentitySelectActivity.class.getName().toString());
+                        ((PlatformApp) IdentifyCompanyActivity.this.getApplication()).removeActivityByName(IdentitySelectActivity.class.getName());
                         finish();
                     }
                 }).show();

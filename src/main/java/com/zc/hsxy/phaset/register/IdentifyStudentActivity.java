@@ -102,7 +102,7 @@ public class IdentifyStudentActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((PlatformApp)getApplication()).removeActivityByName(IdentitySelectActivity.class.getName().toString());
+						((PlatformApp)getApplication()).removeActivityByName(IdentitySelectActivity.class.getName());
 						// 关闭页面
 						finish();
 					}

@@ -309,7 +309,7 @@ public class IdentifyTeacherActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((PlatformApp)getApplication()).removeActivityByName(IdentitySelectActivity.class.getName().toString());
+						((PlatformApp)getApplication()).removeActivityByName(IdentitySelectActivity.class.getName());
 						// 关闭页面
 						finish();
 					}
