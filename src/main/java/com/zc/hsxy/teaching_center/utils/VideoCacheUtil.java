@@ -81,11 +81,9 @@ public class VideoCacheUtil {
     }
     /**获取file对象*/
     public static File getCacheFile(Context context) {
-        File file = null;
         // java.io.File collapses the doubled separator, so this resolves to filesDir/video.json.
         String path = context.getFilesDir().getPath() + "//";
-        file = new File(path + mFileName);
-        return file;
+        return new File(path + mFileName);
     }
     /**创建文件*/
     public static void createFile(Context context) throws IOException {
