@@ -36,7 +36,7 @@ public class OnlineExamListActivity extends ResourceListActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		mListView.startRefresh();
 	}
