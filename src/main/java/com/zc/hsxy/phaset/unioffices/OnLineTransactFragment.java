@@ -347,14 +347,14 @@ public class OnLineTransactFragment extends BaseFragment {
 				SingleFeesView singleFeesView = new SingleFeesView(mActivity);
 				// onCommitClick finds the fee views by the fixed ids 2002 (single) and 2001
 				// (multi). These must differ from every i + SpecialId id.
-				singleFeesView.setId(2002);
+				singleFeesView.setId(SpecialId + SpecialFeesSingleId);
 				singleFeesView.setData(mActivity, mDataObj);
 				((LinearLayout)mHeaderView.findViewById(R.id.group_content)).addView(singleFeesView);
 				break;
 				
 			case 2:
 				MultiFeesView mMultiFeesView = new MultiFeesView(mActivity);
-				mMultiFeesView.setId(2001);
+				mMultiFeesView.setId(SpecialId + SpecialFeesId);
 				mMultiFeesView.setData(mActivity, mDataObj);
 				((LinearLayout)mHeaderView.findViewById(R.id.group_content)).addView(mMultiFeesView);
 				break;
@@ -630,7 +630,7 @@ public class OnLineTransactFragment extends BaseFragment {
 		if(mDataObj.optInt("isfree", 0) == 2 && mDataObj.has("moreCost")){
 			switch (mDataObj.optInt("moreCostType", 0)) {
 			case 1:
-				SingleFeesView singleFeesView = (SingleFeesView) mHeaderView.findViewById(2002);
+				SingleFeesView singleFeesView = (SingleFeesView) mHeaderView.findViewById(SpecialId + SpecialFeesSingleId);
 				String checkRadioId = singleFeesView.getCheckId();
 				if(Utils.isTextEmpty(checkRadioId) || checkRadioId.equalsIgnoreCase("-1")){
 					resetCommitItems();
@@ -647,7 +647,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				break;
 				
 			case 2:
-				MultiFeesView mMultiFeesView = (MultiFeesView) mHeaderView.findViewById(2001);
+				MultiFeesView mMultiFeesView = (MultiFeesView) mHeaderView.findViewById(SpecialId + SpecialFeesId);
 				HashMap<Integer, Double> feesMap = mMultiFeesView.getSelectMap();
 				if(feesMap == null || feesMap.size() == 0){
 					resetCommitItems();
