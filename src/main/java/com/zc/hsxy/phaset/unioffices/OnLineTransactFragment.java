@@ -1,5 +1,6 @@
 package com.zc.hsxy.phaset.unioffices;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.zc.hsxy.BaseFragment;
 import com.zc.hsxy.PlatformApp;
 import com.zc.hsxy.R;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.PayConfigs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +97,6 @@ public class OnLineTransactFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Object[] params = (Object[])msg.obj;
 				// Event 29 reloads the item from the server by starting a pull refresh.
 				if(msg.what == 29){
 					try{
@@ -346,14 +347,14 @@ public class OnLineTransactFragment extends BaseFragment {
 				SingleFeesView singleFeesView = new SingleFeesView(mActivity);
 				// onCommitClick finds the fee views by the fixed ids 2002 (single) and 2001
 				// (multi). These must differ from every i + SpecialId id.
-				singleFeesView.setId(2002);
+				singleFeesView.setId(SpecialId + SpecialFeesSingleId);
 				singleFeesView.setData(mActivity, mDataObj);
 				((LinearLayout)mHeaderView.findViewById(R.id.group_content)).addView(singleFeesView);
 				break;
 				
 			case 2:
 				MultiFeesView mMultiFeesView = new MultiFeesView(mActivity);
-				mMultiFeesView.setId(2001);
+				mMultiFeesView.setId(SpecialId + SpecialFeesId);
 				mMultiFeesView.setData(mActivity, mDataObj);
 				((LinearLayout)mHeaderView.findViewById(R.id.group_content)).addView(mMultiFeesView);
 				break;
@@ -380,19 +381,17 @@ public class OnLineTransactFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(int what) {
-				// These codes must match the ones TransactBottomBtnView reports: 0 commit, 1
-				// cancel, 2 pay, 3 redo.
 				switch (what) {
-				case 0:
+				case TransactBottomBtnView.Trs_Commit:
 					onCommitClick();
 					break;
-				case 1:
+				case TransactBottomBtnView.Trs_Cancle:
 					onCancleClick();
 					break;
-				case 2:
+				case TransactBottomBtnView.Trs_Pay:
 					onPayClick();
 					break;
-				case 3:
+				case TransactBottomBtnView.Trs_Redo:
 					onRedoClick();
 					break;
 				}				
@@ -631,7 +630,7 @@ public class OnLineTransactFragment extends BaseFragment {
 		if(mDataObj.optInt("isfree", 0) == 2 && mDataObj.has("moreCost")){
 			switch (mDataObj.optInt("moreCostType", 0)) {
 			case 1:
-				SingleFeesView singleFeesView = (SingleFeesView) mHeaderView.findViewById(2002);
+				SingleFeesView singleFeesView = (SingleFeesView) mHeaderView.findViewById(SpecialId + SpecialFeesSingleId);
 				String checkRadioId = singleFeesView.getCheckId();
 				if(Utils.isTextEmpty(checkRadioId) || checkRadioId.equalsIgnoreCase("-1")){
 					resetCommitItems();
@@ -648,7 +647,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				break;
 				
 			case 2:
-				MultiFeesView mMultiFeesView = (MultiFeesView) mHeaderView.findViewById(2001);
+				MultiFeesView mMultiFeesView = (MultiFeesView) mHeaderView.findViewById(SpecialId + SpecialFeesId);
 				HashMap<Integer, Double> feesMap = mMultiFeesView.getSelectMap();
 				if(feesMap == null || feesMap.size() == 0){
 					resetCommitItems();
@@ -716,7 +715,7 @@ public class OnLineTransactFragment extends BaseFragment {
 		try{
 			int auditStatus = mDataObj.optInt("auditStatus", 5);
 			// 101 exists only on the client; the server receives 1 instead.
-			if(auditStatus == 101){
+			if(auditStatus == AuditStatus101){
 				auditStatus = 1;
 			}
 			JSONObject result_obj = new JSONObject();
@@ -765,7 +764,7 @@ public class OnLineTransactFragment extends BaseFragment {
 			try {
 				// Marks the item as being re-edited. Re-rendering with 101 removes the cover under
 				// commonStatus 2 and shows the opinion view.
-				mDataObj.put("auditStatus", 101);
+				mDataObj.put("auditStatus", AuditStatus101);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -850,9 +849,8 @@ public class OnLineTransactFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int reqCode, int resCode, Intent data) {
 		super.onActivityResult(reqCode, resCode, data);
-		// -1 is Activity.RESULT_OK; any other result is ignored.
-		if (resCode == -1){
-			if(resCode == 0){
+		if (resCode == Activity.RESULT_OK){
+			if(resCode == Activity.RESULT_CANCELED){
 				return;
 			}
 			switch(reqCode){
@@ -1017,10 +1015,10 @@ public class OnLineTransactFragment extends BaseFragment {
 		case TaskOrMethod_CommonWorkGetCommonWork:
 			removeDialogCustom();
 			if(result instanceof JSONObject){
-				JSONObject user = (JSONObject)result;
+				JSONObject obj = (JSONObject)result;
 				// Without an "item", the previous mDataObj is rendered again.
-				if(user.has("item")){
-					mDataObj = user.optJSONObject("item");
+				if(obj.has("item")){
+					mDataObj = obj.optJSONObject("item");
 				}
 			}
 			setData(mDataObj);
@@ -1061,7 +1059,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					intent.putExtra("pay_show", obj.optString("payTools"));
 					intent.putExtra("name", itemObj.optString("description"));
 					intent.putExtra("money", itemObj.optDouble("money"));
-					intent.putExtra("pay_type", 19);
+					intent.putExtra("pay_type", PayConfigs.PAY_TYPE_COMMON_WORKS);
 					startActivity(intent);
 					EventManager.getInstance().sendMessage(28);
 				}
