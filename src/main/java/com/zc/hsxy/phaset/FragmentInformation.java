@@ -748,7 +748,7 @@ public class FragmentInformation extends PageListViewPullFragment
 		
 		// A refresh always restarts at page 1.
 		mPageNo = 1;
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, 20, columnCode), this);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, PageSize, columnCode), this);
 	}
 
 	@Override
@@ -765,7 +765,7 @@ public class FragmentInformation extends PageListViewPullFragment
 		mIsReadMore = true;
 		// Advances the 1-based page before requesting it.
 		mPageNo++;
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, 20, columnCode), this);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, PageSize, columnCode), this);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 			return;
 		mDataObj = (JSONObject) result;
 		JSONArray items = mDataObj.optJSONArray("items");
-		mDataList = mListView.takePage(mDataList, items, mIsReadMore, 20);
+		mDataList = mListView.takePage(mDataList, items, mIsReadMore, PageSize);
 		mIsReadMore = false;
 		if (mListAdapter != null)
 			mListAdapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class FragmentHomepage extends BaseFragment {
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("pageNo", mPageNo);
-				params.put("pageSize", 20);
+				params.put("pageSize", PageSize);
 				DataLoader.getInstance().startTaskForResult(
 						TaskType.TaskOrMethod_HomepageGethomelist, params,
 						FragmentHomepage.this);
@@ -71,7 +71,7 @@ public class FragmentHomepage extends BaseFragment {
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("pageNo", mPageNo);
-				params.put("pageSize", 20);
+				params.put("pageSize", PageSize);
 
 				DataLoader.getInstance().startTaskForResult(
 						TaskType.TaskOrMethod_HomepageGethomelist, params,

@@ -160,15 +160,15 @@ public class HallHeaderModelView extends FrameLayout {
 			return;
 		}
 		switch (groupType) {
-		case 0:
+		case GroupType_HotServer:
 			((TextView) mGroupView.findViewById(R.id.textview_name))
 					.setText(R.string.column_hall_service);
 			break;
-		case 1:
+		case GroupType_HotWork:
 			((TextView) mGroupView.findViewById(R.id.textview_name))
 					.setText(R.string.column_hall_work);
 			break;
-		case 2:
+		case GroupType_HotCourse:
 			((TextView) mGroupView.findViewById(R.id.textview_name))
 					.setText(R.string.column_hall_video);
 			break;
