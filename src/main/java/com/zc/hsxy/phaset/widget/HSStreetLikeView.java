@@ -73,16 +73,16 @@ public class HSStreetLikeView extends FrameLayout{
 				}
 				JSONObject obj = mGoodsList.optJSONObject(position);
 				if(obj != null && obj.has("goods")){
-					JSONObject taskObj = obj.optJSONObject("goods");
-					if(taskObj != null){
-						ImageLoader.getInstance().displayImage(taskObj.optString("image"), (ImageView)convertView.findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsBg);
-						((TextView)convertView.findViewById(R.id.tv_name)).setText(taskObj.optString("name"));
+					JSONObject goods = obj.optJSONObject("goods");
+					if(goods != null){
+						ImageLoader.getInstance().displayImage(goods.optString("image"), (ImageView)convertView.findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsBg);
+						((TextView)convertView.findViewById(R.id.tv_name)).setText(goods.optString("name"));
 						// price is used when present and money only when it is absent. Both print
 						// with two decimals, so 12.5 shows as ¥12.50.
-						if(taskObj.has("price")){
-							((TextView)convertView.findViewById(R.id.tv_prices)).setText("¥" + new DecimalFormat("0.00").format(taskObj.optDouble("price"))); 
+						if(goods.has("price")){
+							((TextView)convertView.findViewById(R.id.tv_prices)).setText("¥" + new DecimalFormat("0.00").format(goods.optDouble("price"))); 
 						}else{
-							((TextView)convertView.findViewById(R.id.tv_prices)).setText("¥" + new DecimalFormat("0.00").format(taskObj.optDouble("money"))); 
+							((TextView)convertView.findViewById(R.id.tv_prices)).setText("¥" + new DecimalFormat("0.00").format(goods.optDouble("money"))); 
 						}
 					}
 				}
@@ -114,13 +114,13 @@ public class HSStreetLikeView extends FrameLayout{
 					return;
 				}
 				
-				JSONObject taskObj = obj.optJSONObject("goods");
-				if(taskObj == null){
+				JSONObject goods = obj.optJSONObject("goods");
+				if(goods == null){
 					return;
 				}
 				
 				Intent intent = new Intent(mContext, StoreGoodsMoreDetailsActivity.class);
-				intent.putExtra("shopId", taskObj.optString("id"));
+				intent.putExtra("shopId", goods.optString("id"));
 				mContext.startActivity(intent);
 			}
 		});

@@ -66,10 +66,10 @@ public class HSStreetShopListView extends FrameLayout{
 				}
 				JSONObject obj = mShopList.optJSONObject(position);
 				if(obj != null && obj.has("shop")){
-					JSONObject taskObj = obj.optJSONObject("shop");
-					if(taskObj != null){
-						ImageLoader.getInstance().displayImage(taskObj.optString("image"), (ImageView)convertView.findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsBg);
-						((TextView)convertView.findViewById(R.id.tv_name)).setText(taskObj.optString("name"));
+					JSONObject shop = obj.optJSONObject("shop");
+					if(shop != null){
+						ImageLoader.getInstance().displayImage(shop.optString("image"), (ImageView)convertView.findViewById(R.id.imageview), ImageLoaderConfigs.displayImageOptionsBg);
+						((TextView)convertView.findViewById(R.id.tv_name)).setText(shop.optString("name"));
 					}
 				}
 				return convertView;
@@ -101,13 +101,13 @@ public class HSStreetShopListView extends FrameLayout{
 					return;
 				}
 				
-				JSONObject taskObj = obj.optJSONObject("shop");
-				if(taskObj == null){
+				JSONObject shop = obj.optJSONObject("shop");
+				if(shop == null){
 					return;
 				}
 				
 				Intent intent = new Intent(mContext, StorePersonActivity.class);
-				intent.putExtra("shopId", taskObj.optString("id"));
+				intent.putExtra("shopId", shop.optString("id"));
 				mContext.startActivity(intent);
 			}
 		});
