@@ -430,12 +430,12 @@ public class FragmentInformation extends PageListViewPullFragment
 					
 					
 					// Items with ownerResource 5 or 19 never show the read count.
-					boolean isShowReadHot = false;
+					boolean isHideRead = false;
 					switch (object.optInt("ownerResource", 0))
 					{
 						case 5:
 						case 19:
-							isShowReadHot = true;
+							isHideRead = true;
 							break;
 					}
 					
@@ -484,7 +484,7 @@ public class FragmentInformation extends PageListViewPullFragment
 						holderNormal.convertView.findViewById(R.id.tv_tag).setVisibility(View.GONE);
 						holderNormal.convertView.findViewById(R.id.tv_hot).setVisibility(View.GONE);
 						
-						holderNormal.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isShowReadHot) ? View.GONE : View.VISIBLE);
+						holderNormal.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isHideRead) ? View.GONE : View.VISIBLE);
 						
 						((TextView)holderNormal.convertView.findViewById(R.id.tv_read)).setText(readText);
 						((TextView)holderNormal.convertView.findViewById(R.id.tv_time)).setText(timeText);
@@ -497,7 +497,7 @@ public class FragmentInformation extends PageListViewPullFragment
 						holderImg1.convertView.findViewById(R.id.tv_hot).setVisibility(View.GONE);
 
 						
-						holderImg1.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isShowReadHot) ? View.GONE : View.VISIBLE);
+						holderImg1.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isHideRead) ? View.GONE : View.VISIBLE);
 						
 						((TextView)holderImg1.convertView.findViewById(R.id.tv_read)).setText(readText);
 						((TextView)holderImg1.convertView.findViewById(R.id.tv_time)).setText(timeText);
@@ -510,7 +510,7 @@ public class FragmentInformation extends PageListViewPullFragment
 						holderImg3.convertView.findViewById(R.id.tv_hot).setVisibility(View.GONE);
 
 						
-						holderImg3.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isShowReadHot) ? View.GONE : View.VISIBLE);
+						holderImg3.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isHideRead) ? View.GONE : View.VISIBLE);
 						
 						((TextView)holderImg3.convertView.findViewById(R.id.tv_read)).setText(readText);
 						((TextView)holderImg3.convertView.findViewById(R.id.tv_time)).setText(timeText);
