@@ -77,20 +77,20 @@ public class FragmentPageList extends BaseFragment{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Object[] o = (Object[]) msg.obj;
-				if (o == null || o.length == 0) 
+				Object[] params = (Object[]) msg.obj;
+				if (params == null || params.length == 0) 
 					return;
 				
 				switch (msg.what) {
 				case 1:		//栏目切换
 					// Stored before the empty-list check, so the index is kept even when there are
-					// no columns. o[0] is the column index and o[1] says whether to move the
+					// no columns. params[0] is the column index and params[1] says whether to move the
 					// pager.
-					mCurrentPage = (Integer) o[0];
+					mCurrentPage = (Integer) params[0];
 					if (mListColumn == null || mListColumn.length() == 0)
 						return;
 					
-					if ((Boolean) o[1])
+					if ((Boolean) params[1])
 						mViewPager.setCurrentItem(mCurrentPage,false);
 
 					JSONObject obj = mListColumn.optJSONObject(mCurrentPage);
@@ -223,10 +223,10 @@ public class FragmentPageList extends BaseFragment{
 				case 3:		//购物车数量变化
 					// The badge is shown only for a logged-in user with a non-null, non-zero
 					// Integer count; any other value hides it.
-					if (DataLoader.getInstance().isLogin() && o[0] != null && o[0] instanceof Integer && ((Integer)o[0]) != 0) {
+					if (DataLoader.getInstance().isLogin() && params[0] != null && params[0] instanceof Integer && ((Integer)params[0]) != 0) {
 						try {
 							mMainLayout.findViewById(R.id.tv_shopcar_num).setVisibility(View.VISIBLE);
-							((TextView)mMainLayout.findViewById(R.id.tv_shopcar_num)).setText("" + o[0]);
+							((TextView)mMainLayout.findViewById(R.id.tv_shopcar_num)).setText("" + params[0]);
 						} catch (Exception e) {e.printStackTrace();}
 					} else {
 						mMainLayout.findViewById(R.id.tv_shopcar_num).setVisibility(View.GONE);

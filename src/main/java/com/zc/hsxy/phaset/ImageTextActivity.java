@@ -252,8 +252,8 @@ public class ImageTextActivity extends BaseActivity {
 	private void setPageIntroTag(int position, String str){
 		String positionStr = (position + 1) + "";
 		String imgCount = mImgList.length() + "";
-		String test = positionStr + "/" + imgCount + " " + str;
-		SpannableStringBuilder style = new SpannableStringBuilder(test);
+		String text = positionStr + "/" + imgCount + " " + str;
+		SpannableStringBuilder style = new SpannableStringBuilder(text);
 		// The span covers only the total count. For page 3 of 12 the text is "3/12 intro", and the
 		// span runs from index 2 to 4, so "12" is drawn at 10dp. SPAN_EXCLUSIVE_INCLUSIVE also
 		// styles text inserted right after the count.
