@@ -99,7 +99,7 @@ public class AddEditEmergencyContactActivity extends BaseActivity {
     @Override
     public void taskStarted(TaskType taskType) {
         super.taskStarted(taskType);
-        showDialogCustom(ADD_EDIT_EMERGENCY_CONTACT_REQUEST_CODE);
+        showDialogCustom(1001);
     }
 
     @Override
