@@ -70,7 +70,7 @@ public class FragmentPageList extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newphase_homepage_fragment_listpage);
-		mFragmentManager = ((android.support.v4.app.FragmentActivity) mActivity).getSupportFragmentManager();
+		mFragmentManager = ((FragmentActivity) mActivity).getSupportFragmentManager();
 		initViewPager();
 		initPagerSlidingView();
 		NewPhaseMessageManager.getInstance().setHandlerListenner(mHandler = new Handler(){

@@ -89,7 +89,7 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 					ImageLoader.getInstance().displayImage(logos.optString(0),(ImageView) convertView.findViewById(R.id.img),ImageLoaderConfigs.displayImageOptionsBg);
 					((TextView) convertView.findViewById(R.id.tv_title)).setText(item.optString("name"));
 					((TextView) convertView.findViewById(R.id.tv_address)).setText(item.optString("address"));
-					((TextView) convertView.findViewById(R.id.tv_time)).setText(com.util.Utils.getAlmostTime(mActivity, item.optLong("startDate", 0)));
+					((TextView) convertView.findViewById(R.id.tv_time)).setText(Utils.getAlmostTime(mActivity, item.optLong("startDate", 0)));
 					if (item.has("activityStatus") && item.optInt("activityStatus", 0) == 1) {
 						convertView.findViewById(R.id.tv_tag).setVisibility(View.VISIBLE);
 						((TextView) convertView.findViewById(R.id.tv_tag)).setText(R.string.activity_going);

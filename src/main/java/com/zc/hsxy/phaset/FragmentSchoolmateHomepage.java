@@ -200,8 +200,7 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 					}
 					// Maps styleCode 1..3 to view types 0..2, which must stay below
 					// getViewTypeCount(); an item without styleCode uses the plain layout.
-					int viewType = data.optInt("styleCode", 0) - 1;
-					return viewType;
+					return data.optInt("styleCode", 0) - 1;
 				}
 				return 0;
 			}

@@ -193,7 +193,7 @@ public class BuySuccessActivity extends BaseActivity {
 							public void onClick(View v) {
 								Intent intent = new Intent(BuySuccessActivity.this,CheckOrderInfoActivity.class);
 								// optLong yields 0 when the first item has no orderId.
-								intent.putExtra("id", (long)mDataList.optJSONObject(0).optLong("orderId"));
+								intent.putExtra("id", mDataList.optJSONObject(0).optLong("orderId"));
 								startActivity(intent);
 								finish();
 							}
