@@ -103,8 +103,8 @@ public class AddEditEmergencyContactActivity extends BaseActivity {
     }
 
     @Override
-    public void taskFinished(final TaskType taskType, final Object result, boolean isAuto) {
-        super.taskFinished(taskType, result, isAuto);
+    public void taskFinished(final TaskType taskType, final Object result, boolean isHistory) {
+        super.taskFinished(taskType, result, isHistory);
         removeDialogCustom();
         // Exception and Error results end here with a toast of their message, and the screen stays
         // open.

@@ -141,7 +141,7 @@ public class BaseFragment extends Fragment implements TaskListener {
 	public void taskIsCanceled(TaskType taskType) {
 	}
 
-	public void taskFinished(TaskType taskType, Object result, boolean done) {
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
 	}
 
 	@Override

@@ -474,9 +474,9 @@ public class CommentListActivity extends BaseActivity
 	}
 	
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isCanceled)
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory)
 	{
-		super.taskFinished(taskType, result, isCanceled);
+		super.taskFinished(taskType, result, isHistory);
 		// Stop the pull indicator on every task result, including send and delete.
 		if(mListView != null)
 		{

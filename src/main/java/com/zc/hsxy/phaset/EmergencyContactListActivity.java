@@ -117,8 +117,8 @@ public class EmergencyContactListActivity extends BaseActivity implements Emerge
     }
 
     @Override
-    public void taskFinished(TaskType taskType, Object result, boolean isCanceled) {
-        super.taskFinished(taskType, result, isCanceled);
+    public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+        super.taskFinished(taskType, result, isHistory);
         // The dialog is closed and the pull indicator stopped for every task before the result is
         // checked.
         removeDialogCustom();

@@ -53,8 +53,8 @@ public class FragmentHall extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
-		super.taskFinished(taskType, result, isSuccess);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (result == null || mMainLayout == null)
 			return;
 		if (result instanceof Error) {

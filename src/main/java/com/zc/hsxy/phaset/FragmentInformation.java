@@ -809,9 +809,9 @@ public class FragmentInformation extends PageListViewPullFragment
     }
 	
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess)
+	public void taskFinished(TaskType type, Object result, boolean isHistory)
 	{
-		super.taskFinished(type, result, isSuccess);
+		super.taskFinished(type, result, isHistory);
 		// The list stops its refresh indicator before the result is checked, so failures stop it
 		// too.
 		if (mListView != null) mListView.complete();

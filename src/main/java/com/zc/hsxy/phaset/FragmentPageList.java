@@ -555,7 +555,7 @@ public class FragmentPageList extends BaseFragment{
 	}
 	
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean flag) {
-		super.taskFinished(taskType, result, flag);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 	}
 }

@@ -92,8 +92,8 @@ public class FragmentPersonPage extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean done) {
-		super.taskFinished(taskType, result, done);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (mActivity == null)
 			return;
 		switch (taskType) {

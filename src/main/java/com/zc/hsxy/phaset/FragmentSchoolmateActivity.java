@@ -169,8 +169,8 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 	
 	@Override
 	public void taskFinished(TaskType taskType, final Object result,
-			boolean isCancelled) {
-		super.taskFinished(taskType, result, isCancelled);
+			boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		// The pull indicator is stopped before the result checks, so it also stops on null,
 		// exception or error-string results.
 		if (mListView != null){

@@ -143,8 +143,8 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean flag) {
-		super.taskFinished(taskType, result, flag);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (mListView != null)
 			mListView.complete();
 		if (result == null || mActivity == null)

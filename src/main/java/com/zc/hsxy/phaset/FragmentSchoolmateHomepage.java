@@ -643,8 +643,8 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean cancled) {
-		super.taskFinished(taskType, result, cancled);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		// Stops the pull/load spinner and dialog before any early return, so a failed or empty
 		// result does not leave them showing.
 		if (mListView != null) {

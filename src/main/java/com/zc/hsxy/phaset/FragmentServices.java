@@ -124,8 +124,8 @@ public class FragmentServices extends PageListViewPullFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
-		super.taskFinished(taskType, result, isSuccess);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (mListView != null)
 			mListView.complete();
 		// A load-more that got no page gives its page back, so the next one asks for it again.

@@ -45,8 +45,8 @@ public class IdentifyRequestActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isRefresh) {
-		super.taskFinished(taskType, result, isRefresh);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		removeDialogCustom();
 		if (result instanceof Error) {
 			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();

@@ -121,8 +121,8 @@ public class ServiceTypeListActivity extends ListViewPullActivity{
 	
 	boolean mIsReadMore = false;
 	@Override
-	public void taskFinished(TaskType taskType, Object obj, boolean finished) {
-		super.taskFinished(taskType, obj, finished);
+	public void taskFinished(TaskType taskType, Object obj, boolean isHistory) {
+		super.taskFinished(taskType, obj, isHistory);
 		// The pull indicator and dialog are cleared before any early return, so errors and empty
 		// results don't leave them showing.
 		if(mListView!=null)

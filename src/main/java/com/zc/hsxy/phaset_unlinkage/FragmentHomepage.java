@@ -134,8 +134,8 @@ public class FragmentHomepage extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object data, boolean isCancel) {
-		super.taskFinished(taskType, data, isCancel);
+	public void taskFinished(TaskType taskType, Object data, boolean isHistory) {
+		super.taskFinished(taskType, data, isHistory);
 
 		if (mListView != null) {
 			// Stops the refresh and load-more indicators before any error return, so they never

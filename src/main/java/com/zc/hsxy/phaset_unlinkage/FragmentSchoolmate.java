@@ -66,8 +66,8 @@ public class FragmentSchoolmate extends FragmentPageList {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean flag) {
-		super.taskFinished(taskType, result, flag);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (mActivity == null || taskType != TaskType.TaskOrMethod_SchoolmatecenterGethomelist)
 			return;
 		if (result instanceof Error) {

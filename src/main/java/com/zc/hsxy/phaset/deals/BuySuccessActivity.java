@@ -147,8 +147,8 @@ public class BuySuccessActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isOk) {
-		super.taskFinished(type, result, isOk);
+	public void taskFinished(TaskType type, Object result, boolean isHistory) {
+		super.taskFinished(type, result, isHistory);
 		removeDialogCustom();
 		
 		// A null result ends without feedback. Error, Exception and String results show their
