@@ -40,7 +40,6 @@ public class FragmentInformation extends PageListViewPullFragment
 	ContentAdapter mGalleryAdapter;
 	
 	JSONArray mBannerList;	
-	JSONArray mDataList;
 	JSONArray mMenuList;
 	
 	JSONObject mColumnObj;
@@ -49,12 +48,9 @@ public class FragmentInformation extends PageListViewPullFragment
 	String mStyleCode;
 	String mCurrentMenuCode;
 	
-	int mPageNo = 1;
 	int mHsTabIndex = 0;
 	
-	boolean mIsReadMore = false;
 	boolean mIsHasBanner = false;
-	boolean mIsNeedRefresh = false;
 	boolean mIsVoteSurvey = false;
 
 	public FragmentInformation()

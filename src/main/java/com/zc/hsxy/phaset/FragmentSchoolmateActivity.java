@@ -27,10 +27,6 @@ import org.json.JSONObject;
  */
 public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 	
-	int mPageNo = 1;
-	boolean mIsReadMore = false;
-	boolean mIsNeedRefresh = false;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

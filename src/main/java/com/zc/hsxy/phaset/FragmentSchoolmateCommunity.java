@@ -29,8 +29,6 @@ import org.json.JSONObject;
  */
 public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 
-	int mPageNo = 1;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -29,8 +29,7 @@ import org.json.JSONObject;
 
 public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 
-	int mPageNo = 1;
-	JSONArray mDataList, mBannerList;
+	JSONArray mBannerList;
 	boolean mIsUnlinkage = false;
 
 	// 头部

@@ -30,11 +30,8 @@ import org.json.JSONObject;
  */
 public class FragmentServices extends PageListViewPullFragment {
 
-	static final int PageSize = 20;
 	JSONObject mColumnObj;
 	JSONArray mTypeList;
-	int mPageNo = 1;
-	boolean mIsReadMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
