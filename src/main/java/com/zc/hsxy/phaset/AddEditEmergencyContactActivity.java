@@ -99,12 +99,12 @@ public class AddEditEmergencyContactActivity extends BaseActivity {
     @Override
     public void taskStarted(TaskType taskType) {
         super.taskStarted(taskType);
-        showDialogCustom(ADD_EDIT_EMERGENCY_CONTACT_REQUEST_CODE);
+        showDialogCustom(1001);
     }
 
     @Override
-    public void taskFinished(final TaskType taskType, final Object result, boolean isAuto) {
-        super.taskFinished(taskType, result, isAuto);
+    public void taskFinished(final TaskType taskType, final Object result, boolean isHistory) {
+        super.taskFinished(taskType, result, isHistory);
         removeDialogCustom();
         // Exception and Error results end here with a toast of their message, and the screen stays
         // open.

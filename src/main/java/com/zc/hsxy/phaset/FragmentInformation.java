@@ -40,7 +40,6 @@ public class FragmentInformation extends PageListViewPullFragment
 	ContentAdapter mGalleryAdapter;
 	
 	JSONArray mBannerList;	
-	JSONArray mDataList;
 	JSONArray mMenuList;
 	
 	JSONObject mColumnObj;
@@ -49,12 +48,9 @@ public class FragmentInformation extends PageListViewPullFragment
 	String mStyleCode;
 	String mCurrentMenuCode;
 	
-	int mPageNo = 1;
 	int mHsTabIndex = 0;
 	
-	boolean mIsReadMore = false;
 	boolean mIsHasBanner = false;
-	boolean mIsNeedRefresh = false;
 	boolean mIsVoteSurvey = false;
 
 	public FragmentInformation()
@@ -430,12 +426,12 @@ public class FragmentInformation extends PageListViewPullFragment
 					
 					
 					// Items with ownerResource 5 or 19 never show the read count.
-					boolean isShowReadHot = false;
+					boolean isHideRead = false;
 					switch (object.optInt("ownerResource", 0))
 					{
 						case 5:
 						case 19:
-							isShowReadHot = true;
+							isHideRead = true;
 							break;
 					}
 					
@@ -484,7 +480,7 @@ public class FragmentInformation extends PageListViewPullFragment
 						holderNormal.convertView.findViewById(R.id.tv_tag).setVisibility(View.GONE);
 						holderNormal.convertView.findViewById(R.id.tv_hot).setVisibility(View.GONE);
 						
-						holderNormal.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isShowReadHot) ? View.GONE : View.VISIBLE);
+						holderNormal.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isHideRead) ? View.GONE : View.VISIBLE);
 						
 						((TextView)holderNormal.convertView.findViewById(R.id.tv_read)).setText(readText);
 						((TextView)holderNormal.convertView.findViewById(R.id.tv_time)).setText(timeText);
@@ -497,7 +493,7 @@ public class FragmentInformation extends PageListViewPullFragment
 						holderImg1.convertView.findViewById(R.id.tv_hot).setVisibility(View.GONE);
 
 						
-						holderImg1.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isShowReadHot) ? View.GONE : View.VISIBLE);
+						holderImg1.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isHideRead) ? View.GONE : View.VISIBLE);
 						
 						((TextView)holderImg1.convertView.findViewById(R.id.tv_read)).setText(readText);
 						((TextView)holderImg1.convertView.findViewById(R.id.tv_time)).setText(timeText);
@@ -510,7 +506,7 @@ public class FragmentInformation extends PageListViewPullFragment
 						holderImg3.convertView.findViewById(R.id.tv_hot).setVisibility(View.GONE);
 
 						
-						holderImg3.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isShowReadHot) ? View.GONE : View.VISIBLE);
+						holderImg3.convertView.findViewById(R.id.group_read).setVisibility((isStyleHs() || isHideRead) ? View.GONE : View.VISIBLE);
 						
 						((TextView)holderImg3.convertView.findViewById(R.id.tv_read)).setText(readText);
 						((TextView)holderImg3.convertView.findViewById(R.id.tv_time)).setText(timeText);
@@ -748,7 +744,7 @@ public class FragmentInformation extends PageListViewPullFragment
 		
 		// A refresh always restarts at page 1.
 		mPageNo = 1;
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, 20, columnCode), this);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, PageSize, columnCode), this);
 	}
 
 	@Override
@@ -765,7 +761,7 @@ public class FragmentInformation extends PageListViewPullFragment
 		mIsReadMore = true;
 		// Advances the 1-based page before requesting it.
 		mPageNo++;
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, 20, columnCode), this);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_InformationGetInformationList, DataLoader.getInstance().getInformationListParams(mPageNo, PageSize, columnCode), this);
 	}
 
 	@Override
@@ -809,9 +805,9 @@ public class FragmentInformation extends PageListViewPullFragment
     }
 	
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSuccess)
+	public void taskFinished(TaskType type, Object result, boolean isHistory)
 	{
-		super.taskFinished(type, result, isSuccess);
+		super.taskFinished(type, result, isHistory);
 		// The list stops its refresh indicator before the result is checked, so failures stop it
 		// too.
 		if (mListView != null) mListView.complete();

@@ -27,10 +27,6 @@ import org.json.JSONObject;
  */
 public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 	
-	int mPageNo = 1;
-	boolean mIsReadMore = false;
-	boolean mIsNeedRefresh = false;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +85,7 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 					ImageLoader.getInstance().displayImage(logos.optString(0),(ImageView) convertView.findViewById(R.id.img),ImageLoaderConfigs.displayImageOptionsBg);
 					((TextView) convertView.findViewById(R.id.tv_title)).setText(item.optString("name"));
 					((TextView) convertView.findViewById(R.id.tv_address)).setText(item.optString("address"));
-					((TextView) convertView.findViewById(R.id.tv_time)).setText(com.util.Utils.getAlmostTime(mActivity, item.optLong("startDate", 0)));
+					((TextView) convertView.findViewById(R.id.tv_time)).setText(Utils.getAlmostTime(mActivity, item.optLong("startDate", 0)));
 					if (item.has("activityStatus") && item.optInt("activityStatus", 0) == 1) {
 						convertView.findViewById(R.id.tv_tag).setVisibility(View.VISIBLE);
 						((TextView) convertView.findViewById(R.id.tv_tag)).setText(R.string.activity_going);
@@ -169,8 +165,8 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment{
 	
 	@Override
 	public void taskFinished(TaskType taskType, final Object result,
-			boolean isCancelled) {
-		super.taskFinished(taskType, result, isCancelled);
+			boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		// The pull indicator is stopped before the result checks, so it also stops on null,
 		// exception or error-string results.
 		if (mListView != null){

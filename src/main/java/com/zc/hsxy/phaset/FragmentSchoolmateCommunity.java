@@ -29,8 +29,6 @@ import org.json.JSONObject;
  */
 public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 
-	int mPageNo = 1;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,8 +141,8 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean flag) {
-		super.taskFinished(taskType, result, flag);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (mListView != null)
 			mListView.complete();
 		if (result == null || mActivity == null)
@@ -161,7 +159,7 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 			return;
 		mDataObj = (JSONObject) result;
 		JSONArray items = mDataObj.optJSONArray("items");
-		mDataList = mListView.takePage(mDataList, items, mIsReadMore, 20);
+		mDataList = mListView.takePage(mDataList, items, mIsReadMore, PageSize);
 		mIsReadMore = false;
 		if (mListAdapter != null)
 			mListAdapter.notifyDataSetChanged();

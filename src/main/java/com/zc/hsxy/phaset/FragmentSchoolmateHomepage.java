@@ -29,8 +29,7 @@ import org.json.JSONObject;
 
 public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 
-	int mPageNo = 1;
-	JSONArray mDataList, mBannerList;
+	JSONArray mBannerList;
 	boolean mIsUnlinkage = false;
 
 	// 头部
@@ -200,8 +199,7 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 					}
 					// Maps styleCode 1..3 to view types 0..2, which must stay below
 					// getViewTypeCount(); an item without styleCode uses the plain layout.
-					int viewType = data.optInt("styleCode", 0) - 1;
-					return viewType;
+					return data.optInt("styleCode", 0) - 1;
 				}
 				return 0;
 			}
@@ -644,8 +642,8 @@ public class FragmentSchoolmateHomepage extends PageListViewPullFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean cancled) {
-		super.taskFinished(taskType, result, cancled);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		// Stops the pull/load spinner and dialog before any early return, so a failed or empty
 		// result does not leave them showing.
 		if (mListView != null) {

@@ -30,11 +30,8 @@ import org.json.JSONObject;
  */
 public class FragmentServices extends PageListViewPullFragment {
 
-	static final int PageSize = 20;
 	JSONObject mColumnObj;
 	JSONArray mTypeList;
-	int mPageNo = 1;
-	boolean mIsReadMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,8 +121,8 @@ public class FragmentServices extends PageListViewPullFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
-		super.taskFinished(taskType, result, isSuccess);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		if (mListView != null)
 			mListView.complete();
 		// A load-more that got no page gives its page back, so the next one asks for it again.

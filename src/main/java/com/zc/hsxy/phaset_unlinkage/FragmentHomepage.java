@@ -51,7 +51,7 @@ public class FragmentHomepage extends BaseFragment {
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("pageNo", mPageNo);
-				params.put("pageSize", 20);
+				params.put("pageSize", PageSize);
 				DataLoader.getInstance().startTaskForResult(
 						TaskType.TaskOrMethod_HomepageGethomelist, params,
 						FragmentHomepage.this);
@@ -71,7 +71,7 @@ public class FragmentHomepage extends BaseFragment {
 
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("pageNo", mPageNo);
-				params.put("pageSize", 20);
+				params.put("pageSize", PageSize);
 
 				DataLoader.getInstance().startTaskForResult(
 						TaskType.TaskOrMethod_HomepageGethomelist, params,
@@ -134,8 +134,8 @@ public class FragmentHomepage extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskType, Object data, boolean isCancel) {
-		super.taskFinished(taskType, data, isCancel);
+	public void taskFinished(TaskType taskType, Object data, boolean isHistory) {
+		super.taskFinished(taskType, data, isHistory);
 
 		if (mListView != null) {
 			// Stops the refresh and load-more indicators before any error return, so they never

@@ -147,8 +147,8 @@ public class BuySuccessActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isOk) {
-		super.taskFinished(type, result, isOk);
+	public void taskFinished(TaskType type, Object result, boolean isHistory) {
+		super.taskFinished(type, result, isHistory);
 		removeDialogCustom();
 		
 		// A null result ends without feedback. Error, Exception and String results show their
@@ -193,7 +193,7 @@ public class BuySuccessActivity extends BaseActivity {
 							public void onClick(View v) {
 								Intent intent = new Intent(BuySuccessActivity.this,CheckOrderInfoActivity.class);
 								// optLong yields 0 when the first item has no orderId.
-								intent.putExtra("id", (long)mDataList.optJSONObject(0).optLong("orderId"));
+								intent.putExtra("id", mDataList.optJSONObject(0).optLong("orderId"));
 								startActivity(intent);
 								finish();
 							}
