@@ -816,9 +816,9 @@ public class ActivityDetailsActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isNetSuc) 
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) 
 	{
-		super.taskFinished(taskType, result, isNetSuc);
+		super.taskFinished(taskType, result, isHistory);
 		
 		if(mListView != null)
 		{

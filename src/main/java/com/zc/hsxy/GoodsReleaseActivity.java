@@ -847,7 +847,7 @@ public class GoodsReleaseActivity extends BaseActivity {
 
     @Override
     public void taskFinished(TaskType taskType, Object result,
-                             boolean isGuestToken) {
+                             boolean isHistory) {
         // A null result only closes the loading dialog. No message is shown, and the publish
         // progress is reset as on the other failures, so a later confirm starts from the first image.
         if (result == null) {

@@ -545,8 +545,8 @@ public class HobbyGroupListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskId, Object result, boolean isSuccess) {
-		super.taskFinished(taskId, result, isSuccess);
+	public void taskFinished(TaskType taskId, Object result, boolean isHistory) {
+		super.taskFinished(taskId, result, isHistory);
 		// Every task result, including the header and favorite tasks, ends the pull-to-refresh or
 		// load-more state.
 		if (mListView != null) {

@@ -780,8 +780,8 @@ public class InformationDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void taskFinished(TaskType task, Object result, boolean fromRemote) {
-        super.taskFinished(task, result, fromRemote);
+    public void taskFinished(TaskType task, Object result, boolean isHistory) {
+        super.taskFinished(task, result, isHistory);
         // The pull-to-refresh state is completed for every task, including null and failed
         // results.
         if (mListView != null)

@@ -469,9 +469,9 @@ public class MyMessageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType net, Object object, boolean isSucessed) {
+	public void taskFinished(TaskType type, Object object, boolean isHistory) {
 
-		super.taskFinished(net, object, isSucessed);
+		super.taskFinished(type, object, isHistory);
 		// Stops the refresh/load-more indicator for every task, before the null and error checks,
 		// so it also stops on failure.
 		if (mListView != null) {
@@ -480,7 +480,7 @@ public class MyMessageActivity extends BaseActivity {
 		
 		// A failed load-more gives its page back: the next pull replaces the list, and the next
 		// load-more asks for the same page again.
-		if ((object == null || object instanceof Error) && mIsReadMore && net == TaskType.TaskOrMethod_MessageClassifiedMsgs) {
+		if ((object == null || object instanceof Error) && mIsReadMore && type == TaskType.TaskOrMethod_MessageClassifiedMsgs) {
 			mIsReadMore = false;
 			mPageNo -= 1;
 		}
@@ -488,7 +488,7 @@ public class MyMessageActivity extends BaseActivity {
 			return;
 		}
 		// Failures of the read-status update are silent. Only other task errors are toasted.
-		if (object instanceof Error && net != TaskType.TaskOrMethod_MessageUpdateMsgStatus) {
+		if (object instanceof Error && type != TaskType.TaskOrMethod_MessageUpdateMsgStatus) {
 			try {
 				Toast.makeText(MyMessageActivity.this, ((Error) object).getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -497,7 +497,7 @@ public class MyMessageActivity extends BaseActivity {
 			return;
 
 		}
-		switch (net) {
+		switch (type) {
 		case TaskOrMethod_MessageClassifiedMsgs:
 			if (object instanceof JSONObject) {
 				JSONObject messageJson = (JSONObject) object;

@@ -858,8 +858,8 @@ public class NewHobbyGroupListFragment extends BaseFragment {
     }
 
     @Override
-    public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
-        super.taskFinished(taskType, result, isSuccess);
+    public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+        super.taskFinished(taskType, result, isHistory);
         // The pull-to-refresh spinner is stopped before the result is checked, so it stops on
         // null, error and success alike.
         if (mListView != null) {

@@ -818,8 +818,8 @@ public class PostDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(final TaskType type, final Object result, final boolean success) {
-		super.taskFinished(type, result, success);
+	public void taskFinished(final TaskType type, final Object result, final boolean isHistory) {
+		super.taskFinished(type, result, isHistory);
 
 		// A null or Error result returns before the switch, so a failed post load never builds the
 		// list and only the loading dialog is removed.

@@ -630,8 +630,8 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void taskFinished(TaskType type, Object result, boolean isSucceed) {
-		super.taskFinished(type, result, isSucceed);
+	public void taskFinished(TaskType type, Object result, boolean isHistory) {
+		super.taskFinished(type, result, isHistory);
 		removeDialogCustom();
 		
 		if (result == null)
