@@ -50,6 +50,7 @@ import com.util.Des3Utils;
 import com.util.MD5;
 import com.util.Utils;
 import com.zc.hsxy.pay.CommodityDetails;
+import com.zc.hsxy.pay.PayConfigs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -712,7 +713,7 @@ public class WebViewActivity extends BaseActivity {
 						intent.putExtra("orderNum", obj.optJSONObject("item").optString("orderNum"));
 						intent.putExtra("money", obj.optJSONObject("item").optDouble("money"));
 						intent.putExtra("pay_show",obj.optString("payTools"));
-						intent.putExtra("pay_type",11);
+						intent.putExtra("pay_type",PayConfigs.PAY_TYPE_GOODS_THIRD_SERVICE);
 						startActivity(intent);
 					}
 				}
@@ -891,7 +892,7 @@ public class WebViewActivity extends BaseActivity {
 				intent.putExtra("orderNum", mJsonObject.optString("orderNum"));
 				intent.putExtra("money", mJsonObject.optDouble("money"));
 				intent.putExtra("pay_show",mJsonObject.optString("payTools"));
-				intent.putExtra("pay_type",13);
+				intent.putExtra("pay_type",PayConfigs.PAY_TYPE_REPAIR);
 				// the page is told this order number once the payment is done
 				orderNum = mJsonObject.optString("orderNum");
 				if (mEventHandler != null)
