@@ -302,7 +302,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 				mPageNo = 1;
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("pageNo", mPageNo);
-				map.put("pageSize", 20);
+				map.put("pageSize", PageSize);
 
 				switch (mTabType) {
 					case 0:
@@ -392,7 +392,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("pageNo", mPageNo);
-				map.put("pageSize", 20);
+				map.put("pageSize", PageSize);
 
 				switch (mTabType) {
 					case 0:

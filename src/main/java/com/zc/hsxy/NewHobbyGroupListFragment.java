@@ -526,7 +526,7 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                 mPageNo = 1;
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("pageNo", mPageNo);
-                map.put("pageSize", 20);
+                map.put("pageSize", PageSize);
                 switch (mTabType) {// 0=最新帖子1=我的帖子2=我回复的帖子
                 case 0:
                     // The group id comes from the loaded group object when there is one, and
@@ -668,7 +668,7 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                 mIsReadMore = true;
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("pageNo", mPageNo);
-                map.put("pageSize", 20);
+                map.put("pageSize", PageSize);
                 switch (mTabType) {// 0=最新帖子1=我的帖子2=我回复的帖子
                 case 0:
                     if (mHeaderObj == null) {
