@@ -434,7 +434,7 @@ public class CommunityActivitiesListActivity extends ListViewPullActivity {
 					// 是否上滑加载更多
 					if (mIsReadMore) {
 						mIsReadMore = false;
-						mListArr = (JSONArray) DataLoader.getInstance()
+						mListArr = DataLoader.getInstance()
 								.joinJSONArray(mListArr, arr);
 					} else {
 						mListArr = arr;

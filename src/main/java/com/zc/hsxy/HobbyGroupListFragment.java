@@ -115,7 +115,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 			public void onClick(View v) {
 
 				if (!DataLoader.getInstance().isLogin()) {
-					UIHelper.presentLoginActivity((BaseActivity) mActivity);
+					UIHelper.presentLoginActivity(mActivity);
 					return;
 				}
 
@@ -203,7 +203,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!DataLoader.getInstance().isLogin()) {
-					UIHelper.presentLoginActivity((BaseActivity) mActivity);
+					UIHelper.presentLoginActivity(mActivity);
 					return;
 				}
 				showDialogCustom();
@@ -331,7 +331,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 							new AlertDialog.Builder(mActivity).setCancelable(false).setMessage(mActivity.getResources().getString(R.string.login_notify)).setPositiveButton(mActivity.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									UIHelper.presentLoginActivity((BaseActivity) mActivity);
+									UIHelper.presentLoginActivity(mActivity);
 								}
 							}).setNegativeButton(mActivity.getResources().getString(R.string.cancel), null).show();
 							return;
@@ -356,7 +356,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 							new AlertDialog.Builder(mActivity).setCancelable(false).setMessage(mActivity.getResources().getString(R.string.login_notify)).setPositiveButton(mActivity.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									UIHelper.presentLoginActivity((BaseActivity) mActivity);
+									UIHelper.presentLoginActivity(mActivity);
 								}
 							}).setNegativeButton(mActivity.getResources().getString(R.string.cancel), null).show();
 							return;
