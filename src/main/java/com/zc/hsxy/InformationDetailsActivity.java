@@ -314,7 +314,7 @@ public class InformationDetailsActivity extends BaseActivity {
                 View view = convertView;
                 if (view == null) {
                     view = View.inflate(InformationDetailsActivity.this, R.layout.listcell_postdetails, null);
-                    view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 }
 
                 final JSONObject obj = mCommentArr.optJSONObject(position);
