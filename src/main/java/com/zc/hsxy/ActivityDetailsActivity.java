@@ -380,7 +380,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 					});
 					
 					// Passes the author object, not the comment, as obj. The comment id goes in as
-					// postId.
+					// commentId.
 					convertView.findViewById(R.id.group_content).setOnClickListener(new OnListCommentClick(fromUser, comment.optString("id"), position));
 					
 				}
@@ -611,11 +611,11 @@ public class ActivityDetailsActivity extends BaseActivity{
 	{
 		JSONObject obj;
 		int position;
-		String postId;
-		public OnListCommentClick(JSONObject obj,  String postId, int position)
+		String commentId;
+		public OnListCommentClick(JSONObject obj,  String commentId, int position)
 		{
 			this.obj = obj;
-			this.postId = postId;
+			this.commentId = commentId;
 			this.position = position;
 		}
 		@Override
@@ -641,7 +641,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 							showDialogCustom(1001);
 							
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("discussionId", postId);
+							map.put("discussionId", commentId);
 							DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_DiscussDeleteDiscussion, map, ActivityDetailsActivity.this);
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
@@ -652,7 +652,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 				}else 
 				{
 					mCommentReplyUserId = obj.optString("id");
-					mCommentReplyId = postId;
+					mCommentReplyId = commentId;
 					
 					if(mCommentSpecialView != null)
 					{

@@ -622,12 +622,12 @@ public class InformationDetailsActivity extends BaseActivity {
      */
     class OnListCommentClick implements View.OnClickListener {
         JSONObject obj;
-        String postId;
+        String commentId;
         int position;
 
-        public OnListCommentClick(JSONObject obj, String postId, int position) {
+        public OnListCommentClick(JSONObject obj, String commentId, int position) {
             this.obj = obj;
-            this.postId = postId;
+            this.commentId = commentId;
             this.position = position;
         }
 
@@ -666,7 +666,7 @@ public class InformationDetailsActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 showDialogCustom(1001); // 删除
                                 HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-                                mHashMap.put("discussionId", postId); // 评论的id
+                                mHashMap.put("discussionId", commentId); // 评论的id
                                 DataLoader.getInstance().startTaskForResult(
                                         TaskType.TaskOrMethod_DiscussDeleteDiscussion, mHashMap,
                                         InformationDetailsActivity.this);
@@ -679,7 +679,7 @@ public class InformationDetailsActivity extends BaseActivity {
                     mCommentSpecialView.hideKeyBoard(InformationDetailsActivity.this);
             } else { // 回复
                 mCommentReplyUserId = obj.optString("id"); // 回复的评论用户id
-                mCommentReplyId = postId; // 要回复的评论id
+                mCommentReplyId = commentId; // 要回复的评论id
 
                 if (mCommentSpecialView != null) {
                     mCommentSpecialView.requestFouce();

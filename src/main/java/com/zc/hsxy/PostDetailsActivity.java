@@ -968,12 +968,12 @@ public class PostDetailsActivity extends BaseActivity {
 	class OnListCommentClick implements View.OnClickListener {
 
 		JSONObject obj;
-		String postId;
+		String commentId;
 		int position;
 
-		public OnListCommentClick(JSONObject obj, String postId, int position) {
+		public OnListCommentClick(JSONObject obj, String commentId, int position) {
 			this.obj = obj;
-			this.postId = postId;
+			this.commentId = commentId;
 			this.position = position;
 		}
 
@@ -1019,7 +1019,7 @@ public class PostDetailsActivity extends BaseActivity {
 
 								showDialogCustom(1001);
 								HashMap<String, Object> map = new HashMap<String, Object>();
-								map.put("discussionId", postId);
+								map.put("discussionId", commentId);
 								DataLoader.getInstance().startTaskForResult(
 										TaskType.TaskOrMethod_DiscussDeleteDiscussion, map,
 										PostDetailsActivity.this);
@@ -1034,9 +1034,9 @@ public class PostDetailsActivity extends BaseActivity {
 			} else {
 				// 别人
 				mCommentReplyUserId = obj.optString("id");
-				// postId holds the comment's own id, used as the reply resource and as the
+				// commentId is the comment's own id, used as the reply resource and as the
 				// discussionId for delete.
-				mCommentReplyId = postId;
+				mCommentReplyId = commentId;
 
 				if (mCommentSpecialView != null) {
 					mCommentSpecialView.requestFouce();
