@@ -739,9 +739,9 @@ public class PostDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onGlobalChange(boolean nearBy) {
-		super.onGlobalChange(nearBy);
-		if (nearBy) {
+	protected void onGlobalChange(boolean isVisible) {
+		super.onGlobalChange(isVisible);
+		if (isVisible) {
 			// 键盘弹出
 			if (mCommentSpecialView != null && mCommentSpecialView.getVisibility() != View.VISIBLE) {
 				mCommentSpecialView.setVisibility(View.VISIBLE);
