@@ -730,14 +730,14 @@ public class ActivityDetailsActivity extends BaseActivity{
 	}
 	
 	/**
-	 * When stat is true, the input bar and nav overlay are shown. When stat is false, they stay if
+	 * When isVisible is true, the input bar and nav overlay are shown. When it is false, they stay if
 	 * the emoji panel is open; otherwise the bar is reset and hidden.
 	 */
 	@Override
-	protected void onGlobalChange(boolean stat) 
+	protected void onGlobalChange(boolean isVisible) 
 	{
-		super.onGlobalChange(stat);
-		if(stat)
+		super.onGlobalChange(isVisible);
+		if(isVisible)
 		{
 			if(mCommentSpecialView!=null && mCommentSpecialView.getVisibility()!=View.VISIBLE)
 			{
