@@ -415,9 +415,9 @@ public class SearchActivity extends BaseActivity {
 							}
 
 							// Both applicants and maxNumber default to "0" when missing.
-							final String r = String.format(getResources().getString(R.string.activitylist_personcount), item.optString("applicants", "0"),
+							final String countStr = String.format(getResources().getString(R.string.activitylist_personcount), item.optString("applicants", "0"),
 									item.optString("maxNumber", "0"));
-							((TextView) holder3.convertView.findViewById(R.id.textview_personcount)).setText(Utils.getActivityNum(r, item.optString("applicants", "0")));
+							((TextView) holder3.convertView.findViewById(R.id.textview_personcount)).setText(Utils.getActivityNum(countStr, item.optString("applicants", "0")));
 							break;
 						case 1:
 							((TextView) holder4.convertView.findViewById(R.id.tv_name)).setText(spannableString);
