@@ -285,15 +285,15 @@ public class FeedbackActivity extends BaseActivity{
 			BitmapFactory.decodeStream(bis, null, decodeBoundsOnlyOptions);
 			bis.close();
 			bis = null;
-			int quality = 0;
+			int shift = 0;
 			// Finds the smallest right shift that brings both bounds to 1000 or less.
 			while (true) {
 
-				if (decodeBoundsOnlyOptions.outWidth >> quality <= 1000
-						&& decodeBoundsOnlyOptions.outHeight >> quality <= 1000) {
+				if (decodeBoundsOnlyOptions.outWidth >> shift <= 1000
+						&& decodeBoundsOnlyOptions.outHeight >> shift <= 1000) {
 					break;
 				}
-				quality++;
+				shift++;
 			}
 
 			// A new stream is opened because the bounds-only pass has consumed and closed the
@@ -301,7 +301,7 @@ public class FeedbackActivity extends BaseActivity{
 			bis = new BufferedInputStream(new FileInputStream(photoFile));
 			// Power-of-two sample size from the shift found above. For example, 4000x3000 needs a
 			// shift of 2 (1000x750), so inSampleSize = 4.
-			decodeBoundsOnlyOptions.inSampleSize = (int) Math.pow(2d, quality);
+			decodeBoundsOnlyOptions.inSampleSize = (int) Math.pow(2d, shift);
 			decodeBoundsOnlyOptions.inJustDecodeBounds = false;
 			Bitmap newbm = BitmapFactory.decodeStream(bis, null, decodeBoundsOnlyOptions);
 
