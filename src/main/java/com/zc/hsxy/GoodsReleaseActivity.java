@@ -73,7 +73,7 @@ public class GoodsReleaseActivity extends BaseActivity {
     private Spinner modeSpinner;
     private LinearLayout btnMode;
     private int mUploadIndex = 0;
-    private ArrayList<String> mUpLoadPathList = new ArrayList<String>();
+    private ArrayList<String> mUploadIdList = new ArrayList<String>();
 
     private Context mContext;
     private final int DATA_CHANGE_CODE = 0x1002;
@@ -387,8 +387,8 @@ public class GoodsReleaseActivity extends BaseActivity {
 
     // 图片路径
     private String getPublishPath() {
-        if (mUpLoadPathList == null) {
-            mUpLoadPathList = new ArrayList<String>();
+        if (mUploadIdList == null) {
+            mUploadIdList = new ArrayList<String>();
         }
         // The index is the next image to upload. startUpload advances it after this read.
         return Bimp.base64Arr.get(mUploadIndex);
@@ -398,8 +398,8 @@ public class GoodsReleaseActivity extends BaseActivity {
     private String getImgIds() {
         String id = "";
         // This returns an empty string when neither list holds an id. Otherwise the ids are joined
-        // with commas: edit mode joins editImageID and publish mode joins mUpLoadPathList.
-        if ((editImageID == null || editImageID.size() == 0) && (mUpLoadPathList == null || mUpLoadPathList.size() == 0)) {
+        // with commas: edit mode joins editImageID and publish mode joins mUploadIdList.
+        if ((editImageID == null || editImageID.size() == 0) && (mUploadIdList == null || mUploadIdList.size() == 0)) {
             return "";
         } else {
             if (isEdit) { // 修改
@@ -407,7 +407,7 @@ public class GoodsReleaseActivity extends BaseActivity {
                     id += sId + ",";
                 }
             } else { // 发布
-                for (String pubId : mUpLoadPathList) {
+                for (String pubId : mUploadIdList) {
                     id += pubId + ",";
                 }
             }
@@ -852,7 +852,7 @@ public class GoodsReleaseActivity extends BaseActivity {
         // progress is reset as on the other failures, so a later confirm starts from the first image.
         if (result == null) {
             removeDialogCustom();
-            mUpLoadPathList.clear();
+            mUploadIdList.clear();
             mUploadIndex = 0;
             return;
         }
@@ -869,7 +869,7 @@ public class GoodsReleaseActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        mUpLoadPathList.clear();
+                                        mUploadIdList.clear();
                                         mUploadIndex = 0;
                                     }
                                 })
@@ -894,7 +894,7 @@ public class GoodsReleaseActivity extends BaseActivity {
                                 }).show();
             } else {
                 // Any other failure also resets the publish progress and shows the server message.
-                mUpLoadPathList.clear();
+                mUploadIdList.clear();
                 mUploadIndex = 0;
                 Toast.makeText(this, ((Error) result).getMessage(),
                         Toast.LENGTH_SHORT).show();
@@ -913,15 +913,15 @@ public class GoodsReleaseActivity extends BaseActivity {
                                 } else {
                                     startEditUpload();
                                 }
-                                // Returning here keeps edit uploads out of mUpLoadPathList, which
+                                // Returning here keeps edit uploads out of mUploadIdList, which
                                 // only the publish path fills.
                                 return;
                             }
-                            if (mUpLoadPathList == null) {
-                                mUpLoadPathList = new ArrayList<String>();
+                            if (mUploadIdList == null) {
+                                mUploadIdList = new ArrayList<String>();
                             }
                             // 获取id
-                            mUpLoadPathList.add(item.optString("id"));
+                            mUploadIdList.add(item.optString("id"));
                             // Each upload response advances the chain. mUploadIndex was already
                             // incremented when its request went out, so it equals base64Arr.size()
                             // only after the last image's id has come back. With three images,
