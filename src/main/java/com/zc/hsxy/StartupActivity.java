@@ -253,14 +253,14 @@ public class StartupActivity extends Activity implements TaskListener {
 
     /**
      * show the dialog when url is error
-     * @param type true to exit the app, false to go on with the login check
+     * @param exit true to exit the app, false to go on with the login check
      */
-    private void upadloadUrlError(boolean type) {
+    private void upadloadUrlError(boolean exit) {
         new AlertDialog.Builder(this).setCancelable(false).setMessage(R.string.version_valid)
-                .setPositiveButton(getResources().getString(type?R.string.version_exit:R.string.stores_goods_confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(exit?R.string.version_exit:R.string.stores_goods_confirm), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                if(type){
+                if(exit){
                     finish();
                     System.exit(0);
                 }else{
@@ -415,11 +415,11 @@ public class StartupActivity extends Activity implements TaskListener {
                         Configs.mTabImgs = new String[arr.length()];
                         Configs.mTabImgsSeleted = new String[arr.length()];
                         for (int i = 0; i < arr.length(); i++) {
-                            JSONObject news = arr.optJSONObject(i);
-                            Configs.mTabCode[i] = news.optString("menuCode");
-                            Configs.mTabNames[i] = news.optString("name");
-                            Configs.mTabImgs[i] = news.optString("imageOne");
-                            Configs.mTabImgsSeleted[i] = news.optString("imageTwo");
+                            JSONObject menu = arr.optJSONObject(i);
+                            Configs.mTabCode[i] = menu.optString("menuCode");
+                            Configs.mTabNames[i] = menu.optString("name");
+                            Configs.mTabImgs[i] = menu.optString("imageOne");
+                            Configs.mTabImgsSeleted[i] = menu.optString("imageTwo");
                         }
                     } else {
                         showUnInternet();
