@@ -545,8 +545,8 @@ public class HobbyGroupListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskId, Object result, boolean isHistory) {
-		super.taskFinished(taskId, result, isHistory);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		// Every task result, including the header and favorite tasks, ends the pull-to-refresh or
 		// load-more state.
 		if (mListView != null) {
@@ -555,7 +555,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 		// A failed load-more gives its page back: the next pull replaces the list, and the next
 		// load-more asks for the same page again.
 		if ((result == null || result instanceof Error) && mIsReadMore
-				&& (taskId == TaskType.TaskOrMethod_HobbygroupListPosts || taskId == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
+				&& (taskType == TaskType.TaskOrMethod_HobbygroupListPosts || taskType == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
 			mIsReadMore = false;
 			mPageNo--;
 		}
@@ -574,7 +574,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 			}
 			return;
 		}
-		switch (taskId) {
+		switch (taskType) {
 			// The toggle result is only confirmed by reloading the group, which updates
 			// favoriteStatus and the label. The loading dialog stays up until that reply arrives,
 			// and the flag keeps the posts from reloading.
