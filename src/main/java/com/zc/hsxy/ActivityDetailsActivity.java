@@ -380,7 +380,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 					});
 					
 					// Passes the author object, not the comment, as obj. The comment id goes in as
-					// postId.
+					// commentId.
 					convertView.findViewById(R.id.group_content).setOnClickListener(new OnListCommentClick(fromUser, comment.optString("id"), position));
 					
 				}
@@ -611,11 +611,11 @@ public class ActivityDetailsActivity extends BaseActivity{
 	{
 		JSONObject obj;
 		int position;
-		String postId;
-		public OnListCommentClick(JSONObject obj,  String postId, int position)
+		String commentId;
+		public OnListCommentClick(JSONObject obj,  String commentId, int position)
 		{
 			this.obj = obj;
-			this.postId = postId;
+			this.commentId = commentId;
 			this.position = position;
 		}
 		@Override
@@ -641,7 +641,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 							showDialogCustom(1001);
 							
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("discussionId", postId);
+							map.put("discussionId", commentId);
 							DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_DiscussDeleteDiscussion, map, ActivityDetailsActivity.this);
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
@@ -652,7 +652,7 @@ public class ActivityDetailsActivity extends BaseActivity{
 				}else 
 				{
 					mCommentReplyUserId = obj.optString("id");
-					mCommentReplyId = postId;
+					mCommentReplyId = commentId;
 					
 					if(mCommentSpecialView != null)
 					{
@@ -730,14 +730,14 @@ public class ActivityDetailsActivity extends BaseActivity{
 	}
 	
 	/**
-	 * When stat is true, the input bar and nav overlay are shown. When stat is false, they stay if
+	 * When isVisible is true, the input bar and nav overlay are shown. When it is false, they stay if
 	 * the emoji panel is open; otherwise the bar is reset and hidden.
 	 */
 	@Override
-	protected void onGlobalChange(boolean stat) 
+	protected void onGlobalChange(boolean isVisible) 
 	{
-		super.onGlobalChange(stat);
-		if(stat)
+		super.onGlobalChange(isVisible);
+		if(isVisible)
 		{
 			if(mCommentSpecialView!=null && mCommentSpecialView.getVisibility()!=View.VISIBLE)
 			{
@@ -816,9 +816,9 @@ public class ActivityDetailsActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isNetSuc) 
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) 
 	{
-		super.taskFinished(taskType, result, isNetSuc);
+		super.taskFinished(taskType, result, isHistory);
 		
 		if(mListView != null)
 		{

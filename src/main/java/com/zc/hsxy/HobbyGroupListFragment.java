@@ -115,7 +115,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 			public void onClick(View v) {
 
 				if (!DataLoader.getInstance().isLogin()) {
-					UIHelper.presentLoginActivity((BaseActivity) mActivity);
+					UIHelper.presentLoginActivity(mActivity);
 					return;
 				}
 
@@ -203,7 +203,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!DataLoader.getInstance().isLogin()) {
-					UIHelper.presentLoginActivity((BaseActivity) mActivity);
+					UIHelper.presentLoginActivity(mActivity);
 					return;
 				}
 				showDialogCustom();
@@ -302,7 +302,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 				mPageNo = 1;
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("pageNo", mPageNo);
-				map.put("pageSize", 20);
+				map.put("pageSize", PageSize);
 
 				switch (mTabType) {
 					case 0:
@@ -331,7 +331,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 							new AlertDialog.Builder(mActivity).setCancelable(false).setMessage(mActivity.getResources().getString(R.string.login_notify)).setPositiveButton(mActivity.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									UIHelper.presentLoginActivity((BaseActivity) mActivity);
+									UIHelper.presentLoginActivity(mActivity);
 								}
 							}).setNegativeButton(mActivity.getResources().getString(R.string.cancel), null).show();
 							return;
@@ -356,7 +356,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 							new AlertDialog.Builder(mActivity).setCancelable(false).setMessage(mActivity.getResources().getString(R.string.login_notify)).setPositiveButton(mActivity.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									UIHelper.presentLoginActivity((BaseActivity) mActivity);
+									UIHelper.presentLoginActivity(mActivity);
 								}
 							}).setNegativeButton(mActivity.getResources().getString(R.string.cancel), null).show();
 							return;
@@ -392,7 +392,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("pageNo", mPageNo);
-				map.put("pageSize", 20);
+				map.put("pageSize", PageSize);
 
 				switch (mTabType) {
 					case 0:
@@ -545,8 +545,8 @@ public class HobbyGroupListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void taskFinished(TaskType taskId, Object result, boolean isSuccess) {
-		super.taskFinished(taskId, result, isSuccess);
+	public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+		super.taskFinished(taskType, result, isHistory);
 		// Every task result, including the header and favorite tasks, ends the pull-to-refresh or
 		// load-more state.
 		if (mListView != null) {
@@ -555,7 +555,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 		// A failed load-more gives its page back: the next pull replaces the list, and the next
 		// load-more asks for the same page again.
 		if ((result == null || result instanceof Error) && mIsReadMore
-				&& (taskId == TaskType.TaskOrMethod_HobbygroupListPosts || taskId == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
+				&& (taskType == TaskType.TaskOrMethod_HobbygroupListPosts || taskType == TaskType.TaskOrMethod_HobbygroupRepliedPosts)) {
 			mIsReadMore = false;
 			mPageNo--;
 		}
@@ -574,7 +574,7 @@ public class HobbyGroupListFragment extends BaseFragment {
 			}
 			return;
 		}
-		switch (taskId) {
+		switch (taskType) {
 			// The toggle result is only confirmed by reloading the group, which updates
 			// favoriteStatus and the label. The loading dialog stays up until that reply arrives,
 			// and the flag keeps the posts from reloading.

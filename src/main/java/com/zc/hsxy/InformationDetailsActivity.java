@@ -314,7 +314,7 @@ public class InformationDetailsActivity extends BaseActivity {
                 View view = convertView;
                 if (view == null) {
                     view = View.inflate(InformationDetailsActivity.this, R.layout.listcell_postdetails, null);
-                    view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                 }
 
                 final JSONObject obj = mCommentArr.optJSONObject(position);
@@ -622,12 +622,12 @@ public class InformationDetailsActivity extends BaseActivity {
      */
     class OnListCommentClick implements View.OnClickListener {
         JSONObject obj;
-        String postId;
+        String commentId;
         int position;
 
-        public OnListCommentClick(JSONObject obj, String postId, int position) {
+        public OnListCommentClick(JSONObject obj, String commentId, int position) {
             this.obj = obj;
-            this.postId = postId;
+            this.commentId = commentId;
             this.position = position;
         }
 
@@ -666,7 +666,7 @@ public class InformationDetailsActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 showDialogCustom(1001); // 删除
                                 HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-                                mHashMap.put("discussionId", postId); // 评论的id
+                                mHashMap.put("discussionId", commentId); // 评论的id
                                 DataLoader.getInstance().startTaskForResult(
                                         TaskType.TaskOrMethod_DiscussDeleteDiscussion, mHashMap,
                                         InformationDetailsActivity.this);
@@ -679,7 +679,7 @@ public class InformationDetailsActivity extends BaseActivity {
                     mCommentSpecialView.hideKeyBoard(InformationDetailsActivity.this);
             } else { // 回复
                 mCommentReplyUserId = obj.optString("id"); // 回复的评论用户id
-                mCommentReplyId = postId; // 要回复的评论id
+                mCommentReplyId = commentId; // 要回复的评论id
 
                 if (mCommentSpecialView != null) {
                     mCommentSpecialView.requestFouce();
@@ -780,8 +780,8 @@ public class InformationDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void taskFinished(TaskType task, Object result, boolean fromRemote) {
-        super.taskFinished(task, result, fromRemote);
+    public void taskFinished(TaskType task, Object result, boolean isHistory) {
+        super.taskFinished(task, result, isHistory);
         // The pull-to-refresh state is completed for every task, including null and failed
         // results.
         if (mListView != null)

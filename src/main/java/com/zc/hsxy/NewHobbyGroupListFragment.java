@@ -526,7 +526,7 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                 mPageNo = 1;
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("pageNo", mPageNo);
-                map.put("pageSize", 20);
+                map.put("pageSize", PageSize);
                 switch (mTabType) {// 0=最新帖子1=我的帖子2=我回复的帖子
                 case 0:
                     // The group id comes from the loaded group object when there is one, and
@@ -668,7 +668,7 @@ public class NewHobbyGroupListFragment extends BaseFragment {
                 mIsReadMore = true;
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("pageNo", mPageNo);
-                map.put("pageSize", 20);
+                map.put("pageSize", PageSize);
                 switch (mTabType) {// 0=最新帖子1=我的帖子2=我回复的帖子
                 case 0:
                     if (mHeaderObj == null) {
@@ -858,8 +858,8 @@ public class NewHobbyGroupListFragment extends BaseFragment {
     }
 
     @Override
-    public void taskFinished(TaskType taskType, Object result, boolean isSuccess) {
-        super.taskFinished(taskType, result, isSuccess);
+    public void taskFinished(TaskType taskType, Object result, boolean isHistory) {
+        super.taskFinished(taskType, result, isHistory);
         // The pull-to-refresh spinner is stopped before the result is checked, so it stops on
         // null, error and success alike.
         if (mListView != null) {
