@@ -108,7 +108,7 @@ public class TeachingApi {
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject sv = all.getJSONObject(i);
 				list.put(new JSONObject().put("id", sv.optString("id")).put("name", sv.optString("name"))
-						.put("createDate", sv.optLong("createDate")).put("ownerResource", 22));
+						.put("createDate", sv.optLong("createDate")).put("ownerResource", 23));
 			}
 			return BackendServer.page(list, req);
 		});

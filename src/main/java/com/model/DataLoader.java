@@ -377,10 +377,10 @@ public class DataLoader {
 			screen = com.zc.hsxy.phaset.unioffices.UniOfficesActivity.class;
 			break;
 		case 22:
-			screen = com.zc.hsxy.SurveyTopicActivity.class;
+			screen = com.zc.hsxy.VoteActivity.class;
 			break;
 		case 23:
-			screen = com.zc.hsxy.VoteActivity.class;
+			screen = com.zc.hsxy.SurveyTopicActivity.class;
 			break;
 		default:
 			break;
