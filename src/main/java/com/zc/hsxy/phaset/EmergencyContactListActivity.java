@@ -29,12 +29,10 @@ import org.json.JSONObject;
 
 /**
  * 紧急联系人列表页
+ * Lists emergency contacts and lets the user add, edit, delete or call them.
  */
 public class EmergencyContactListActivity extends BaseActivity implements EmergencyContactAdapter.ContactCallback {
 
-    /**
-     * Lists emergency contacts and lets the user add, edit, delete or call them.
-     */
     private LinearLayout mLlNoData;
     private Button mBtnAddEmergencyContact;
     private PullToRefreshListView mLvContact;
