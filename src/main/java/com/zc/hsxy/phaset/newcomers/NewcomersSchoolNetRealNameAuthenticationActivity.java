@@ -28,11 +28,11 @@ import org.json.JSONObject;
  * 完成实名认证页面
  */
 public class NewcomersSchoolNetRealNameAuthenticationActivity extends BaseActivity {
+    JSONObject mDataObj;
     /**
      * mAuthCodeObj holds the "item" object returned by the send-code request; it is reset to null
      * whenever the phone number is edited.
      */
-    JSONObject mDataObj;
     JSONObject mAuthCodeObj;
     CountDownTimer mCountDownTimer;
 

@@ -23,10 +23,10 @@ import org.json.JSONObject;
  * 文字输入view
  */
 public class TransactEdtTextView extends FrameLayout {
+	ViewGroup mGroupView;
 	/**
 	 * mContext is set in initView so the text watcher can show its toast.
 	 */
-	ViewGroup mGroupView;
 	Context mContext;
 
 	public TransactEdtTextView(Context context) {
