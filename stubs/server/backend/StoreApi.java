@@ -24,10 +24,10 @@ public class StoreApi {
 
 		s.on("mallHome/home", req -> {
 			JSONArray shops = new JSONArray();
-			for (JSONObject o : items(s.list("store_shops")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_shops")))
 				shops.put(new JSONObject().put("shop", shopOut(o)));
 			// the most liked goods first
-			java.util.List<JSONObject> goods = items(s.list("store_goods"));
+			java.util.List<JSONObject> goods = SchoolmateApi.each(s.list("store_goods"));
 			goods.sort((a, b) -> b.optInt("likes") - a.optInt("likes"));
 			JSONArray likes = new JSONArray();
 			for (int i = 0; i < goods.size() && i < 4; i++)
@@ -39,7 +39,7 @@ public class StoreApi {
 		s.on("goods/listTypeGoods", req -> {
 			String typeId = req.require("typeId");
 			JSONArray out = new JSONArray();
-			for (JSONObject o : items(s.list("store_goods")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_goods")))
 				if (typeId.equals(o.optString("typeId")))
 					out.put(goodsOut(s, o));
 			return BackendServer.page(out, req);
@@ -49,7 +49,7 @@ public class StoreApi {
 			String key = req.get("keyword", "").trim().toLowerCase();
 			String shopId = req.get("shopId");
 			JSONArray out = new JSONArray();
-			for (JSONObject g : items(s.list("store_goods"))) {
+			for (JSONObject g : SchoolmateApi.each(s.list("store_goods"))) {
 				if ((shopId == null || shopId.equals(g.optString("shopId")))
 						&& (g.optString("name").toLowerCase().contains(key) || g.optString("content").toLowerCase().contains(key)))
 					out.put(goodsOut(s, g));
@@ -59,7 +59,7 @@ public class StoreApi {
 
 		s.on("hotRecommend/listGoods", req -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject o : items(s.list("store_goods")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_goods")))
 				if (o.optBoolean("hot"))
 					out.put(goodsOut(s, o));
 			return BackendServer.page(out, req);
@@ -74,7 +74,7 @@ public class StoreApi {
 
 		s.on("shop/listShop", req -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject o : items(s.list("store_shops")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_shops")))
 				out.put(shopOut(o));
 			return BackendServer.page(out, req);
 		});
@@ -84,7 +84,7 @@ public class StoreApi {
 			if (shop == null)
 				throw new BackendServer.Refused("no such shop");
 			JSONArray goods = new JSONArray();
-			for (JSONObject o : items(s.list("store_goods")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_goods")))
 				if (shop.optString("id").equals(o.optString("shopId")))
 					goods.put(goodsOut(s, o));
 			return new JSONObject().put("item", shopOut(shop)).put("goods", goods);
@@ -101,7 +101,7 @@ public class StoreApi {
 			if (number < 1)
 				throw new BackendServer.Refused("number must be at least 1");
 			JSONObject row = null;
-			for (JSONObject c : items(s.list("store_cart"))) {
+			for (JSONObject c : SchoolmateApi.each(s.list("store_cart"))) {
 				if (uid.equals(c.optString("userId")) && g.optString("id").equals(c.optString("goodsId")))
 					row = c;
 			}
@@ -112,7 +112,7 @@ public class StoreApi {
 			}
 			row.put("number", row.optInt("number") + number);
 			int count = 0;
-			for (JSONObject o : items(s.list("store_cart")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_cart")))
 				if (uid.equals(o.optString("userId")))
 					count += o.optInt("number");
 			return new JSONObject().put("count", count);
@@ -121,11 +121,11 @@ public class StoreApi {
 		s.on("shoppingCar/listShoppingCar", req -> {
 			String uid = req.user().optString("id");
 			JSONArray out = new JSONArray();
-			for (JSONObject shop : items(s.list("store_shops"))) {
+			for (JSONObject shop : SchoolmateApi.each(s.list("store_shops"))) {
 				JSONArray goods = new JSONArray();
 				double sum = 0;
 				int totality = 0;
-				for (JSONObject c : items(s.list("store_cart"))) {
+				for (JSONObject c : SchoolmateApi.each(s.list("store_cart"))) {
 					JSONObject g = s.find("store_goods", c.optString("goodsId"));
 					if (!uid.equals(c.optString("userId")) || g == null || !shop.optString("id").equals(g.optString("shopId")))
 						continue;
@@ -165,7 +165,7 @@ public class StoreApi {
 		s.on("userAddress/listUserAddress", req -> {
 			String uid = req.user().optString("id");
 			JSONArray out = new JSONArray();
-			for (JSONObject o : items(s.list("store_addresses")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_addresses")))
 				if (uid.equals(o.optString("userId")))
 					out.put(o);
 			return new JSONObject().put("items", out);
@@ -177,7 +177,7 @@ public class StoreApi {
 					.put("name", req.require("name")).put("phone", req.require("phone")).put("address", req.require("address"))
 					.put("building", req.get("building", "")).put("mark", req.getInt("mark", 0) == 1 ? 1 : 0);
 			if (a.optInt("mark") == 1)
-				for (JSONObject o : items(s.list("store_addresses")))
+				for (JSONObject o : SchoolmateApi.each(s.list("store_addresses")))
 					if (uid.equals(o.optString("userId")))
 						o.put("mark", 0);
 			s.list("store_addresses").put(a);
@@ -202,9 +202,9 @@ public class StoreApi {
 				orders.put(order);
 				total += order.getDouble("money");
 			}
-			for (JSONObject o : items(orders)) {
+			for (JSONObject o : SchoolmateApi.each(orders)) {
 				s.list("store_orders").put(o);
-				for (JSONObject g : items(o.getJSONArray("goods"))) {
+				for (JSONObject g : SchoolmateApi.each(o.getJSONArray("goods"))) {
 					JSONObject row = s.find("store_cart", g.optString("shoppingCarId"));
 					if (row != null)
 						DetailsApi.remove(s.list("store_cart"), row);
@@ -219,7 +219,7 @@ public class StoreApi {
 		s.on("secondhandandlost/listSecond", req -> {
 			String type = req.get("type", "1");
 			java.util.List<JSONObject> all = new java.util.ArrayList<>();
-			for (JSONObject o : items(s.list("store_secondhand")))
+			for (JSONObject o : SchoolmateApi.each(s.list("store_secondhand")))
 				if (type.equals(o.optString("type")))
 					all.add(o);
 			all.sort((a, b) -> Long.compare(b.optLong("createDate"), a.optLong("createDate")));
@@ -282,7 +282,7 @@ public class StoreApi {
 		s.on("groupbuying/getBuyingCode", req -> {
 			JSONObject order = groupOrder(s, req);
 			JSONArray out = new JSONArray();
-			for (JSONObject o : items(order.getJSONArray("codes")))
+			for (JSONObject o : SchoolmateApi.each(order.getJSONArray("codes")))
 				out.put(new JSONObject().put("verifyCode", o.optString("verifyCode"))
 						.put("status", o.optInt("status")).put("orderId", order.optLong("id")));
 			return new JSONObject().put("items", out);
@@ -378,7 +378,7 @@ public class StoreApi {
 
 	/** True while the user has no order from the shop. */
 	static boolean isFirst(BackendServer s, String uid, String shopId) throws Exception {
-		for (JSONObject o : items(s.list("store_orders")))
+		for (JSONObject o : SchoolmateApi.each(s.list("store_orders")))
 			if (uid.equals(o.optString("userId")) && shopId.equals(o.optString("shopId")))
 				return false;
 		return true;
@@ -402,14 +402,6 @@ public class StoreApi {
 	private static JSONObject goodsOut(BackendServer s, JSONObject g) throws Exception {
 		JSONObject shop = s.find("store_shops", g.optString("shopId"));
 		return new JSONObject(g.toString()).put("shopName", shop == null ? "" : shop.optString("name"));
-	}
-
-	/** The elements of a JSONArray, for for-each loops. */
-	static java.util.List<JSONObject> items(JSONArray a) {
-		java.util.List<JSONObject> out = new java.util.ArrayList<>();
-		for (int i = 0; a != null && i < a.length(); i++)
-			out.add((JSONObject) a.opt(i));
-		return out;
 	}
 
 	static double round(double v) {
